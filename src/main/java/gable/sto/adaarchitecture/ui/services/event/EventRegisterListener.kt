@@ -1,0 +1,7 @@
+package gable.sto.adaarchitecture.ui.services.event
+
+import org.json.JSONObject
+
+interface EventRegisterListener {
+    fun onGetEventList(json: JSONObject)
+}

@@ -1,0 +1,6 @@
+package gable.sto.adaarchitecture.utils
+
+/**
+ * Declared with no members.
+ */
+class ConvertClassUtil
