@@ -777,7 +777,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
      * If consent cannot be checked, the user still gets the home screen and the back-stack
      * listener.
      */
-    override fun onException(exception: java.lang.Exception?) {
+    override fun onException(exception: java.lang.Exception) {
         supportFragmentManager
             .beginTransaction()
             .replace(mainFragment.id,HomeFragment.newInstance())

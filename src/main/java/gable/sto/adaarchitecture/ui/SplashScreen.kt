@@ -78,7 +78,7 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
             intent.extras!!.getString("json")?.let {
                 val json = JSONObject(it)
                 json.put("type", ADAApplication.schemeType)
-                ADAApplication.setMessageJSON(json.toString())
+                ADAApplication.messageJSON = json.toString()
             }
         }
     }
@@ -117,7 +117,7 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
                 val strArray = referrer.split("=")
                 val targetPage = URLDecoder.decode(strArray[1], "UTF-8")
                 Log.i("targetPage", targetPage)
-                ADAApplication.setOpenQRCodeResult(targetPage)
+                ADAApplication.openQRCodeResult = targetPage
             }
         }
         if (intent.extras != null && intent.extras!!.containsKey("dataType")) {
@@ -133,8 +133,8 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
             }
 
             when (_type) {
-                "inbox" -> ADAApplication.setMessageJSON(_json)
-                "message" -> ADAApplication.setMessageJSON(_json)
+                "inbox" -> ADAApplication.messageJSON = _json
+                "message" -> ADAApplication.messageJSON = _json
                 "ada-contact-request-info" -> {
                     AsyncTask.execute {
                         val user = ada!!.isUserLogin()
@@ -287,7 +287,7 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
     }
 
     private fun refreshToken() {
-        mSingleAccountApp.acquireTokenSilentAsync(LoginActivity.scopes,
+        mSingleAccountApp.acquireTokenSilentAsync(LoginActivity.getScopes(),
             "https://login.microsoftonline.com/common",
             object : SilentAuthenticationCallback {
                 override fun onSuccess(authenticationResult: IAuthenticationResult?) {

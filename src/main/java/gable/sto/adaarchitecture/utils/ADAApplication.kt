@@ -88,7 +88,7 @@ class ADAApplication : Application() {
          * The socket is created once and reused until clearSocket(); each call replaces the single
          * listener target, so only the latest caller receives events.
          */
-        fun getWebSocket(webInterface: WebSocketInterface): WebSocket {
+        fun getWebSocket(webInterface: WebSocketInterface?): WebSocket {
             webSocketInterface = webInterface
             if (webSocket == null) {
                 val client = OkHttpClient()

@@ -17,7 +17,7 @@ class FileHubHelper  {
             // The authority must match a FileProvider declared in the manifest, and the file must
             // lie under a path that provider exposes, or getUriForFile throws
             // IllegalArgumentException.
-            val imgUri = FileProvider.getUriForFile(context,"its.gble.com.groupchat", File(SDCardHelper.getCacheDirectory(context) +"/"+fileName))
+            val imgUri = FileProvider.getUriForFile(context,"its.gble.com.groupchat", File(SDCardHelper.getCacheDirectory(context).path +"/"+fileName))
 
 
             val intent = Intent()

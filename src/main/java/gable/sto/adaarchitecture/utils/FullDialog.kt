@@ -124,7 +124,7 @@ class FullDialog(val context: Context) {
         AsyncTask.execute {
             val nickName = ADA(context).theme
 
-            context.runOnUiThread {
+            (context as Activity).runOnUiThread {
                 // The nickname is stored per user under the key "<userID>-<userGroup>". It falls
                 // back to nickNameTH until the user saves one through the edit dialog.
                 view.tvNickname.text =
@@ -246,7 +246,7 @@ class FullDialog(val context: Context) {
         // came from the business field. It is null when no usable office number was found.
         val adapterAction =
             DialogContactUserActionAdapter(context, dataAction, user, contact).apply {
-                setOfficeMobile(officeMobile)
+                this.officeMobile = officeMobile
             }
 
         view.recyclerViewAction.layoutManager = layoutActionManager
@@ -870,4 +870,11 @@ class FullDialog(val context: Context) {
         fun onClick(bus:ADABusVehicle?)
     }
 
+}
+
+/**
+ * Hides the view and takes it out of the layout.
+ */
+private fun View.gone() {
+    visibility = View.GONE
 }

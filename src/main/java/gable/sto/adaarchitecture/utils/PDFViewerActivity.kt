@@ -21,7 +21,7 @@ class PDFViewerActivity : AppCompatActivity() {
         // The file is expected to already be in the cache directory, named by its fileID.
         if (intent.hasExtra("fileID")) {
             val fileID = intent.getStringExtra("fileID")
-            val uri = SDCardHelper.getCacheDirectory(this) + "/" + fileID
+            val uri = SDCardHelper.getCacheDirectory(this).path + "/" + fileID
             val file = File(uri)
             pager = findViewById(R.id.pager)
             if (file.exists()) {

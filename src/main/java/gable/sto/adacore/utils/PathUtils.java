@@ -26,6 +26,10 @@ public class PathUtils {
     }
 
     public String getBaseDomain(){
+        // The server host setting ("ada.server", e.g. "http://127.0.0.1:8080") wins over the stored domain
+        if(System.getProperty("ada.server") != null){
+            return System.getProperty("ada.server");
+        }
         String BASE_DOMAIN = sp.getString("BASE_DOMAIN", "https://"+PathUtils.BASE_DOMAIN);
         try{
             URL url = new URL(BASE_DOMAIN.replaceAll(("https://https://"),"https://"));

@@ -228,7 +228,7 @@ class ContactFragment : Fragment(), ContactSearchListener,
         }
     }
 
-    override fun onCheckFeature(list: MutableList<ADAFeature>) {
+    override fun onCheckFeature(list: List<ADAFeature>) {
         if(this.view?.findViewById<SwipeRefreshLayout>(R.id.swipeContact)?.isRefreshing == true) {
             this.view?.findViewById<SwipeRefreshLayout>(R.id.swipeContact)?.isRefreshing = false
         }
@@ -268,7 +268,7 @@ class ContactFragment : Fragment(), ContactSearchListener,
         }
     }
 
-    override fun onReceivedLastContact(list: MutableList<ADAContactUser>?) {
+    override fun onReceivedLastContact(list: List<ADAContactUser>) {
         var recentAdapter: RecyclerView.Adapter<*>? = null
         // The map is reset on every delivery, so deduplication applies only within one call and
         // not across refreshes.

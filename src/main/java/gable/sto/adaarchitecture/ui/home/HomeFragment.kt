@@ -326,7 +326,7 @@ class HomeFragment : Fragment(), HomeListener {
      * Callbacks can arrive off the main thread, so all view work is posted to the UI thread, and
      * only while the fragment still has a context.
      */
-    override fun onAdvertise(list: List<ADAAds>?) {
+    override fun onAdvertise(list: List<ADAAds>) {
 
         context?.let {
             activity?.runOnUiThread {
@@ -367,7 +367,7 @@ class HomeFragment : Fragment(), HomeListener {
         }
     }
 
-    override fun onChatGroupEvent(list: List<ADAChatGroupEvent>?) {
+    override fun onChatGroupEvent(list: List<ADAChatGroupEvent>) {
 
         Log.d("POM", "onChatGroupEvent " + context + " " + list?.size)
         context?.let {
@@ -566,7 +566,7 @@ class HomeFragment : Fragment(), HomeListener {
         }
     }
 
-    override fun onNewsFeedCategory(list: List<ADANewsfeedCategory>?) {
+    override fun onNewsFeedCategory(list: List<ADANewsfeedCategory>) {
 
         context?.let {
             val listNews = arrayListOf<ADANewsfeedCategory>()
@@ -648,7 +648,7 @@ class HomeFragment : Fragment(), HomeListener {
     /**
      * Presenter errors are only logged. The refresh spinner is not stopped here.
      */
-    override fun onException(exception: Exception?) {
+    override fun onException(exception: Exception) {
         exception?.message?.let { Log.d("Exception Home", it) }
     }
 }

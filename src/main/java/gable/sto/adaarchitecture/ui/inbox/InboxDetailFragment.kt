@@ -1,5 +1,11 @@
 package gable.sto.adaarchitecture.ui.inbox
 
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -308,11 +314,11 @@ class InboxDetailFragment : Fragment() {
                 // Sizes the tile as a share of the screen. Example: on a 1080 x 1920 screen the
                 // tile is 378 x 480 pixels, using integer division.
                 it.width =
-                    (DimensionHelper.getWidthOfScreen(context as MainActivity) * 35 / 100)
+                    (DimensionHelper.getWidthOfScreen(context as MainActivity).toInt() * 35 / 100)
             }
             mLayoutImageInboxDetail?.layoutParams?.also {
                 it.height =
-                    (DimensionHelper.getHeightOfScreen(context as MainActivity) * 25 / 100)
+                    (DimensionHelper.getHeightOfScreen(context as MainActivity).toInt() * 25 / 100)
             }
             mLayoutImageInboxDetail?.setOnClickListener {
                 val intent = Intent(this.context, FullImageActivity::class.java)
@@ -330,11 +336,11 @@ class InboxDetailFragment : Fragment() {
             mPDF?.text = inbox?.fileName
             mLayoutIconPDF?.layoutParams?.also {
                 it.width =
-                    (DimensionHelper.getWidthOfScreen(context as MainActivity) * 35 / 100)
+                    (DimensionHelper.getWidthOfScreen(context as MainActivity).toInt() * 35 / 100)
             }
             mLayoutIconPDF?.layoutParams?.also {
                 it.height =
-                    (DimensionHelper.getHeightOfScreen(context as MainActivity) * 25 / 100)
+                    (DimensionHelper.getHeightOfScreen(context as MainActivity).toInt() * 25 / 100)
             }
             mLayoutIconPDF?.setOnClickListener {
                 (context as Activity).runOnUiThread {
@@ -388,4 +394,29 @@ class InboxDetailFragment : Fragment() {
             }
         }
     }
+}
+
+// Replaces every URL span with a clickable span that hands the URL to onClicked instead of opening it.
+fun TextView.handleUrlClicks(onClicked: ((String) -> Unit)? = null) {
+    // Wraps the current text so spans can be swapped; plain text yields no URL spans and the loop
+    // does nothing.
+    val spannableString: Spannable = SpannableStringBuilder.valueOf(this.text)
+    val urlSpans = spannableString.getSpans(0, spannableString.length, URLSpan::class.java)
+    for (span: URLSpan in urlSpans) {
+        val spanStart = spannableString.getSpanStart(span)
+        val spanEnd = spannableString.getSpanEnd(span)
+        val clickableSpan = object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                Log.d("INBOX", span.url)
+                onClicked?.invoke(span.url)
+            }
+        }
+        // The new span covers exactly the old URL range before the URL span is removed, so the
+        // link area is unchanged.
+        spannableString.setSpan(clickableSpan, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.removeSpan(span)
+    }
+    this.text = spannableString
+    // Without LinkMovementMethod the TextView never dispatches clicks to ClickableSpan.
+    this.movementMethod = LinkMovementMethod.getInstance()
 }

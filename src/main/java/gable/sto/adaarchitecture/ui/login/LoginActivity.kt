@@ -381,7 +381,7 @@ class LoginActivity : AppCompatActivity(), LoginListener {
         }
     }
 
-    override fun onClientCode(clientCodes: List<ADAClientCode>) {
+    override fun onClientCode(clientCodes: List<ADAClientCode>?) {
         dialog?.dismissDialog()
     }
 
@@ -413,7 +413,7 @@ class LoginActivity : AppCompatActivity(), LoginListener {
         finish()
     }
 
-    override fun onException(exception: Exception?) {
+    override fun onException(exception: Exception) {
         dialog?.dismissDialog()
         exception?.printStackTrace()
         // A null exception or message shows the text "null".

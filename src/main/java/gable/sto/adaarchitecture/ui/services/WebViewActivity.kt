@@ -98,7 +98,7 @@ class WebViewActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView).settings.allowFileAccess = true
         findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = true
         findViewById<WebView>(R.id.webView).settings.pluginState = WebSettings.PluginState.ON
-        findViewById<WebView>(R.id.webView).settings.supportMultipleWindows = true
+        findViewById<WebView>(R.id.webView).settings.setSupportMultipleWindows(true)
 
         val urlString = intent.getStringExtra("url")
         findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {

@@ -50,7 +50,7 @@ class AllHolidayFragment : Fragment() {
         val ada = ADA(context)
 
         // With no service nothing is loaded; failures are only printed, so the screen stays empty.
-        ada.service?.getAllHoliday(object : ADAJSONCallback() {
+        ada.service?.getAllHoliday(object : ADAJSONCallback {
             override fun onSuccess(json: JSONObject?) {
                 if (json != null) {
                     // Check if json response has result

@@ -172,7 +172,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
         return view
     }
 
-    override fun onDetailEvent(list: List<ADANewsfeedDetail>?) {
+    override fun onDetailEvent(list: List<ADANewsfeedDetail>) {
         // The result is dropped once the fragment is no longer attached.
         if (context == null) {
             return
@@ -186,7 +186,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
         }
     }
 
-    override fun onExceptionDetailEvent(ex: Exception?) {
+    override fun onExceptionDetailEvent(ex: Exception) {
         Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
     }
 

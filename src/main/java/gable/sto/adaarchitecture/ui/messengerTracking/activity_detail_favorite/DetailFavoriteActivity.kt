@@ -36,7 +36,7 @@ import org.json.JSONObject
 class DetailFavoriteActivity : AppCompatActivity(), DetailFavoriteListener {
     private var detailFavoritePresenter: DetailFavoritePresenter? = null
     private var id: String? = null
-    private var theme = ADAApplication.getApplicationTheme()
+    private var theme = ADAApplication.applicationTheme
     private lateinit var favoriteTemplateDetail: ADAResponseListTemplateDetail
     private lateinit var requestsListTracking: ArrayList<RequestsListTracking>
     private lateinit var responseUpdateTracking: ADAResponseUpdateTracking
@@ -120,7 +120,7 @@ class DetailFavoriteActivity : AppCompatActivity(), DetailFavoriteListener {
         detailFavoritePresenter?.getFavoriteTemplateDetail(id!!.toInt())
     }
 
-    override fun onGetTemplateDetail(json: JSONObject?) {
+    override fun onGetTemplateDetail(json: JSONObject) {
         if(json != null){
             if(json.has("result")){
                 // Nothing is shown unless the response has "result" set to true and a "data"
@@ -161,7 +161,7 @@ class DetailFavoriteActivity : AppCompatActivity(), DetailFavoriteListener {
     /**
      * Errors are ignored, so the screen keeps its previous content.
      */
-    override fun onGetTemplateDetailException(ex: Exception) {
+    override fun onGetTemplateDetailException(ex: Exception?) {
     }
 
     private fun setData(favoriteTemplateDetail: ADAResponseListTemplateDetail) {

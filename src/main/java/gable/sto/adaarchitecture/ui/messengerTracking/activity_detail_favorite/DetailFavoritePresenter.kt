@@ -24,7 +24,7 @@ class DetailFavoritePresenter(ctx: Context, lif: DetailFavoriteListener) {
 
     fun getFavoriteTemplateDetail(id: Int) {
         // Nothing happens if ada or its service is null, and no callback fires in that case.
-        ada?.service?.getFavoriteTemplateDetail(id, object : ADAJSONCallback() {
+        ada?.service?.getFavoriteTemplateDetail(id, object : ADAJSONCallback {
             override fun onSuccess(json: JSONObject?) {
                 json?.let {
                     detailFavoriteListener?.onGetTemplateDetail(it)

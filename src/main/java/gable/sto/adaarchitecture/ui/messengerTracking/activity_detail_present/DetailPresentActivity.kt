@@ -76,7 +76,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
         ada = ADA(this,LanguageHelper.getApplicationLanguage(this))
         AsyncTask.execute {
 
-            ADAApplication.setApplicationTheme(ada!!.theme)
+            ADAApplication.applicationTheme = ada!!.theme
 
             //set Color Button
             theme =ada!!.theme
@@ -208,7 +208,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
 
     }
 
-    override fun onRequestGetDetail(json: JSONObject?) {
+    override fun onRequestGetDetail(json: JSONObject) {
 
         // Only a response whose "result" is true is applied. Any other response leaves the
         // previous trackingDetail and the views unchanged.
@@ -541,7 +541,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
 
     }
 
-    override fun onCancelTrackingRequest(json: JSONObject?) {
+    override fun onCancelTrackingRequest(json: JSONObject) {
         // After a cancel response the user can only confirm, which leaves the screen. The JSON
         // content is not checked.
         val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
@@ -562,7 +562,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
 
     }
 
-    override fun onUpdateRatingRequest(json: JSONObject?) {
+    override fun onUpdateRatingRequest(json: JSONObject) {
 
         // The detail is reloaded for any non-null response, whatever the "result" value is, so the
         // rating view reflects the server state.

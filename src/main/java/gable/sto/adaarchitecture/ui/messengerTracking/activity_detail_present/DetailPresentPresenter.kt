@@ -26,7 +26,7 @@ class DetailPresentPresenter(ctx: Context, lif: DetailPresentListener) {
 
     fun getTrackingDetail(id: Int) {
         // If ada or its service is null the call is skipped without notifying the listener.
-        ada?.service?.getTrackingDetail(id, object : ADAJSONCallback() {
+        ada?.service?.getTrackingDetail(id, object : ADAJSONCallback {
             override fun onSuccess(json: JSONObject?) {
                 json?.let {
                     detailPresentListener?.onRequestGetDetail(it)
@@ -41,7 +41,7 @@ class DetailPresentPresenter(ctx: Context, lif: DetailPresentListener) {
 
 
     fun cancelTrackingRequest(requestCancelTracking: ADARequestCancelTracking) {
-        ada?.service?.cancelTrackingRequest(requestCancelTracking, object : ADAJSONCallback() {
+        ada?.service?.cancelTrackingRequest(requestCancelTracking, object : ADAJSONCallback {
             // A null body is dropped, so the screen gets neither success nor exception for it.
             override fun onSuccess(json: JSONObject?) {
                 json?.let {
@@ -58,7 +58,7 @@ class DetailPresentPresenter(ctx: Context, lif: DetailPresentListener) {
     fun updateRatingRequest(requestUpdateRating: ADARequestUpdateRating) {
         // Same pattern as the other calls: null JSON is ignored and exceptions are forwarded as
         // given, possibly null.
-        ada?.service?.updateRating(requestUpdateRating, object : ADAJSONCallback() {
+        ada?.service?.updateRating(requestUpdateRating, object : ADAJSONCallback {
             override fun onSuccess(json: JSONObject?) {
                 json?.let {
                     detailPresentListener?.onUpdateRatingRequest(it)

@@ -149,7 +149,7 @@ class ListAllFavoriteActivity : AppCompatActivity(), MessengerTrackingListener, 
 
     }
 
-    override fun onRequestGetTracking(json: JSONObject?) {
+    override fun onRequestGetTracking(json: JSONObject) {
         TODO("Not yet implemented")
     }
 
@@ -161,7 +161,7 @@ class ListAllFavoriteActivity : AppCompatActivity(), MessengerTrackingListener, 
      * Nothing changes unless the json has "result" true and a "data" array; a failed or malformed
      * response keeps the current list.
      */
-    override fun onGetListFavoriteTemplate(json: JSONObject?) {
+    override fun onGetListFavoriteTemplate(json: JSONObject) {
         if (json != null) {
             if (json.has("result")) {
                 if (json.getBoolean("result")) {

@@ -18,7 +18,7 @@ class UnFavoritePresenter(ctx: Context, lif: UnFavoriteListener) {
     var unFavoriteListener: UnFavoriteListener? = lif
 
     fun unFavorite(requestUnFavorite: RequestUnFavorite) {
-        ada?.service?.unFavorite(requestUnFavorite, object: ADAJSONCallback() {
+        ada?.service?.unFavorite(requestUnFavorite, object: ADAJSONCallback {
             override fun onSuccess(json: JSONObject?) {
                 // A null success body is dropped, so the listener hears nothing at all for that
                 // request.

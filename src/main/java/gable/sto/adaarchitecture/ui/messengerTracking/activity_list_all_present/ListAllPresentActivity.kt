@@ -77,7 +77,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
                 // Resets to page 0 and forgets which pages were loaded, so the next response
                 // clears and refills the list.
                 flagSearch = true
-                adapter.setPage(0)
+                adapter.page = 0
                 loadingWithServer.clear()
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(this.currentFocus?.windowToken, 0)
                 callApi()
@@ -97,7 +97,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
 
             startActivity(intent)
         }
-        adapter.setPage(0)
+        adapter.page = 0
         findViewById<RecyclerView>(R.id.listAllPresentRecyclerView).adapter = adapter
 
         findViewById<RecyclerView>(R.id.listAllPresentRecyclerView).addOnScrollListener(object: RecyclerView.OnScrollListener() {
@@ -110,14 +110,14 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
                 if(lastVisibleItem == (adapter.itemCount - 1)) {
                     // Each page index is requested at most once from scrolling; the map is cleared
                     // only when a new search starts.
-                    if(!loadingWithServer.containsKey(adapter.getPage())){
+                    if(!loadingWithServer.containsKey(adapter.page)){
 
                         // Stops paging once the next page index reaches totalPage; before the
                         // first response totalPage is 0, so no scroll fetch happens.
-                        if(adapter.getPage() < test.totalPage){
+                        if(adapter.page < test.totalPage){
                             Log.d("",""+test.totalPage)
 
-                            loadingWithServer.put(adapter.getPage(),true)
+                            loadingWithServer.put(adapter.page,true)
 
                             callApi()
                         }
@@ -145,13 +145,13 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
         requestListTracking.recent = 0
         requestListTracking.search = searchText
         // The adapter's page counter is the single source of the page sent to the server.
-        requestListTracking.page = adapter.getPage()
-        Log.d("requestListTrackingPage",""+adapter.getPage())
+        requestListTracking.page = adapter.page
+        Log.d("requestListTrackingPage",""+adapter.page)
         requestListTracking.pageSize = pageSize
         messengerTrackingPresenter?.getListTracking(requestListTracking)
     }
 
-    override fun onRequestGetTracking(json: JSONObject?) {
+    override fun onRequestGetTracking(json: JSONObject) {
         dataTracking = arrayListOf()
 
         json?.let {json ->
@@ -202,7 +202,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
 
                     // The page advances only after a response with a "data" array, so a failed or
                     // empty-key response retries the same page next time.
-                    adapter.setPage(adapter.getPage()+1)
+                    adapter.page = adapter.page+1
                     adapter.submitList(list)
                     // The same list instance is resubmitted, so the explicit refresh is what
                     // forces the rows to redraw.
@@ -257,7 +257,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
     override fun onRequestGetTrackingException(ex: Exception?) {
     }
 
-    override fun onGetListFavoriteTemplate(json: JSONObject?) {
+    override fun onGetListFavoriteTemplate(json: JSONObject) {
         TODO("Not yet implemented")
     }
 

@@ -20,7 +20,7 @@ import gable.sto.adacore.db.ADAUserTheme
  */
 class BindOnFavorite(itemView: View, context: Context) : RecyclerView.ViewHolder(itemView) {
     var context: Context = context
-    var theme : ADAUserTheme = ADAApplication.getApplicationTheme()
+    var theme : ADAUserTheme = ADAApplication.applicationTheme
 
     fun bind(list : ADAListFavoriteTemplate, onClick: (String, Int) -> Unit) {
         (context as Activity).runOnUiThread {

@@ -53,7 +53,7 @@ class MessengerTrackingActivity : AppCompatActivity(), MessengerTrackingListener
         dataAvailable = false
 
         val pageName = intent.getStringExtra("PAGE_NAME")
-        theme = ADAApplication.getApplicationTheme()
+        theme = ADAApplication.applicationTheme
 
         findViewById<TextView>(R.id.abTitle).text = pageName
         findViewById<ImageView>(R.id.abIconRight).visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class MessengerTrackingActivity : AppCompatActivity(), MessengerTrackingListener
         }
     }
 
-    override fun onRequestGetTracking(response: JSONObject?) {
+    override fun onRequestGetTracking(response: JSONObject) {
         if(response != null) {
             if(response.has("result") && response.getBoolean("result") ) {
                 var data: JSONArray? = null
@@ -207,7 +207,7 @@ class MessengerTrackingActivity : AppCompatActivity(), MessengerTrackingListener
     override fun onRequestGetTrackingException(ex: Exception?) {
     }
 
-    override fun onGetListFavoriteTemplate(response: JSONObject?) {
+    override fun onGetListFavoriteTemplate(response: JSONObject) {
         val mapper = jacksonObjectMapper()
 
         if(response != null) {

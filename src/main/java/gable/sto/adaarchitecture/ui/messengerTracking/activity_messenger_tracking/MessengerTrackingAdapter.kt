@@ -116,7 +116,7 @@ class MessengerTrackingAdapter(
 
     class OnPresentHolder(itemView: View, var context: Context) :
         RecyclerView.ViewHolder(itemView) {
-        var theme: ADAUserTheme = ADAApplication.getApplicationTheme()
+        var theme: ADAUserTheme = ADAApplication.applicationTheme
 
         /**
          * Fills one tracking card; update_date must parse in the pattern used below, otherwise

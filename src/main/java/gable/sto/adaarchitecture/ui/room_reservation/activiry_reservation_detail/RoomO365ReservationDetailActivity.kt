@@ -63,7 +63,7 @@ class RoomO365ReservationDetailActivity : AppCompatActivity(),
         setContentView(R.layout.activity_room_o365_reservation_detail)
 
 
-        this.theme = ADAApplication.getApplicationTheme()
+        this.theme = ADAApplication.applicationTheme
         presenter = RoomO365ReservationPresenter(this)
 
         findViewById<TextView>(R.id.abTitle).text = getString(R.string.label_room_reservation_detail)

@@ -127,7 +127,7 @@ public class RoomO365ConfirmActivity : AppCompatActivity(), RoomO365ConfirmView 
 
 
         // The theme must be loaded before the confirm button is styled below.
-        theme = ADAApplication.getApplicationTheme()
+        theme = ADAApplication.applicationTheme
         presenter = RoomO365ConfirmPresenter(this,ADA(this),
                 DialogHelper(this))
         presenter.init()

@@ -54,7 +54,7 @@ class RoomO365ListActivity: AppCompatActivity(), RoomO365ListView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room_o365_list)
 
-        theme = ADAApplication.getApplicationTheme()
+        theme = ADAApplication.applicationTheme
 
         // Must run after setContentView, because the presenter may call onReceivedRoomList, which
         // looks up the RecyclerView.

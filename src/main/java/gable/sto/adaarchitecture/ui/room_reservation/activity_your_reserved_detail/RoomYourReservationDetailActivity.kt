@@ -29,7 +29,7 @@ class RoomYourReservationDetailActivity : AppCompatActivity(), RoomYourReservati
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room_your_reservation_detail)
-        theme = ADAApplication.getApplicationTheme()
+        theme = ADAApplication.applicationTheme
         icClose.text = "\uf00d"
         icClose.setOnClickListener {
             onBackPressed()

@@ -55,7 +55,7 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_room_reservation_by_date, container, false)
 
-        theme = ADAApplication.getApplicationTheme()
+        theme = ADAApplication.applicationTheme
 
         presenter = RoomReservationByDatePresenter(this, ADA(view.context))
         loadingDialog = DialogHelper(view.context)
@@ -78,8 +78,8 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
 
         // These property reads go through the getters above. They need the formats assigned just
         // before.
-        view.findViewById<TextView>(R.id.tvDate).text = reservationDate
-        view.findViewById<TextView>(R.id.tvTime).text = reservationTime
+        view.findViewById<TextView>(R.id.tvDate).text = getReservationDate()
+        view.findViewById<TextView>(R.id.tvTime).text = getReservationTime()
         view.findViewById<TextView>(R.id.iconCalendar).text = "\uf073"
 
         val border = GradientDrawable()
@@ -125,8 +125,8 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
         selectedTimeFormat = SimpleDateFormat("HH:mm", locale)
 
 
-        view.findViewById<TextView>(R.id.tvDate2).text = reservationEndDate
-        view.findViewById<TextView>(R.id.tvTime2).text = reservationEndTime
+        view.findViewById<TextView>(R.id.tvDate2).text = getReservationEndDate()
+        view.findViewById<TextView>(R.id.tvTime2).text = getReservationEndTime()
         view.findViewById<TextView>(R.id.iconCalendar2).text = "\uf073"
 
         // This reconfigures the same drawable that is already on layoutChangeDate. Both layouts
@@ -225,7 +225,7 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
     override fun showSearchNotFound(msg: String) {
 
     }
-    override fun startActivityDisplayRoomList(data: List<ADAMeetingRoomO365>) {
+    override fun startActivityDisplayRoomList(data: MutableList<ADAMeetingRoomO365>) {
         val intent = Intent(context, RoomO365ListActivity::class.java)
         val bundle = Bundle()
         // The rooms travel as a JSON string under "data", next to the people count under "people".
@@ -315,14 +315,14 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
             selectedDate[Calendar.MONTH] = monthOfYear
             selectedDate[Calendar.DAY_OF_MONTH] = dayOfMonth
 
-            requireView().findViewById<TextView>(R.id.tvDate).text = reservationDate
+            requireView().findViewById<TextView>(R.id.tvDate).text = getReservationDate()
         }
         else {
             selectedEndDate[Calendar.YEAR] = year
             selectedEndDate[Calendar.MONTH] = monthOfYear
             selectedEndDate[Calendar.DAY_OF_MONTH] = dayOfMonth
 
-            requireView().findViewById<TextView>(R.id.tvDate2).text = reservationEndDate
+            requireView().findViewById<TextView>(R.id.tvDate2).text = getReservationEndDate()
         }
 
         // The date picker chose which calendar to update. Whenever end falls before start, the end
@@ -330,8 +330,8 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
         // also move the end date.
         if(selectedEndDate.time < selectedDate.time){
             setCurrentEndTime()
-            requireView().findViewById<TextView>(R.id.tvDate2).text = reservationEndDate
-            requireView().findViewById<TextView>(R.id.tvTime2).text = reservationEndTime
+            requireView().findViewById<TextView>(R.id.tvDate2).text = getReservationEndDate()
+            requireView().findViewById<TextView>(R.id.tvTime2).text = getReservationEndTime()
         }
     }
 
@@ -342,21 +342,21 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
             selectedDate[Calendar.HOUR_OF_DAY] = hourOfDay
             selectedDate[Calendar.MINUTE] = minute
 
-            requireView().findViewById<TextView>(R.id.tvTime).text = reservationTime
+            requireView().findViewById<TextView>(R.id.tvTime).text = getReservationTime()
         }
         else {
             selectedEndDate[Calendar.HOUR_OF_DAY] = hourOfDay
             selectedEndDate[Calendar.MINUTE] = minute
 
-            requireView().findViewById<TextView>(R.id.tvTime2).text = reservationEndTime
+            requireView().findViewById<TextView>(R.id.tvTime2).text = getReservationEndTime()
         }
 
         // This applies the same end-before-start reset as after a date change. Picking a start of
         // 14:00 while the end is 11:30 moves the end to 15:00.
         if(selectedEndDate.time < selectedDate.time){
             setCurrentEndTime()
-            requireView().findViewById<TextView>(R.id.tvDate2).text = reservationEndDate
-            requireView().findViewById<TextView>(R.id.tvTime2).text = reservationEndTime
+            requireView().findViewById<TextView>(R.id.tvDate2).text = getReservationEndDate()
+            requireView().findViewById<TextView>(R.id.tvTime2).text = getReservationEndTime()
         }
     }
 }

@@ -45,7 +45,7 @@ class RoomReservationByRoomAdapter(
 
     init {
 
-        bgSelected.setColor(Color.parseColor(ADAApplication.getApplicationTheme().bgColor))
+        bgSelected.setColor(Color.parseColor(ADAApplication.applicationTheme.bgColor))
         bgSelected.cornerRadius = 25F
 
         bgUnSelected.setColor(Color.WHITE)

@@ -104,7 +104,7 @@ class RoomReservationByRoomFragment : Fragment(), RoomReservationByRoomView, Dat
         }
         // The picker opens on the already rounded start date. minDate blocks days before today.
         dialogDatePicker = DatePickerDialog.newInstance(this, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH))
-        dialogDatePicker.accentColor = theme.bgColor
+        dialogDatePicker.setAccentColor(theme.bgColor)
         dialogDatePicker.minDate = Calendar.getInstance()
 
         root.findViewById<TextView>(R.id.iconClock).text =  "\uf017"
@@ -122,7 +122,7 @@ class RoomReservationByRoomFragment : Fragment(), RoomReservationByRoomView, Dat
 
         // The picker opens on the rounded start time. The 24-hour flag matches the "HH:mm" format.
         dialogTimePicker = TimePickerDialog.newInstance(this,  selectedDate.get(Calendar.HOUR_OF_DAY),  selectedDate.get(Calendar.MINUTE), true)
-        dialogTimePicker.accentColor = theme.bgColor
+        dialogTimePicker.setAccentColor(theme.bgColor)
         // Steps are 1 hour, 15 minutes and 60 seconds, so only quarter-hour minutes can be picked
         // and seconds stay fixed.
         dialogTimePicker.setTimeInterval(1,15,60)
@@ -150,7 +150,7 @@ class RoomReservationByRoomFragment : Fragment(), RoomReservationByRoomView, Dat
         // Built from selectedEndDate after setCurrentEndTime, so it opens one hour after the
         // start.
         endDialogDatePicker = DatePickerDialog.newInstance(this, selectedEndDate.get(Calendar.YEAR), selectedEndDate.get(Calendar.MONTH), selectedEndDate.get(Calendar.DAY_OF_MONTH))
-        endDialogDatePicker.accentColor = theme.bgColor
+        endDialogDatePicker.setAccentColor(theme.bgColor)
         endDialogDatePicker.minDate = Calendar.getInstance()
 
         root.findViewById<TextView>(R.id.iconClock2).text =  "\uf017"
@@ -164,7 +164,7 @@ class RoomReservationByRoomFragment : Fragment(), RoomReservationByRoomView, Dat
         }
 
         endDialogTimePicker = TimePickerDialog.newInstance(this,  selectedEndDate.get(Calendar.HOUR_OF_DAY),  selectedEndDate.get(Calendar.MINUTE), true)
-        endDialogTimePicker.accentColor = theme.bgColor
+        endDialogTimePicker.setAccentColor(theme.bgColor)
         // Same quarter-hour stepping as the start time picker.
         endDialogTimePicker.setTimeInterval(1,15,60)
 

@@ -13,7 +13,7 @@ class EventRegisterPresenter(var context: Context, var listener: EventRegisterLi
     }
 
     fun getEventList(){
-        ada.service?.getMyEvent(object : ADAJSONCallback(){
+        ada.service?.getMyEvent(object : ADAJSONCallback{
             override fun onSuccess(json: JSONObject?) {
                 json?.let {
                     listener.onGetEventList(it)

@@ -110,7 +110,7 @@ public class QRCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_qrcode);
 
         ADA ada = new ADA(QRCodeActivity.this, LanguageHelper.Companion.getApplicationLanguage(this));
-        ada.getService().trackScreenName(this.getString(R.string.global_tracker), ADATrackScreen.QR);
+        ada.service.trackScreenName(this.getString(R.string.global_tracker), ADATrackScreen.QR);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("event")) {

@@ -243,7 +243,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
     }
 
 
-    override fun onRoomReservation(reservedRoom: List<ADAReserve>?) {
+    override fun onRoomReservation(reservedRoom: MutableList<ADAReserve>) {
         dialogHelper?.dismissDialog()
         compactCalendarView?.removeAllEvents()
 
@@ -281,7 +281,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
         }
     }
 
-    override fun onRoomReservationListException(ex: Exception?) {
+    override fun onRoomReservationListException(ex: Exception) {
         Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
     }
 
@@ -306,7 +306,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
         getReservation(true)
     }
 
-    override fun onCancelMeetingRoom(data: JSONObject?) {
+    override fun onCancelMeetingRoom(data: JSONObject) {
         (context!! as Activity).runOnUiThread {
             try {
                 if (data != null) {
@@ -331,7 +331,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
         }
     }
 
-    override fun onVerifyEWS(data: JSONObject?) {
+    override fun onVerifyEWS(data: JSONObject) {
         try {
             if (data != null) {
                 try {
@@ -433,7 +433,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
         dialogHelper?.loadingDialog()
         val user: String? = spf?.getString("remember_mailUser", "")!!
         val pass: String? = spf?.getString("remember_mailPassword", "")!!
-        val recipientstmp: List<ADAContactUser>? = if (reserve?.meetingRoom?.attendees != null) {
+        val recipientstmp: MutableList<ADAContactUser>? = if (reserve?.meetingRoom?.attendees != null) {
             reserve?.meetingRoom?.attendees!!
         } else {
             ArrayList<ADAContactUser>()

@@ -378,7 +378,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
     }
 
 
-    override fun onBookingMeetingRoom(json: JSONObject?) {
+    override fun onBookingMeetingRoom(json: JSONObject) {
         try {
             json?.let {
                 if (it.has("result")) {
@@ -450,7 +450,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
         }
     }
 
-    override fun onUpdateMeetingRoom(json: JSONObject?) {
+    override fun onUpdateMeetingRoom(json: JSONObject) {
         try {
             json?.let {
                 if (it.has("result")) {
@@ -526,7 +526,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
         }
     }
 
-    override fun onVerifyEWS(json: JSONObject?) {
+    override fun onVerifyEWS(json: JSONObject) {
         try {
             json?.let {
                 if (it.has("result")) {
@@ -572,7 +572,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
     }
 
 
-    override fun onRoomReservationMeetingBookingException(ex: Exception?) {
+    override fun onRoomReservationMeetingBookingException(ex: Exception) {
         Toast.makeText(context, "Error: " + ex?.message, Toast.LENGTH_LONG).show()
     }
 
@@ -699,7 +699,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
                     reserve!!,
                     user,
                     pass,
-                    attendees
+                    attendees as List<ADAContactUser>
                 )
             }
         } else {

@@ -29,7 +29,7 @@ class RoomReservationMeetingBookingPresenter {
     fun bookingMeetingRoom(reserve: ADAReserve, email: String, password: String, attendees: List<ADAContactUser>) {
 
         if (this.ada?.service != null) {
-            this.ada?.service!!.bookingMeetingRoom(reserve, email, password, attendees, object : ADAJSONCallback() {
+            this.ada?.service!!.bookingMeetingRoom(reserve, email, password, attendees, object : ADAJSONCallback {
 
                 override fun onSuccess(json: JSONObject) {
                     detailListener?.onBookingMeetingRoom(json)
@@ -45,7 +45,7 @@ class RoomReservationMeetingBookingPresenter {
     fun updateMeetingRoom(reserve: ADAReserve, email: String, password: String, attendees: List<ADAContactUser>) {
 
         if (this.ada?.service != null) {
-            this.ada?.service!!.updateMeetingRoom(reserve, email, password, attendees, object : ADAJSONCallback() {
+            this.ada?.service!!.updateMeetingRoom(reserve, email, password, attendees, object : ADAJSONCallback {
 
                 override fun onSuccess(json: JSONObject) {
                     detailListener?.onUpdateMeetingRoom(json)
@@ -60,7 +60,7 @@ class RoomReservationMeetingBookingPresenter {
 
     fun verifyEWS(email: String, password: String) {
         if (this.ada?.service != null) {
-            this.ada?.service!!.verifyEWS(email, password, object : ADAJSONCallback() {
+            this.ada?.service!!.verifyEWS(email, password, object : ADAJSONCallback {
 
                 override fun onSuccess(json: JSONObject) {
                     detailListener?.onVerifyEWS(json)

@@ -374,7 +374,7 @@ class RoomReservationSearchFragment : Fragment(), RoomReservationSearchListener 
         return cal
     }
 
-    override fun onBuildingReservation(building: List<ADABuilding>?) {
+    override fun onBuildingReservation(building: List<ADABuilding>) {
         (context as Activity).runOnUiThread {
             dialogHelper?.dismissDialog()
 
@@ -423,7 +423,7 @@ class RoomReservationSearchFragment : Fragment(), RoomReservationSearchListener 
         }
     }
 
-    override fun onSearchReservationRoom(emptyRoom: List<ADAMeetingRoom>?, busyRoom: List<ADAMeetingRoom>?) {
+    override fun onSearchReservationRoom(emptyRoom: List<ADAMeetingRoom>, busyRoom: List<ADAMeetingRoom>) {
         (context as Activity).runOnUiThread {
             dialogHelper?.dismissDialog()
 
@@ -513,7 +513,7 @@ class RoomReservationSearchFragment : Fragment(), RoomReservationSearchListener 
      * This may be called from a worker thread, but the Toast is not posted to the UI thread, and
      * the loading dialog stays open.
      */
-    override fun onRoomReservationSearchException(e: Exception?) {
+    override fun onRoomReservationSearchException(e: Exception) {
         Toast.makeText(context, "Error: ${e?.message}", Toast.LENGTH_LONG).show()
     }
 

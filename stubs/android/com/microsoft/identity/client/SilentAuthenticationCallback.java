@@ -1,0 +1,11 @@
+// Stand-in for MSAL's SilentAuthenticationCallback (Microsoft sign-in is not rebuilt here; see
+// PublicClientApplication).
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface SilentAuthenticationCallback {
+    void onSuccess(IAuthenticationResult authenticationResult);
+
+    void onError(MsalException exception);
+}
