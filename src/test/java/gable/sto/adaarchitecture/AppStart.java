@@ -6,10 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: the stand-in server on a loopback port, then the launcher activity
@@ -20,14 +19,17 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + server.url());
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = launch(intent);
         while (true) {
             Intent[] next = new Intent[1];
             Activity current = activity;
             try {
-                waitUntil("a new screen", 5000, () -> (next[0] = shadowOf(current).getNextStartedActivity()) != null);
+                waitUntil("a new screen", 5000, () -> {
+                    next[0] = shadowOf(current).getNextStartedActivity();
+                    return next[0] != null && next[0].getComponent() != null;
+                });
             } catch (AssertionError settled) {
                 break;
             }

@@ -64,12 +64,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for the activity to start another one, then starts that one as Android would. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Waits for the activity to start another of the app's activities (passing over system screens
+     * such as the permission request), then starts that one as Android would.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent[] next = new Intent[1];
-        waitUntil(from.getClass().getSimpleName() + " to start " + expected.getSimpleName(),
-                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil(from.getClass().getSimpleName() + " to start " + expected.getSimpleName(), () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
         if (!next[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }

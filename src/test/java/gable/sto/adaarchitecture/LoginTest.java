@@ -1,0 +1,52 @@
+package gable.sto.adaarchitecture;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import gable.sto.adaarchitecture.ui.MainActivity;
+import gable.sto.adaarchitecture.ui.SplashScreen;
+import gable.sto.adaarchitecture.ui.login.LoginActivity;
+
+/** Jobs 1 and 3: the start reaches the login screen; signing in with user@domain and password. */
+public class LoginTest extends AppTest {
+
+    static LoginActivity startToLogin() {
+        return follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), LoginActivity.class);
+    }
+
+    static void signIn(LoginActivity login, String user, String password) {
+        login.findViewById(R.id.btn_login_toggle).performClick();
+        ((EditText) login.findViewById(R.id.edit_text_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_text_login_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    @Test
+    public void signInOpensMainAndTheNextStartSkipsTheLogin() {
+        LoginActivity login = startToLogin();
+        signIn(login, "somchai@acme.example", "somchai123");
+        follow(login, MainActivity.class);
+
+        follow(startToLogin(), MainActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordUnknownDomainAndEmptyFieldsShowTheirMessages() {
+        LoginActivity login = startToLogin();
+        TextView error = login.findViewById(R.id.text_login_error);
+
+        signIn(login, "somchai@acme.example", "wrong");
+        waitUntil("the wrong-password message", () -> error.getText().toString().equals("Invalid username or password"));
+
+        signIn(login, "somchai@nowhere.example", "somchai123");
+        waitUntil("the unknown-domain message", () -> error.getText().toString().equals("Invalid user domain"));
+
+        signIn(login, "", "");
+        assertEquals(login.getString(R.string.text_user_id_password), error.getText().toString());
+    }
+}
