@@ -152,6 +152,7 @@ final class Routes extends Dispatcher {
         // the pages the seeded web features, bots and update_url point at
         on("GET", "web/{page}", this::page);
         on("GET", "web/bot/{page}", this::page);
+        on("GET", "web/chat/{page}", this::page);
         on("GET", "download/{page}", this::page);
     }
 

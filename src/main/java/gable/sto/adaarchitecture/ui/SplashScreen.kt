@@ -188,7 +188,7 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
                 ?.migration(stringUser, stringTheme, nextClientCode, object : SuccessListener {
                     override fun onSuccess() {
                         reconnect()
-                        preferences.edit().clear().apply()
+                        preferences.edit().remove("stringUserForJSON").remove("stringThemeForJSON").remove("ada_client_code").apply()
                     }
 
                     override fun onException(e: Exception?) {

@@ -297,9 +297,10 @@ class ContactFragment : Fragment(), ContactSearchListener,
         val _that = this
         // There is one room lookup per key in the stored recent-chat JSON. Each callback appends
         // to the same listContact, re-sorts it and installs a fresh adapter, so the list fills in
-        // as callbacks arrive.
-        for(data in recentChatJSON.keys()){
-            ada?.service?.findChatRoomByID(object : ADAFindChatGroupByIDListener {
+        // as callbacks arrive. With no stored room there is one pass without a lookup, so the
+        // contacts alone are shown; it is queued after the theme read that init started.
+        for(data in recentChatJSON.keys().asSequence().ifEmpty { sequenceOf(null) }){
+            val showRecent = object : ADAFindChatGroupByIDListener {
                 override fun onSuccess(list: MutableList<ADAChatGroup>?) {
                     list?.forEach {
                         // The stored value under the room-ID key is the room's last-contact time
@@ -360,7 +361,9 @@ class ContactFragment : Fragment(), ContactSearchListener,
                 override fun onException(ex: Exception?) {
                     ex?.printStackTrace()
                 }
-            }, Integer.parseInt(data))
+            }
+            if (data == null) AsyncTask.execute { showRecent.onSuccess(null) }
+            else ada?.service?.findChatRoomByID(showRecent, Integer.parseInt(data))
         }
     }
 

@@ -233,11 +233,12 @@ class SettingsFragment : Fragment(), SettingsListener {
             objPrivacy.put("line", false)
             objPrivacy.put("next", false)
 
-            // This order is the on-screen order. The show_call and voip rows are built but never
-            // added, and contact_us comes after privacy_policy.
+            // This order is the on-screen order; contact_us comes after privacy_policy.
             arr.put(objGeneral)
             arr.put(objClearCache)
             arr.put(objDisplay)
+            arr.put(objShowCall)
+            arr.put(objVoIP)
             arr.put(objAbout)
             arr.put(objCheckNew)
             arr.put(objOurVersion)

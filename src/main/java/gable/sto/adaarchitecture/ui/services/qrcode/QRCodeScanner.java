@@ -19,6 +19,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -135,7 +136,8 @@ public class QRCodeScanner extends AppCompatActivity implements DecoratedBarcode
                 hints.put(DecodeHintType.PURE_BARCODE, Boolean.FALSE);
                 hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
                 hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.allOf(BarcodeFormat.class));
-                mfr.decode(sbmap, hints);
+                setResult(RESULT_OK, new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, mfr.decode(sbmap, hints).getText()));
+                finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }

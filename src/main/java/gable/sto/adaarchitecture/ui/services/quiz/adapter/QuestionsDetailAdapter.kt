@@ -443,9 +443,9 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
 
                 for (k in mainQuiz.choiceList.indices) {
                     val quiz = mainQuiz.choiceList[k]
-                    // While the set is not answered, this branch shows each choice's share of the
-                    // votes. Otherwise it shows selectable radio buttons or checkboxes.
-                    if (!quizSet!!.answered) {
+                    // Once the set is answered or has ended, this branch shows each choice's share
+                    // of the votes. Otherwise it shows selectable radio buttons or checkboxes.
+                    if (quizSet!!.answered || !quizSet!!.onActive) {
                         try {
                             val lines_1 = LinearLayout(context)
                             lines_1.setOrientation(LinearLayout.HORIZONTAL)

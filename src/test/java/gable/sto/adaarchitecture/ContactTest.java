@@ -1,0 +1,234 @@
+package gable.sto.adaarchitecture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import gable.sto.adaarchitecture.ui.MainActivity;
+import gable.sto.adaarchitecture.ui.contact.adapter.ContactRecentAdapter;
+import gable.sto.adaarchitecture.ui.contact.subchat.WebChatActivity;
+import gable.sto.adaarchitecture.ui.login.LoginActivity;
+import gable.sto.adaarchitecture.ui.services.quiz.QuestionsFragment;
+import gable.sto.adaarchitecture.utils.ADAApplication;
+import gable.sto.adaarchitecture.utils.DialogContactUserActionAdapter;
+import gable.sto.adaarchitecture.utils.HubActivity;
+import gable.sto.adaarchitecture.utils.SharedPreferencesUtil;
+import gable.sto.adacore.db.ADAChatGroup;
+import gable.sto.adacore.db.ADAContactUser;
+
+/** Jobs 16-20 and 22: the Contact tab, its recents, the directory, the contact card, web chat and its links. */
+public class ContactTest extends AppTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @After
+    public void forgetPendingPush() {
+        ADAApplication.Companion.setMessageJSON(null);
+        ADAApplication.Companion.setSchemeType(null);
+    }
+
+    /** Signs in as SOMCHAI (English), lets Home load, then opens the Contact tab. */
+    void contactTab() {
+        LoginActivity login = LoginTest.startToLogin();
+        login.findViewById(R.id.text_login_changeLanguage).performClick();
+        LoginTest.signIn(login, "somchai@acme.example", "somchai123");
+        Intent[] next = new Intent[1];
+        waitUntil("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = controller.get();
+        waitUntil("Home", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null);
+        settle();
+        main.findViewById(R.id.navigation_contact).performClick();
+        waitUntil("the features", () -> texts(main).contains("Chat"));
+    }
+
+    /** Waits until no request has reached the server for a while (Home's replies all handled). */
+    void settle() {
+        long[] since = {System.currentTimeMillis()};
+        int[] count = {-1};
+        waitUntil("the screen to settle", () -> {
+            if (server.requests().size() != count[0]) {
+                count[0] = server.requests().size();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 700;
+        });
+    }
+
+    View top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFragment).getView();
+    }
+
+    /** Searches the directory from the Contact tab with the keyboard's search key. */
+    void search(String keyword) {
+        EditText box = top().findViewById(R.id.etSearch);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the search result", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 1
+                && top() != null && top().findViewById(R.id.layoutInit).getVisibility() == View.GONE);
+    }
+
+    /** Searches for the name and opens the card of the person found. */
+    View openCard(String name) {
+        search(name);
+        RecyclerView list = top().findViewById(R.id.recyclerViewFullSearch);
+        waitUntil("a row for " + name, () -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.layoutMain);
+    }
+
+    static void action(View card, int index) {
+        RecyclerView actions = card.findViewById(R.id.recyclerViewAction);
+        // The card reads the signed-in user (calls to oneself are not kept) before it acts.
+        waitUntil("the card's actions", () -> actions.getChildCount() == 4
+                && ((DialogContactUserActionAdapter) actions.getAdapter()).getMyAccount() != null);
+        actions.getChildAt(index).performClick();
+    }
+
+    /** Calls from the card (the dialer intent), then comes back from the dialer to the Contact tab. */
+    void call(String name, String number) {
+        View card = openCard(name);
+        action(card, 0);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + number, dial.getDataString());
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        waitUntil(name + " kept as recent", () -> {
+            controller.pause().resume();
+            return recents().stream().anyMatch(r -> r instanceof ADAContactUser && ((ADAContactUser) r).email.startsWith(name));
+        });
+    }
+
+    List<Object> recents() {
+        RecyclerView recent = top().findViewById(R.id.recyclerViewRecent);
+        return recent.getAdapter() == null ? new ArrayList<>() : new ArrayList<>(((ContactRecentAdapter) recent.getAdapter()).getMyDataSet());
+    }
+
+    @Test
+    public void contactTabShowsFeaturesAndRecentsNewestFirst() {
+        contactTab();
+        call("john", "0891110103");
+        // A chat room kept as recent (room id -> time of the visit), as the store has it.
+        new SharedPreferencesUtil(main).saveValue("recent_chat_room", "{\"401\":" + System.currentTimeMillis() + "}");
+        call("somsri", "0811110102");
+
+        waitUntil("the room among the recents", () -> recents().size() == 3);
+        List<String> names = new ArrayList<>();
+        for (Object item : recents()) {
+            names.add(item instanceof ADAContactUser ? ((ADAContactUser) item).firstNameEN : ((ADAChatGroup) item).groupName);
+        }
+        assertEquals(List.of("Somsri", "IT Team", "John"), names);
+        assertTrue(texts(main).containsAll(List.of("Contacts", "Chat", "Recent contacts", "Somsri", "John")));
+    }
+
+    @Test
+    public void clearingRecentsEmptiesThemAndTheyStayEmpty() {
+        contactTab();
+        call("john", "0891110103");
+        assertTrue(texts(main).containsAll(List.of("Recent contacts", "John")));
+
+        top().findViewById(R.id.iconTrash).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the recents hidden", () -> !texts(main).contains("Recent contacts"));
+
+        controller.pause().resume();
+        settle();
+        assertTrue(recents().isEmpty());
+        assertFalse(texts(main).contains("John"));
+    }
+
+    @Test
+    public void directorySearchListsMatchesOrShowsTheEmptyState() {
+        contactTab();
+        search("somsri");
+        RecyclerView list = top().findViewById(R.id.recyclerViewFullSearch);
+        waitUntil("Somsri listed", () -> list.getChildCount() == 2);
+        assertTrue(texts(main).contains("Acme Co., Ltd."));
+        assertTrue(server.requests().contains("POST /ada-saas/rest/user/search-contact-new"));
+
+        main.onBackPressed();
+        search("nobody");
+        assertEquals(View.VISIBLE, top().findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals(View.GONE, top().findViewById(R.id.recyclerViewFullSearch).getVisibility());
+    }
+
+    @Test
+    public void contactCardMailsCopiesAddsToPhoneBookAndSetsANickname() {
+        contactTab();
+        View card = openCard("john");
+
+        action(card, 1);
+        assertEquals("mailto:john.smith@acme.example", shadowOf(main).getNextStartedActivity().getDataString());
+
+        action(card, 2);
+        AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView rows = copy.findViewById(R.id.recyclerView);
+        waitUntil("the copy rows", () -> rows.getChildCount() > 1);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("Fullname\nJohn Smith\n"));
+        copy.dismiss();
+
+        action(card, 3);
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        action(card, 3);
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, book.getAction());
+        assertEquals("John Smith", book.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("0811110103", book.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        waitUntil("the nickname", () -> ((TextView) card.findViewById(R.id.tvNickname)).getText().toString().equals("จอห์น"));
+        card.findViewById(R.id.layoutNickname).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et)).setText("Johnny");
+        edit.findViewById(R.id.btnConfirm).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        TextView again = openCard("john").findViewById(R.id.tvNickname);
+        waitUntil("the saved nickname", () -> again.getText().toString().equals("Johnny"));
+    }
+
+    @Test
+    public void webChatLoadsTheChatPageWithTheBotTokenAndAdamobileLinksOpenTheFeature() {
+        contactTab();
+        RecyclerView features = top().findViewById(R.id.contactSearchRecyclerView);
+        features.getChildAt(1).performClick();
+        WebChatActivity chat = follow(main, WebChatActivity.class);
+        WebView web = chat.findViewById(R.id.chatWebViewFragment);
+        waitUntil("the chat page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/ada-saas/web/chat/webchat-client?token=bot-key-hr&lang=EN&user=somchai@acme.example&code=ACME"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=quiz");
+        HubActivity hub = follow(chat, HubActivity.class);
+        waitUntil("the quiz feature", () -> hub.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof QuestionsFragment);
+    }
+}

@@ -1,0 +1,176 @@
+package gable.sto.adaarchitecture;
+
+import static gable.sto.adaarchitecture.HomeTest.row;
+import static gable.sto.adaarchitecture.HomeTest.shown;
+import static gable.sto.adaarchitecture.HomeTest.started;
+import static gable.sto.adaarchitecture.HomeTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import gable.sto.adaarchitecture.ui.MainActivity;
+import gable.sto.adaarchitecture.ui.home.HomeFragment;
+import gable.sto.adaarchitecture.ui.inbox.InboxDetailFragment;
+import gable.sto.adaarchitecture.ui.inbox.InboxFragment;
+import gable.sto.adaarchitecture.utils.FullImageActivity;
+import gable.sto.adaarchitecture.utils.MyFirebaseMessagingService;
+
+/** Jobs 23-26: the Inbox tab of SOMCHAI (app in Thai, as on a first start). */
+public class InboxTest extends AppTest {
+
+    static MainActivity signedIn() {
+        login = LoginTest.startToLogin();
+        LoginTest.signIn(login, "somchai@acme.example", "somchai123");
+        MainActivity main = follow(login, MainActivity.class);
+        top(main, HomeFragment.class);
+        return main;
+    }
+
+    private static gable.sto.adaarchitecture.ui.login.LoginActivity login;
+
+    static RecyclerView inbox(MainActivity main, int count) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_inbox);
+        RecyclerView list = top(main, InboxFragment.class).findViewById(R.id.recyclerViewInbox);
+        waitUntil(count + " messages", () -> list.getAdapter() != null && titles(list).size() == count);
+        return list;
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_inbox)).getText().toString());
+        }
+        return out;
+    }
+
+    private boolean read(int id) {
+        return server.data().find("inbox", "id", id).get("read").getAsBoolean();
+    }
+
+    @Test
+    public void inboxListsTheUsersMessagesNewestFirstAndSearchFilters() {
+        MainActivity main = signedIn();
+        RecyclerView list = inbox(main, 3);
+        assertEquals(Arrays.asList("Office party photo", "Payslip ready", "Welcome"), titles(list));
+        TextView badge = main.findViewById(R.id.tv_count_un_click);
+        waitUntil("2 unread on the badge", () -> badge.getText().toString().equals("2") && badge.isShown());
+
+        ((EditText) main.findViewById(R.id.etSearchInbox)).setText("PAY");
+        waitUntil("the search result", () -> titles(list).equals(Arrays.asList("Payslip ready")));
+    }
+
+    @Test
+    public void selectedMessagesAreMarkedReadOrDeletedOnTheServer() {
+        MainActivity main = signedIn();
+        RecyclerView list = inbox(main, 3);
+        TextView badge = main.findViewById(R.id.tv_count_un_click);
+        main.findViewById(R.id.tvLabelEdit).performClick();
+        row(shown(list, "Payslip ready")).performClick();
+        main.findViewById(R.id.layoutReadInbox).performClick();
+        waitUntil("message 2 read on the server", () -> read(2));
+        waitUntil("1 unread on the badge", () -> badge.getText().toString().equals("1"));
+        waitUntil("the list showing it read", () -> row(shown(list, "Payslip ready")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
+        assertTrue(!read(3));
+    }
+
+    @Test
+    public void deleteAndReadAllChangeTheServerAndNothingSelectedWarns() {
+        MainActivity main = signedIn();
+        RecyclerView list = inbox(main, 3);
+        TextView badge = main.findViewById(R.id.tv_count_un_click);
+        main.findViewById(R.id.tvLabelEdit).performClick();
+        main.findViewById(R.id.layoutDeleteInbox).performClick();
+        assertEquals(main.getString(R.string.inbox_label_please_select_message),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        row(shown(list, "Welcome")).performClick();
+        row(shown(list, "Payslip ready")).performClick();
+        main.findViewById(R.id.layoutDeleteInbox).performClick();
+        waitUntil("messages 1 and 2 gone from the server", () -> server.data().find("inbox", "id", 1) == null
+                && server.data().find("inbox", "id", 2) == null);
+        waitUntil("1 unread on the badge", () -> badge.getText().toString().equals("1"));
+
+        main.findViewById(R.id.tvLabelRead).performClick();
+        waitUntil("message 3 read on the server", () -> read(3));
+        waitUntil("no badge", () -> !badge.isShown());
+        assertTrue(!read(4));
+    }
+
+    @Test
+    public void aMessagesDetailTranslatesAndOpensItsImageAndAttachment() throws Exception {
+        MainActivity main = signedIn();
+        RecyclerView list = inbox(main, 3);
+        row(shown(list, "Office party photo")).performClick();
+        View page = top(main, InboxDetailFragment.class);
+        assertEquals("HR", ((TextView) page.findViewById(R.id.textCreateInboxDetail)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.textDateTimeInboxDetail)).getText().toString()
+                .contains(" " + (LocalDate.now().getYear() + 543) + " "));
+        TextView message = page.findViewById(R.id.textMessageInboxDetail);
+        page.findViewById(R.id.layoutTranslateInboxDetail).performClick();
+        assertEquals("สวัสดี ขอบคุณที่มาร่วมงาน", message.getText().toString());
+        page.findViewById(R.id.layoutTranslateInboxDetail).performClick();
+        waitUntil("the translation", () -> message.getText().toString().equals("[TH] สวัสดี ขอบคุณที่มาร่วมงาน"));
+        page.findViewById(R.id.layoutImageInboxDetail).performClick();
+        FullImageActivity image = follow(main, FullImageActivity.class);
+        assertTrue(image.getIntent().getStringExtra("path").contains("inbox-img-3"));
+
+        page.findViewById(R.id.abIconLeft).performClick();
+        waitUntil("message 3 read on the server", () -> read(3));
+        row(shown(inbox(main, 3), "Payslip ready")).performClick();
+        top(main, InboxDetailFragment.class).findViewById(R.id.layoutIconPDFInboxDetail).performClick();
+        Intent view = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/pdf", view.getType());
+        File file = new File(main.getCacheDir(), "Payslip ready-pdf");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void aPushForAMessageOpensItsDetail() {
+        signedIn();
+        Bundle push = new Bundle();
+        push.putString("gcm.n.title", "Payslip ready");
+        push.putString("gcm.n.body", "Your payslip for this month is attached.");
+        push.putString("messageType", "inbox");
+        push.putString("json", "{\"id\":\"2\"}");
+        push.putString("message", "{\"title\":\"Payslip ready\",\"body\":\"Your payslip for this month is attached.\"}");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        Intent tap = null;
+        NotificationManager nm = (NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent i = shadowOf(n.contentIntent).getSavedIntent();
+            if (MainActivity.class.getName().equals(i.getComponent().getClassName())) {
+                tap = i;
+            }
+        }
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        View page = top(opened, InboxDetailFragment.class);
+        assertEquals("Payslip ready", ((TextView) page.findViewById(R.id.textTitleInboxDetail)).getText().toString());
+    }
+}

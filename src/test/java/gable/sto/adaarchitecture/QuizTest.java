@@ -1,0 +1,115 @@
+package gable.sto.adaarchitecture;
+
+import static gable.sto.adaarchitecture.ServicesTest.clickText;
+import static gable.sto.adaarchitecture.ServicesTest.dialogSaying;
+import static gable.sto.adaarchitecture.ServicesTest.find;
+import static gable.sto.adaarchitecture.ServicesTest.openService;
+import static gable.sto.adaarchitecture.ServicesTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import gable.sto.adaarchitecture.ui.MainActivity;
+
+/** Jobs 32 and 33: the quiz and poll list with its filters; answering, score, winners, poll results. */
+public class QuizTest extends AppTest {
+    private static final List<String> SETS = Arrays.asList("Safety quiz", "Party menu poll", "Expired quiz");
+
+    private static List<String> sets(MainActivity main) {
+        List<String> shown = new ArrayList<>(texts(main));
+        shown.retainAll(SETS);
+        return shown;
+    }
+
+    /** Opens the filter panel, flips the switches and closes it. */
+    private static void filter(MainActivity main, int... switches) {
+        main.findViewById(R.id.layoutSearch_filter_quiz).performClick();
+        for (int id : switches) {
+            main.findViewById(id).performClick();
+        }
+        main.findViewById(R.id.layout_nav_view_quiz).performClick();
+    }
+
+    /** A tap on the set's picture in the list. */
+    private static void openSet(MainActivity main, String title) {
+        waitUntil(title, () -> find(main.getWindow().getDecorView(), title) != null);
+        View row = find(main.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.ct_quiz_image) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ct_quiz_image).performClick();
+    }
+
+    private void send(MainActivity main) {
+        main.findViewById(R.id.btnSend).performClick();
+        dialogSaying(main.getString(R.string.confirm_send_quiz)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the sent message", () -> main.getString(R.string.label_success_send_quiz).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private String answersOnServer(int set) {
+        for (JsonElement sub : server.data().find("quizzes", "questions_set_id", set).getAsJsonArray("submissions")) {
+            JsonObject s = sub.getAsJsonObject();
+            if (s.get("user").getAsString().equals("SOMCHAI@ACME")) {
+                return s.get("answers").toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theListFiltersByAnsweredNotAnsweredAndExpired() {
+        MainActivity main = signedIn();
+        openService(main, "Quiz & Poll");
+        waitUntil("every started set", () -> sets(main).equals(SETS));
+
+        filter(main, R.id.switch_quiz_never);
+        waitUntil("the sets not answered", () -> sets(main).equals(SETS.subList(0, 2)));
+        filter(main, R.id.switch_quiz_never, R.id.switch_quiz_timeout);
+        waitUntil("the expired set", () -> sets(main).equals(SETS.subList(2, 3)));
+        filter(main, R.id.switch_quiz_timeout, R.id.switch_quiz_ever);
+        waitUntil("no answered set", () -> main.findViewById(R.id.textNoDataQuiz).isShown());
+        assertTrue(sets(main).isEmpty());
+    }
+
+    @Test
+    public void answeringAQuizSendsTheAnswersAndTheWinnersComeBack() {
+        MainActivity main = signedIn();
+        openService(main, "Quiz & Poll");
+        openSet(main, "Safety quiz");
+        clickText(main, "191");
+        clickText(main, "Car park");
+        send(main);
+        assertEquals("[{\"questions_id\":11,\"questions_choice_id\":111},{\"questions_id\":12,\"questions_choice_id\":121}]", answersOnServer(1));
+
+        openService(main, "Quiz & Poll");
+        openSet(main, "Safety quiz");
+        waitUntil("the winners", () -> texts(main).containsAll(Arrays.asList("Winners", "John", "Somchai")));
+    }
+
+    @Test
+    public void aPollTakesAVoteAndShowsTheSharesOnceEnded() {
+        MainActivity main = signedIn();
+        openService(main, "Quiz & Poll");
+        openSet(main, "Party menu poll");
+        clickText(main, " 1. Fried rice");
+        send(main);
+        assertEquals("[{\"questions_id\":21,\"questions_choice_id\":211}]", answersOnServer(2));
+
+        server.data().find("quizzes", "questions_set_id", 2).addProperty("questions_set_end_time", "2020-01-01 00:00:00");
+        openService(main, "Quiz & Poll");
+        openSet(main, "Party menu poll");
+        waitUntil("the shares of the votes", () -> texts(main).containsAll(Arrays.asList("1. Fried rice", "2. Pad thai", "50.00%")));
+    }
+}
