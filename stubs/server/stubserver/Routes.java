@@ -154,6 +154,7 @@ final class Routes extends Dispatcher {
         on("GET", "web/bot/{page}", this::page);
         on("GET", "web/chat/{page}", this::page);
         on("GET", "download/{page}", this::page);
+        on("GET", "booking", this::page);   // the room schedule page (booking/?user=..#schedule)
     }
 
     private void on(String method, String path, Handler h) { table.add(new Route(method, path, h)); }
@@ -1906,7 +1907,7 @@ final class Routes extends Dispatcher {
     }
 
     private MockResponse page(Req r) {
-        String name = r.p("page").replaceAll("[^A-Za-z0-9_-]", "");
+        String name = (r.p("page") == null ? "booking" : r.p("page")).replaceAll("[^A-Za-z0-9_-]", "");
         return new MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<!DOCTYPE html><html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>");
     }

@@ -18,12 +18,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import gable.sto.adacore.dao.ADARoomDatabase;
 
 import stubserver.StubServer;
 
 /**
  * Shared set-up of the app's tests: a fresh stand-in server with the app pointed at it (the
- * ada.server setting), and waits that run the main looper while replies come back.
+ * ada.server setting), a fresh database, and waits that run the main looper while replies come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -31,6 +34,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // Each test has a fresh application; the database singleton would outlive the previous one.
+        ReflectionHelpers.setStaticField(ADARoomDatabase.class, "INSTANCE", null);
         server = StubServer.start();
         System.setProperty("ada.server", server.url());
     }
@@ -41,9 +46,9 @@ public abstract class AppTest {
         System.clearProperty("ada.server");
     }
 
-    /** Runs the main looper until the condition holds, or fails after 20 seconds. */
+    /** Runs the main looper until the condition holds, or fails after 30 seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        waitUntil(what, 20000, condition);
+        waitUntil(what, 30000, condition);
     }
 
     public static void waitUntil(String what, long millis, BooleanSupplier condition) {

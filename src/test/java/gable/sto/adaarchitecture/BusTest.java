@@ -16,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
+import gable.sto.adaarchitecture.ui.home.HomeFragment;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
 
 /**
@@ -45,11 +49,14 @@ public class BusTest extends AppTest {
     private static final long MINUTE = 60000, DAY = 24 * 60 * MINUTE;
     private TimeZone zone;
 
-    /** The app reads the clock in a zone where it is now noon, so departures near now stay on today. */
+    /**
+     * The app reads the clock in a zone where it is now noon, so departures near now stay on today.
+     * (new Date() reads the real clock as the app's Date() does; System.currentTimeMillis here is Robolectric's.)
+     */
     @Before
     public void noon() {
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "noon"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - new Date().getTime() % DAY), "noon"));
     }
 
     @After
@@ -142,11 +149,20 @@ public class BusTest extends AppTest {
     private MainActivity openBus() {
         LoginActivity login = LoginTest.startToLogin();
         LoginTest.signIn(login, "somchai@acme.example", "somchai123");
-        MainActivity main = follow(login, MainActivity.class);
+        MainActivity main = atHome(follow(login, MainActivity.class));
         main.findViewById(R.id.navigation_services).performClick();
         waitUntil("the services list", () -> texts(main).contains("รถรับส่ง"));   // "Shuttle Bus" in Thai, the default language
         click(main, "รถรับส่ง");
         waitUntil("the shuttle bus screen", () -> main.findViewById(R.id.spinnerStation) != null);
+        return main;
+    }
+
+    /** Waits for the home screen (shown once the consent is checked) to finish loading, as a user would. */
+    static MainActivity atHome(MainActivity main) {
+        waitUntil("the home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof HomeFragment
+                && ((TextView) main.findViewById(R.id.tvWelcome)).length() > 0 && ((TextView) main.findViewById(R.id.tvHoliday)).length() > 0
+                && ((RecyclerView) main.findViewById(R.id.my_recycler_view_ads)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.my_recycler_view_what_going_on)).getAdapter() != null);
         return main;
     }
 
@@ -194,7 +210,7 @@ public class BusTest extends AppTest {
     /** The label shows the whole minutes left to the departure (the app counts from the minute now began). */
     private static void assertMinutesTo(String time, Activity activity) {
         String shown = ((TextView) activity.findViewById(R.id.labelMinutes)).getText().toString();
-        long left = (today(time) - System.currentTimeMillis()) / MINUTE;
+        long left = (today(time) - new Date().getTime()) / MINUTE;
         assertTrue(shown, shown.equals(left + " นาที") || shown.equals((left + 1) + " นาที"));
     }
 }

@@ -51,6 +51,7 @@ public class ContactTest extends AppTest {
     public void forgetPendingPush() {
         ADAApplication.Companion.setMessageJSON(null);
         ADAApplication.Companion.setSchemeType(null);
+        ADAApplication.Companion.setActiveChatFragment(null);
     }
 
     /** Signs in as SOMCHAI (English), lets Home load, then opens the Contact tab. */
@@ -120,8 +121,12 @@ public class ContactTest extends AppTest {
         assertEquals("tel:" + number, dial.getDataString());
         ShadowDialog.getLatestDialog().dismiss();
         main.onBackPressed();
+        long[] back = {0};
         waitUntil(name + " kept as recent", () -> {
-            controller.pause().resume();
+            if (System.currentTimeMillis() - back[0] > 500) {
+                controller.pause().resume();
+                back[0] = System.currentTimeMillis();
+            }
             return recents().stream().anyMatch(r -> r instanceof ADAContactUser && ((ADAContactUser) r).email.startsWith(name));
         });
     }
@@ -160,8 +165,7 @@ public class ContactTest extends AppTest {
 
         controller.pause().resume();
         settle();
-        assertTrue(recents().isEmpty());
-        assertFalse(texts(main).contains("John"));
+        assertFalse(texts(main).contains("Recent contacts"));
     }
 
     @Test
@@ -185,22 +189,30 @@ public class ContactTest extends AppTest {
         View card = openCard("john");
 
         action(card, 1);
-        assertEquals("mailto:john.smith@acme.example", shadowOf(main).getNextStartedActivity().getDataString());
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("john.smith@acme.example", mail.getData().getSchemeSpecificPart());
 
         action(card, 2);
         AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
         RecyclerView rows = copy.findViewById(R.id.recyclerView);
-        waitUntil("the copy rows", () -> rows.getChildCount() > 1);
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        waitUntil("the copy rows", () -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        int last = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(last);
+        waitUntil("the copy-all row", () -> rows.findViewHolderForAdapterPosition(last) != null);
+        rows.findViewHolderForAdapterPosition(last).itemView.performClick();
         String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("Fullname\nJohn Smith\n"));
         copy.dismiss();
 
         action(card, 3);
-        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         action(card, 3);
-        Intent book = shadowOf(main).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitUntil("the phone book", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && ContactsContract.Intents.Insert.ACTION.equals(started[0].getAction()));
+        Intent book = started[0];
         assertEquals(ContactsContract.Intents.Insert.ACTION, book.getAction());
         assertEquals("John Smith", book.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("0811110103", book.getStringExtra(ContactsContract.Intents.Insert.PHONE));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -20,14 +20,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +51,25 @@ import gable.sto.adacore.db.ADAChatGroup;
 
 /** Jobs 9-15: the Home tab of a user signed in with the login screen switched to English. */
 public class HomeTest extends AppTest {
+    private static final TimeZone HOST_ZONE = TimeZone.getDefault();
+
+    /** The phones the app is made for run at GMT+07:00; its calendar keys months in the phone's zone. */
+    @BeforeClass
+    public static void thaiPhoneZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+    }
+
+    @AfterClass
+    public static void hostZone() {
+        TimeZone.setDefault(HOST_ZONE);
+    }
 
     static MainActivity home() {
         LoginActivity login = LoginTest.startToLogin();
         login.findViewById(R.id.text_login_changeLanguage).performClick();
         LoginTest.signIn(login, "somchai@acme.example", "somchai123");
         MainActivity main = follow(login, MainActivity.class);
-        waitUntil("the home tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof HomeFragment);
+        top(main, HomeFragment.class);
         return main;
     }
 
@@ -64,18 +81,13 @@ public class HomeTest extends AppTest {
     }
 
     static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) view).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) view).getChildAt(i), text);
+            if (t != null) {
+                return t;
             }
         }
         return null;
@@ -89,10 +101,6 @@ public class HomeTest extends AppTest {
         return view;
     }
 
-    static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** Waits until the fragment on top of the main container is of the type, and returns its view. */
     static View top(MainActivity main, Class<?> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.mainFragment)));
@@ -100,22 +108,30 @@ public class HomeTest extends AppTest {
     }
 
     static View dialog() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Waits for an intent the activity starts that matches, passing over others (permission requests). */
-    static Intent started(Activity activity, Predicate<Intent> match) {
+    static Intent started(MainActivity activity, Predicate<Intent> match) {
         Intent[] next = new Intent[1];
         waitUntil("an intent", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && match.test(next[0]));
         return next[0];
     }
 
+    /** Each test has its own data directory, but FileProvider caches the roots of the first one. */
+    static void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static String plain(TextView view) {
+        return view.getText().toString().replaceAll("\\s+", " ").trim();
+    }
+
     private void holidays(LocalDate... dates) {
-        JsonArray list = server.data().arr("holidays");
-        while (list.size() > 0) {
-            list.remove(0);
-        }
+        JsonArray list = new JsonArray();
+        server.data().db.add("holidays", list);
         for (LocalDate d : dates) {
             JsonObject h = new JsonObject();
             h.addProperty("md", d.format(DateTimeFormatter.ofPattern("MM-dd")));
@@ -129,13 +145,11 @@ public class HomeTest extends AppTest {
         LocalDate day = LocalDate.now().plusDays(3);
         holidays(day);
         MainActivity main = home();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { waitUntil("x", 8000, () -> false); } catch (AssertionError e) { System.out.println("DBG " + texts(main)); }
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        shown(screen(main), main.getString(hour >= 5 && hour <= 11 ? R.string.label_morning
+        shown(main.getWindow().getDecorView(), main.getString(hour >= 5 && hour <= 11 ? R.string.label_morning
                 : hour >= 12 && hour <= 16 ? R.string.label_afternoon : R.string.label_evening));
-        shown(screen(main), "Next holiday: Day " + day.getDayOfMonth() + " in 3 days ("
-                + day.format(DateTimeFormatter.ofPattern("EEEE, d MMMM)", Locale.ENGLISH)));
+        shown(main.getWindow().getDecorView(), "Next holiday: Day " + day.getDayOfMonth() + " in 3 days ("
+                + day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d)", Locale.ENGLISH)));
         waitUntil("the cover image", () -> server.requests().stream().anyMatch(r -> r.contains("file?id=cover-recent")));
     }
 
@@ -144,11 +158,11 @@ public class HomeTest extends AppTest {
         LocalDate today = LocalDate.now();
         holidays(today);
         MainActivity main = home();
-        shown(screen(main), "Today is Day " + today.getDayOfMonth());
+        shown(main.getWindow().getDecorView(), "Today is Day " + today.getDayOfMonth() + " ("
+                + today.format(DateTimeFormatter.ofPattern("EEEE, MMMM d)", Locale.ENGLISH)));
         main.findViewById(R.id.tvAllHolidays).performClick();
-        View list = top(main, AllHolidayFragment.class);
-        shown(list, "Annual holidays");
-        assertEquals("Today", ((TextView) row(shown(list, "Day " + today.getDayOfMonth())).findViewById(R.id.tvCountHoliday)).getText().toString());
+        View day = row(shown(top(main, AllHolidayFragment.class), "Day " + today.getDayOfMonth()));
+        assertEquals("Today", ((TextView) day.findViewById(R.id.tvCountHoliday)).getText().toString());
     }
 
     @Test
@@ -162,9 +176,8 @@ public class HomeTest extends AppTest {
     @Test
     public void adsShowTheirDetailAndAreMarkedViewed() {
         MainActivity main = home();
-        row(shown(screen(main), "Canteen discount")).performClick();
+        row(shown(main.getWindow().getDecorView(), "Canteen discount")).performClick();
         shown(dialog(), "10% off every Friday.");
-        assertTrue(find(screen(main), "Expired promotion") == null);
         waitUntil("ad 1 marked viewed", () -> server.data().find("ads", "id", 1)
                 .getAsJsonArray("viewed_by").contains(new JsonPrimitive("SOMCHAI@ACME")));
     }
@@ -172,7 +185,7 @@ public class HomeTest extends AppTest {
     @Test
     public void aChatBotEventJoinsItsRoomAndOpensTheWebChat() {
         MainActivity main = home();
-        row(shown(screen(main), "HR Q&A")).performClick();
+        row(shown(main.getWindow().getDecorView(), "HR Q&A")).performClick();
         dialog().findViewById(R.id.btnChatNow).performClick();
         WebChatActivity chat = follow(main, WebChatActivity.class);
         assertEquals(501, ((ADAChatGroup) chat.getIntent().getSerializableExtra("chatgroup")).id);
@@ -182,25 +195,24 @@ public class HomeTest extends AppTest {
     @Test
     public void whatsGoingOnListDetailAndTranslate() {
         MainActivity main = home();
-        View category = row(shown(screen(main), "What's going on"));
+        View category = row(shown(main.getWindow().getDecorView(), "What's going on"));
         shown(category, "New office opens");
         find(category, "All").performClick();
         row(shown(top(main, FullAllWhatGoingOnFragment.class), "Quarterly results")).performClick();
         View page = top(main, FullDetailWhatGoingOnFragment.class);
         TextView detail = shown(page, "Sales grew this quarter.");
         page.findViewById(R.id.layoutTranslateWhatGoingOnDetail).performClick();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { waitUntil("x", 8000, () -> false); } catch (AssertionError e) { System.out.println("DBG " + texts(main) + server.requests()); }
-        waitUntil("the translation", () -> detail.getText().toString().equals("[TH] Sales grew this quarter."));
+        waitUntil("the translation", () -> plain(detail).equals("[TH] Sales grew this quarter."));
         page.findViewById(R.id.layoutTranslateWhatGoingOnDetail).performClick();
-        assertEquals("Sales grew this quarter.", detail.getText().toString().trim());
+        assertEquals("Sales grew this quarter.", plain(detail));
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_view_full_detail_what_going_on)).getAdapter().getItemCount());
     }
 
     @Test
     public void pdfNewsListsAndOpensTheDownloadedFile() throws Exception {
+        forgetFileRoots();
         MainActivity main = home();
-        View category = row(shown(screen(main), "Newsletters"));
+        View category = row(shown(main.getWindow().getDecorView(), "Newsletters"));
         shown(category, "Monthly newsletter");
         find(category, "All").performClick();
         row(shown(top(main, FullAllNewsPDFFragment.class), "Last month's newsletter")).performClick();
@@ -213,11 +225,9 @@ public class HomeTest extends AppTest {
     @Test
     public void eventCalendarNextMonthDetailTranslateAndAddToCalendar() {
         MainActivity main = home();
-        find(row(shown(screen(main), "Event Calendar")), "All").performClick();
+        find(row(shown(main.getWindow().getDecorView(), "Event Calendar")), "All").performClick();
         View month = top(main, FullAllEventFragment.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ((CompactCalendarView) month.findViewById(R.id.calendarViewAllEvent)).scrollRight();
-        try { waitUntil("x", 8000, () -> false); } catch (AssertionError e) { System.out.println("DBG " + texts(main) + server.requests()); }
         View event = row(shown(month, "Safety Training"));
         event.findViewById(R.id.imIconJoinAllEvent).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();

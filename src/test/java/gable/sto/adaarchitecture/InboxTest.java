@@ -31,12 +31,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.home.HomeFragment;
 import gable.sto.adaarchitecture.ui.inbox.InboxDetailFragment;
 import gable.sto.adaarchitecture.ui.inbox.InboxFragment;
+import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.utils.FullImageActivity;
 import gable.sto.adaarchitecture.utils.MyFirebaseMessagingService;
 
@@ -44,14 +46,14 @@ import gable.sto.adaarchitecture.utils.MyFirebaseMessagingService;
 public class InboxTest extends AppTest {
 
     static MainActivity signedIn() {
-        login = LoginTest.startToLogin();
+        LoginActivity login = LoginTest.startToLogin();
         LoginTest.signIn(login, "somchai@acme.example", "somchai123");
         MainActivity main = follow(login, MainActivity.class);
-        top(main, HomeFragment.class);
+        TextView holiday = top(main, HomeFragment.class).findViewById(R.id.tvHoliday);
+        // the user lets Home load before changing tabs: its replies need its view
+        waitUntil("Home loaded", () -> holiday.length() > 0);
         return main;
     }
-
-    private static gable.sto.adaarchitecture.ui.login.LoginActivity login;
 
     static RecyclerView inbox(MainActivity main, int count) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_inbox);
@@ -80,12 +82,12 @@ public class InboxTest extends AppTest {
         TextView badge = main.findViewById(R.id.tv_count_un_click);
         waitUntil("2 unread on the badge", () -> badge.getText().toString().equals("2") && badge.isShown());
 
-        ((EditText) main.findViewById(R.id.etSearchInbox)).setText("PAY");
-        waitUntil("the search result", () -> titles(list).equals(Arrays.asList("Payslip ready")));
+        ((EditText) main.findViewById(R.id.etSearchInbox)).setText("PHOTO");
+        waitUntil("the search result", () -> titles(list).equals(Arrays.asList("Office party photo")));
     }
 
     @Test
-    public void selectedMessagesAreMarkedReadOrDeletedOnTheServer() {
+    public void selectedMessagesAndReadAllAreMarkedReadOnTheServerAndTheBadge() {
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
         TextView badge = main.findViewById(R.id.tv_count_un_click);
@@ -96,10 +98,15 @@ public class InboxTest extends AppTest {
         waitUntil("1 unread on the badge", () -> badge.getText().toString().equals("1"));
         waitUntil("the list showing it read", () -> row(shown(list, "Payslip ready")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
         assertTrue(!read(3));
+
+        main.findViewById(R.id.tvLabelRead).performClick();
+        waitUntil("message 3 read on the server", () -> read(3));
+        waitUntil("no badge", () -> !badge.isShown());
+        assertTrue(!read(4));
     }
 
     @Test
-    public void deleteAndReadAllChangeTheServerAndNothingSelectedWarns() {
+    public void selectedMessagesAreDeletedOnTheServerAndNothingSelectedWarns() {
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
         TextView badge = main.findViewById(R.id.tv_count_un_click);
@@ -115,15 +122,11 @@ public class InboxTest extends AppTest {
         waitUntil("messages 1 and 2 gone from the server", () -> server.data().find("inbox", "id", 1) == null
                 && server.data().find("inbox", "id", 2) == null);
         waitUntil("1 unread on the badge", () -> badge.getText().toString().equals("1"));
-
-        main.findViewById(R.id.tvLabelRead).performClick();
-        waitUntil("message 3 read on the server", () -> read(3));
-        waitUntil("no badge", () -> !badge.isShown());
-        assertTrue(!read(4));
     }
 
     @Test
     public void aMessagesDetailTranslatesAndOpensItsImageAndAttachment() throws Exception {
+        HomeTest.forgetFileRoots();
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
         row(shown(list, "Office party photo")).performClick();
@@ -141,8 +144,9 @@ public class InboxTest extends AppTest {
         assertTrue(image.getIntent().getStringExtra("path").contains("inbox-img-3"));
 
         page.findViewById(R.id.abIconLeft).performClick();
-        waitUntil("message 3 read on the server", () -> read(3));
-        row(shown(inbox(main, 3), "Payslip ready")).performClick();
+        waitUntil("message 3 shown read", () -> row(shown(list, "Office party photo")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
+        assertTrue(read(3));
+        row(shown(list, "Payslip ready")).performClick();
         top(main, InboxDetailFragment.class).findViewById(R.id.layoutIconPDFInboxDetail).performClick();
         Intent view = started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/pdf", view.getType());
@@ -162,7 +166,7 @@ public class InboxTest extends AppTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
 
         Intent tap = null;
-        NotificationManager nm = (NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             Intent i = shadowOf(n.contentIntent).getSavedIntent();
             if (MainActivity.class.getName().equals(i.getComponent().getClassName())) {

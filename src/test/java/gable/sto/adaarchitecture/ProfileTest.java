@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,19 +22,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonElement;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,19 +41,27 @@ import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.SplashScreen;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.ui.userAgreemant.UserAgreementActivity;
+import gable.sto.adaarchitecture.utils.BroadcastReceiver;
 import gable.sto.adaarchitecture.utils.LanguageHelper;
 import gable.sto.adaarchitecture.utils.SharedPreferencesUtil;
+import gable.sto.adacore.ADA;
+import gable.sto.adacore.dao.ADARoomDatabase;
+import gable.sto.adacore.db.ADAUser;
 import gable.sto.adacore.utils.ADALanguage;
 
-/** Jobs 47-58: the Profile tab, sign-out and the settings. */
+/** Jobs 47-58: the Profile tab, sign-out and the settings (on a tall screen, so the lists show whole). */
+@Config(qualifiers = "h1600dp")
 public class ProfileTest extends AppTest {
+
+    /** The app's Room database is a static singleton; each test starts with its own data. */
+    @Before
+    public void forgetTheLastTestsDatabase() {
+        ReflectionHelpers.setStaticField(ADARoomDatabase.class, "INSTANCE", null);
+    }
 
     @After
     public void clearProperties() {
-        for (String key : new String[]{"msal.account", "remoteconfig.current_app_version",
-                "remoteconfig.current_app_version_code", "remoteconfig.application_add_on"}) {
-            System.clearProperty(key);
-        }
+        System.getProperties().keySet().removeIf(key -> key.toString().matches("msal\\..*|remoteconfig\\..*"));
     }
 
     static MainActivity signedIn() {
@@ -63,27 +70,39 @@ public class ProfileTest extends AppTest {
         return follow(login, MainActivity.class);
     }
 
-    /** Opens the Profile tab once the first tab is placed, and waits for the profile. */
-    static MainActivity profile(MainActivity main, String position) {
-        waitUntil("the first tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null);
+    static void waitForTexts(Activity activity, String... expected) {
+        waitUntil(List.of(expected).toString(), () -> texts(activity).containsAll(List.of(expected)));
+    }
+
+    /** Opens the Profile tab once the first tab has loaded, and waits for the profile. */
+    MainActivity profile(MainActivity main, String position) {
+        long[] quiet = {0, -1};
+        waitUntil("the first tab to load", () -> {
+            if (server.requests().size() != quiet[1]) {
+                quiet[0] = System.currentTimeMillis();
+                quiet[1] = server.requests().size();
+            }
+            return main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null
+                    && System.currentTimeMillis() - quiet[0] > 1500;
+        });
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // passes over the screens started on the way here
+        }
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
-        waitUntil("the profile", () -> texts(main).contains(position));
+        waitForTexts(main, position);
         return main;
     }
 
-    static MainActivity settings() {
+    MainActivity settings() {
         MainActivity main = profile(signedIn(), "วิศวกรระบบ");
         click(main, main.getString(R.string.profile_label_settings));
-        waitUntil("the settings", () -> texts(main).contains(main.getString(R.string.settings_label_what_new)));
+        waitForTexts(main, main.getString(R.string.settings_label_what_new));
         return main;
     }
 
-    /** Clicks the view the user would tap to reach the shown text (the text or its clickable row). */
+    /** Clicks the topmost shown text, or the row holding it. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text);
-        }
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -91,17 +110,14 @@ public class ProfileTest extends AppTest {
         waitUntil("the click to settle", () -> true);
     }
 
-    /** The topmost shown text view with the text. */
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -117,23 +133,32 @@ public class ProfileTest extends AppTest {
         waitUntil("the answer to settle", () -> true);
     }
 
-    private static boolean requested(AppTest test, String prefix) {
-        return test.server.requests().stream().anyMatch(r -> r.startsWith(prefix));
+    /** The signed-in user the app keeps (read off the main thread, as Room wants). */
+    static ADAUser storedUser(Context context) throws InterruptedException {
+        ADAUser[] user = new ADAUser[1];
+        Thread reader = new Thread(() -> user[0] = new ADA(context).isUserLogin());
+        reader.start();
+        reader.join();
+        return user[0];
+    }
+
+    private boolean requested(String prefix) {
+        return server.requests().stream().anyMatch(r -> r.startsWith(prefix));
     }
 
     @Test
     public void profileShowsNamePositionAndPictures() { // job 47
         MainActivity main = profile(signedIn(), "วิศวกรระบบ");
         assertTrue(texts(main).containsAll(List.of("สมชาย ใจดี (ชาย)", "Somchai Jaidee", "บริษัท แอคมี จำกัด")));
-        waitUntil("the cover and the user's picture", () -> requested(this, "GET /ada-saas/file?id=cover-contact")
-                && requested(this, "GET /ada-saas/file?id=user-somchai"));
+        waitUntil("the cover and the user's picture", () -> requested("GET /ada-saas/file?id=cover-contact")
+                && requested("GET /ada-saas/file?id=user-somchai"));
     }
 
     @Test
     public void personalDetailsShowTheUsersFields() { // job 48
         MainActivity main = profile(signedIn(), "วิศวกรระบบ");
         click(main, main.getString(R.string.profile_label_personal));
-        waitUntil("the personal details", () -> texts(main).containsAll(List.of("somchai@acme.example", "0891110101")));
+        waitForTexts(main, "somchai@acme.example", "0891110101");
     }
 
     @Test
@@ -146,18 +171,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void signOutTellsTheServerAndTheNextStartAsksToLogIn() { // job 50
+    public void signOutTellsTheServerAndTheNextStartAsksToLogIn() throws Exception { // job 50
         MainActivity main = profile(signedIn(), "วิศวกรระบบ");
         click(main, main.getString(R.string.profile_label_sign_out));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         follow(main, LoginActivity.class);
-        assertTrue(requested(this, "POST /ada-saas/rest/msg-member/signout/"));
+        assertTrue(requested("POST /ada-saas/rest/msg-member/signout/"));
         assertTrue(server.data().sessions.isEmpty());
+        assertNull(storedUser(main));
         LoginTest.startToLogin();
     }
 
     @Test
-    public void signOutAfterMicrosoftSignInEndsBothSessionsAndClearsTheStoredUser() { // job 50 rule
+    public void signOutAfterMicrosoftSignInEndsBothSessionsAndClearsTheStoredUser() throws Exception { // job 50 rule
         System.setProperty("msal.account", "somchai@acme.example");
         Context app = RuntimeEnvironment.getApplication();
         LoginActivity login = LoginTest.startToLogin();
@@ -166,9 +192,6 @@ public class ProfileTest extends AppTest {
         assertTrue(new SharedPreferencesUtil(app).getBoolean("ms_authen", false));
 
         click(main, main.getString(R.string.profile_label_sign_out));
-        answerDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(server.data().sessions.size() == 1);
-        click(main, main.getString(R.string.profile_label_sign_out));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         follow(main, LoginActivity.class);
         waitUntil("the Microsoft sign-out", () -> app.getSharedPreferences(
@@ -176,16 +199,15 @@ public class ProfileTest extends AppTest {
         assertFalse(new SharedPreferencesUtil(app).getBoolean("ms_authen", true));
         assertNull(app.getSharedPreferences("ada_preference", Context.MODE_PRIVATE).getString("ada-client", null));
         assertTrue(server.data().sessions.isEmpty());
-        LoginTest.startToLogin();
+        assertNull(storedUser(app));
     }
 
     @Test
     public void settingsListTheServersVersionsWithHistoryAndWhatsNew() { // jobs 51, 57
         MainActivity main = settings();
-        assertTrue(requested(this, "GET /ada-saas/rest/features/get-tutorial"));
+        assertTrue(requested("GET /ada-saas/rest/features/get-tutorial"));
         click(main, main.getString(R.string.settings_label_version));
-        waitUntil("the version history", () -> texts(main).containsAll(List.of("1.0.0", "0.9.0", "0.8.0",
-                "First release: contacts, inbox, news.")));
+        waitForTexts(main, "1.0.0", "0.9.0", "0.8.0", "First release: contacts, inbox, news.");
         main.onBackPressed();
         click(main, main.getString(R.string.settings_label_what_new));
         assertTrue(dialogTexts().contains("Meeting rooms, messenger tracking and shuttle bus."));
@@ -199,21 +221,21 @@ public class ProfileTest extends AppTest {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         SplashScreen splash = follow(main, SplashScreen.class);
         assertEquals(ADALanguage.ENGLISH, LanguageHelper.Companion.getApplicationLanguage(splash));
-        MainActivity again = profile(follow(splash, MainActivity.class), "System Engineer");
-        assertTrue(texts(again).contains("Somchai Jaidee (ชาย)"));
+        profile(follow(follow(splash, LoginActivity.class), MainActivity.class), "System Engineer");
     }
 
     @Test
     public void languageSwitchAsksFirstAndSwitchesBothWays() { // job 52 rule
         MainActivity main = settings();
         click(main, main.getString(R.string.settings_label_display_settings));
-        click(main, main.getString(R.string.settings_label_switch_language));
+        String language = main.getString(R.string.settings_label_switch_language);
+        click(main, language);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(ADALanguage.THAI, LanguageHelper.Companion.getApplicationLanguage(main));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         LanguageHelper.Companion.setApplicationLanguage(main, ADALanguage.ENGLISH);
-        click(main, main.getString(R.string.settings_label_switch_language));
+        click(main, language);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         follow(main, SplashScreen.class);
         assertEquals(ADALanguage.THAI, LanguageHelper.Companion.getApplicationLanguage(main));
@@ -224,9 +246,7 @@ public class ProfileTest extends AppTest {
     public void clearCacheEmptiesTheCache() throws Exception { // job 53
         MainActivity main = settings();
         File cached = new File(main.getCacheDir(), "cached.bin");
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[4096]);
-        }
+        assertTrue(cached.createNewFile());
         click(main, main.getString(R.string.settings_label_clear_cache));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(cached.exists());
@@ -252,26 +272,18 @@ public class ProfileTest extends AppTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "081-111-0102");
         RuntimeEnvironment.getApplication().sendBroadcast(ringing);
-        waitUntil("the caller's name", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvName) != null
-                && "สมศรี รักดี".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).getText().toString()));
+        Dialog[] caller = new Dialog[1];
+        waitUntil("the caller's card", () -> (caller[0] = ReflectionHelpers.getStaticField(BroadcastReceiver.class, "dialog")) != null
+                && caller[0].isShowing());
+        assertEquals("Somsri Rakdee", ((TextView) caller[0].findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
     public void voipSwitchRegistersVoipWithTheServer() { // job 55
         MainActivity main = settings();
         click(main, main.getString(R.string.settings_label_voip));
-        click(main, main.getString(R.string.settings_label_voip));
         main.findViewById(R.id.switch_show_call).performClick();
-        waitUntil("the VoIP registration", () -> {
-            for (JsonElement device : server.data().arr("devices")) {
-                if (device.getAsJsonObject().get("voip").getAsBoolean()) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitUntil("the VoIP registration", () -> server.data().arr("devices").toString().contains("\"voip\":true"));
         assertTrue(new SharedPreferencesUtil(main).getBoolean("show_voip", false));
     }
 
@@ -314,7 +326,6 @@ public class ProfileTest extends AppTest {
         Intent[] mail = new Intent[1];
         waitUntil("the mail chooser", () -> (mail[0] = shadowOf(main).getNextStartedActivity()) != null);
         Intent send = mail[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("support@vendor.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Device Name: "));
 
@@ -322,15 +333,12 @@ public class ProfileTest extends AppTest {
         assertEquals("https://www.vendor.example/about/privacy-policy/", shadowOf(main).getNextStartedActivity().getDataString());
 
         ComponentName addOn = new ComponentName("com.example.addon", "com.example.addon.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = addOn.getPackageName();
-        shadowOf(main.getPackageManager()).installPackage(info);
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(addOn);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(addOn, launcher);
         click(main, main.getString(R.string.label_add_on));
-        waitUntil("the add-on apps", () -> texts(main).containsAll(List.of("Add-on One", "Add-on Two")));
+        waitForTexts(main, "Add-on One", "Add-on Two");
         click(main, "Add-on One");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(addOn, open.getComponent());

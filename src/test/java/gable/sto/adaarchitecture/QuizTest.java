@@ -3,12 +3,15 @@ package gable.sto.adaarchitecture;
 import static gable.sto.adaarchitecture.ServicesTest.clickText;
 import static gable.sto.adaarchitecture.ServicesTest.dialogSaying;
 import static gable.sto.adaarchitecture.ServicesTest.find;
+import static gable.sto.adaarchitecture.ServicesTest.QUIZ;
 import static gable.sto.adaarchitecture.ServicesTest.openService;
+import static gable.sto.adaarchitecture.ServicesTest.press;
 import static gable.sto.adaarchitecture.ServicesTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -17,15 +20,20 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 
 /** Jobs 32 and 33: the quiz and poll list with its filters; answering, score, winners, poll results. */
+@Config(qualifiers = "h2000dp")
 public class QuizTest extends AppTest {
-    private static final List<String> SETS = Arrays.asList("Safety quiz", "Party menu poll", "Expired quiz");
+    private static final String QUIZ_SET = "ความรู้ความปลอดภัย";
+    private static final String POLL = "เมนูงานเลี้ยง";
+    private static final List<String> SETS = Arrays.asList(QUIZ_SET, POLL, "แบบทดสอบที่หมดเวลา");
 
     private static List<String> sets(MainActivity main) {
         List<String> shown = new ArrayList<>(texts(main));
@@ -42,19 +50,25 @@ public class QuizTest extends AppTest {
         main.findViewById(R.id.layout_nav_view_quiz).performClick();
     }
 
-    /** A tap on the set's picture in the list. */
+    /**
+     * A tap on the set's picture in the list, once the app's queued background tasks have run (the
+     * detail screen loads its theme in one and needs it when the result arrives).
+     */
     private static void openSet(MainActivity main, String title) {
         waitUntil(title, () -> find(main.getWindow().getDecorView(), title) != null);
         View row = find(main.getWindow().getDecorView(), title);
         while (row.findViewById(R.id.ct_quiz_image) == null) {
             row = (View) row.getParent();
         }
+        AtomicBoolean idle = new AtomicBoolean();
+        AsyncTask.execute(() -> idle.set(true));
+        waitUntil("the app's queued background work", idle::get);
         row.findViewById(R.id.ct_quiz_image).performClick();
     }
 
     private void send(MainActivity main) {
         main.findViewById(R.id.btnSend).performClick();
-        dialogSaying(main.getString(R.string.confirm_send_quiz)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialogSaying(main.getString(R.string.confirm_send_quiz)), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the sent message", () -> main.getString(R.string.label_success_send_quiz).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -71,7 +85,7 @@ public class QuizTest extends AppTest {
     @Test
     public void theListFiltersByAnsweredNotAnsweredAndExpired() {
         MainActivity main = signedIn();
-        openService(main, "Quiz & Poll");
+        openService(main, QUIZ);
         waitUntil("every started set", () -> sets(main).equals(SETS));
 
         filter(main, R.id.switch_quiz_never);
@@ -86,30 +100,30 @@ public class QuizTest extends AppTest {
     @Test
     public void answeringAQuizSendsTheAnswersAndTheWinnersComeBack() {
         MainActivity main = signedIn();
-        openService(main, "Quiz & Poll");
-        openSet(main, "Safety quiz");
+        openService(main, QUIZ);
+        openSet(main, QUIZ_SET);
         clickText(main, "191");
-        clickText(main, "Car park");
+        clickText(main, "ลานจอดรถ");
         send(main);
         assertEquals("[{\"questions_id\":11,\"questions_choice_id\":111},{\"questions_id\":12,\"questions_choice_id\":121}]", answersOnServer(1));
 
-        openService(main, "Quiz & Poll");
-        openSet(main, "Safety quiz");
-        waitUntil("the winners", () -> texts(main).containsAll(Arrays.asList("Winners", "John", "Somchai")));
+        openService(main, QUIZ);
+        openSet(main, QUIZ_SET);
+        waitUntil("the winners", () -> texts(main).containsAll(Arrays.asList("Winners", "จอห์น", "สมชาย")));
     }
 
     @Test
     public void aPollTakesAVoteAndShowsTheSharesOnceEnded() {
         MainActivity main = signedIn();
-        openService(main, "Quiz & Poll");
-        openSet(main, "Party menu poll");
-        clickText(main, " 1. Fried rice");
+        openService(main, QUIZ);
+        openSet(main, POLL);
+        clickText(main, " 1. ข้าวผัด");
         send(main);
         assertEquals("[{\"questions_id\":21,\"questions_choice_id\":211}]", answersOnServer(2));
 
         server.data().find("quizzes", "questions_set_id", 2).addProperty("questions_set_end_time", "2020-01-01 00:00:00");
-        openService(main, "Quiz & Poll");
-        openSet(main, "Party menu poll");
-        waitUntil("the shares of the votes", () -> texts(main).containsAll(Arrays.asList("1. Fried rice", "2. Pad thai", "50.00%")));
+        openService(main, QUIZ);
+        openSet(main, POLL);
+        waitUntil("the shares of the votes", () -> texts(main).containsAll(Arrays.asList("1. ข้าวผัด", "2. ผัดไทย", "50.00%")));
     }
 }

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +45,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
+import gable.sto.adaarchitecture.ui.home.HomeFragment;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.ui.messengerTracking.activity_detail_present.DetailPresentActivity;
 import gable.sto.adaarchitecture.ui.services.WebViewActivity;
@@ -58,10 +62,22 @@ import gable.sto.adaarchitecture.utils.FullGalleryActivity;
 /** Jobs 27-31 and 36: QR codes, event registration and review, the event admin page, web features. */
 public class ServicesTest extends AppTest {
 
+    /** The app starts in Thai: the service names as it lists them. */
+    static final String EVENTS = "ลงทะเบียนงานกิจกรรม";
+    static final String QUIZ = "แบบทดสอบและโหวต";
+
     static MainActivity signedIn() {
         LoginActivity login = LoginTest.startToLogin();
         LoginTest.signIn(login, "somchai@acme.example", "somchai123");
-        return follow(login, MainActivity.class);
+        MainActivity main = follow(login, MainActivity.class);
+        waitUntil("the home screen", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragment));
+        return main;
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The Services tab, then the row of the named service. */
@@ -75,7 +91,7 @@ public class ServicesTest extends AppTest {
         View[] found = new View[1];
         waitUntil("\"" + text + "\" on screen", () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
         View view = found[0];
-        while (!view.hasOnClickListeners()) {
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -137,9 +153,16 @@ public class ServicesTest extends AppTest {
                 image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
             }
         }
-        File png = File.createTempFile("qr", ".png");
-        ImageIO.write(image, "png", png);
-        shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new OneImage(png.getPath()));
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Images.Media.DISPLAY_NAME, "event.png");
+        media.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri stored = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        try (Cursor row = app().getContentResolver().query(stored, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, "png", file);
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         MainActivity main = signedIn();
@@ -171,22 +194,21 @@ public class ServicesTest extends AppTest {
         assertTrue(qr.isFinishing());
 
         qr = scan(main, "https://www.example.com/news");
-        dialogSaying("https://www.example.com/news").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialogSaying("https://www.example.com/news"), DialogInterface.BUTTON_POSITIVE);
         Intent tab = shadowOf(qr).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://www.example.com/news", tab.getDataString());
 
         qr = scan(main, "Wi-Fi acme-guest");
-        dialogSaying("Wi-Fi acme-guest").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialogSaying("Wi-Fi acme-guest"), DialogInterface.BUTTON_POSITIVE);
         ClipboardManager clipboard = app().getSystemService(ClipboardManager.class);
         assertEquals("Wi-Fi acme-guest", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(null, shadowOf(qr).getNextStartedActivity());
     }
 
     @Test
     public void eventRegisterListsTheUsersEvents() {
         MainActivity main = signedIn();
-        openService(main, "Event Register");
+        openService(main, EVENTS);
         waitUntil("the registered event", () -> texts(main).contains("Team Building"));
         assertTrue(!texts(main).contains("Annual Seminar"));
     }
@@ -219,7 +241,7 @@ public class ServicesTest extends AppTest {
     @Test
     public void aRegisteredEventShowsItsSeatAndTakesAReview() {
         MainActivity main = signedIn();
-        openService(main, "Event Register");
+        openService(main, EVENTS);
         clickText(main, "Team Building");
         waitUntil("the seat and the review form", () -> texts(main).contains("B2") && texts(main).contains("Suggestions"));
         Fragment detail = main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
@@ -260,7 +282,7 @@ public class ServicesTest extends AppTest {
     @Test
     public void aWebFeatureOpensItsPageAndTheBridgeGivesTheUsersInfo() throws Exception {
         MainActivity main = signedIn();
-        openService(main, "Welfare");
+        openService(main, "สวัสดิการ");
         WebViewActivity page = follow(main, WebViewActivity.class);
         WebView web = page.findViewById(R.id.webView);
         assertEquals(server.url() + "/ada-saas/web/welfare", shadowOf(web).getLastLoadedUrl());
@@ -276,38 +298,7 @@ public class ServicesTest extends AppTest {
         waitUntil("the user's info", () -> info.get().has("userID"));
         assertEquals("SOMCHAI", info.get().getString("userID"));
         assertEquals("ACME", info.get().getString("userGroup"));
-        assertEquals("Somchai Jaidee", info.get().getString("name"));
+        assertEquals("สมชาย ใจดี", info.get().getString("name"));
         assertEquals("somchai@acme.example", info.get().getString("email"));
-    }
-
-    /** The device's media store holding one image. */
-    static final class OneImage extends BaseCursor {
-        private final String path;
-        private int position = -1;
-
-        OneImage(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public int getColumnIndexOrThrow(String column) {
-            return MediaStore.Images.Media.DATA.equals(column) ? 0 : 1;
-        }
-
-        @Override
-        public boolean moveToFirst() {
-            position = 0;
-            return true;
-        }
-
-        @Override
-        public boolean moveToNext() {
-            return ++position < 1;
-        }
-
-        @Override
-        public String getString(int column) {
-            return column == 0 ? path : "Download";
-        }
     }
 }

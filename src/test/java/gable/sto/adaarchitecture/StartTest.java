@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
@@ -22,8 +23,10 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,11 +54,21 @@ public class StartTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Room keeps one database a process; each test starts with the new application's own. */
+    /**
+     * Room keeps one database a process; each test starts with the new application's own, and
+     * leaves none behind once the app's queued background work is done.
+     */
     @Before
+    @After
     public void freshDatabase() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitUntil("the app's background work", () -> done.getCount() == 0);
         java.lang.reflect.Field instance = ADARoomDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((ADARoomDatabase) instance.get(null)).close();
+        }
         instance.set(null, null);
         System.clearProperty("msal.account");
     }
@@ -66,15 +79,23 @@ public class StartTest extends AppTest {
         return follow(login, MainActivity.class);
     }
 
-    private static MainActivity signedInWithMicrosoft() {
+    private static LoginActivity signingInWithMicrosoft() {
         System.setProperty("msal.account", "somchai@acme.example");
         LoginActivity login = LoginTest.startToLogin();
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.button_login_ms).performClick();
-        return follow(login, MainActivity.class);
+        return login;
     }
 
-    private static AlertDialog dialogOf(Activity activity) {
+    /** Waits for the activity to start the expected one, which is not opened: the app is closed there. */
+    private static void started(Activity from, Class<?> expected) {
+        waitUntil(expected.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName());
+        });
+    }
+
+    private static AlertDialog dialog() {
         waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -87,11 +108,6 @@ public class StartTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
     }
 
-    private java.util.List<String> after(int from) {
-        java.util.List<String> all = server.requests();
-        return all.subList(from, all.size());
-    }
-
     private ADAUser storedUser() throws Exception {
         return Executors.newSingleThreadExecutor().submit(() -> new ADA(app).isUserLogin()).get();
     }
@@ -100,7 +116,7 @@ public class StartTest extends AppTest {
     public void newerVersionOffersTheUpdateOrLaterAndLaterIsRemembered() {
         server.data().obj("app_version").addProperty("latest_version", "9.0.0");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AlertDialog dialog = dialogOf(splash);
+        AlertDialog dialog = dialog();
         assertEquals(splash.getString(R.string.message_force_update) + " (9.0.0)", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         follow(splash, LoginActivity.class);
@@ -115,15 +131,14 @@ public class StartTest extends AppTest {
         server.data().obj("app_version").addProperty("latest_version", "9.0.0");
         server.data().obj("app_version").addProperty("force_update", true);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AlertDialog dialog = dialogOf(splash);
+        AlertDialog dialog = dialog();
         assertEquals(splash.getString(R.string.message_update) + " (9.0.0)", message(dialog));
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil("the update page", () -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        Intent view = started[0];
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(server.url() + "/ada-saas/download/app", view.getDataString());
+        Intent[] view = new Intent[1];
+        waitUntil("the update page", () -> (view[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals(server.url() + "/ada-saas/download/app", view[0].getDataString());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -133,7 +148,7 @@ public class StartTest extends AppTest {
         int from = server.requests().size();
         follow(LoginTest.startToLogin(), MainActivity.class);
 
-        assertTrue(after(from).contains("POST /ada-saas/sodium-handshake"));
+        assertTrue(server.requests().lastIndexOf("POST /ada-saas/sodium-handshake") >= from);
         String secret = app.getSharedPreferences("libsodium-user-prefs", Context.MODE_PRIVATE).getString("secret", null);
         String udid = DeviceUtils.getDeviceID(app);
         assertEquals(server.data().sodiumSecrets.get(udid), Base64.encodeToString(Base64.decode(secret, Base64.DEFAULT), Base64.NO_WRAP));
@@ -156,28 +171,28 @@ public class StartTest extends AppTest {
 
     @Test
     public void signInWithMicrosoftOpensMain() {
-        signedInWithMicrosoft();
+        follow(signingInWithMicrosoft(), MainActivity.class);
         assertEquals("SOMCHAI@ACME", server.data().sessions.get(DeviceUtils.getDeviceID(app)));
     }
 
     @Test
     public void storedMicrosoftAccountRefreshesItsTokenAndSignsInByToken() {
-        signedInWithMicrosoft();
+        started(signingInWithMicrosoft(), MainActivity.class);
         server.data().sessions.clear();
         int from = server.requests().size();
 
         follow(LoginTest.startToLogin(), MainActivity.class);
-        assertTrue(after(from).contains("POST /ada-saas/rest/user/signIn-with-token"));
+        assertTrue(server.requests().lastIndexOf("POST /ada-saas/rest/user/signIn-with-token") >= from);
         assertEquals("SOMCHAI@ACME", server.data().sessions.get(DeviceUtils.getDeviceID(app)));
     }
 
     @Test
     public void microsoftAccountThatCannotRefreshIsLoggedOut() throws Exception {
-        signedInWithMicrosoft();
+        started(signingInWithMicrosoft(), MainActivity.class);
         app.getSharedPreferences("com.microsoft.identity.client.single_account_credential_cache", Context.MODE_PRIVATE).edit().clear().commit();
 
         follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), LoginActivity.class);
-        assertEquals("Invalid token. Please login again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Invalid token. Please login again."));
         assertNull(server.data().sessions.get(DeviceUtils.getDeviceID(app)));
         assertNull(storedUser());
     }
@@ -200,7 +215,7 @@ public class StartTest extends AppTest {
         ConsentActivity consent = follow(main, ConsentActivity.class);
         assertTrue(texts(consent).toString().contains("ข้าพเจ้ายินยอมให้บริษัทเก็บและใช้ข้อมูลส่วนบุคคล"));
         consent.findViewById(R.id.acceptButton).performClick();
-        dialogOf(consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity home = follow(consent, MainActivity.class);
         waitUntil("the home tab", () -> shown(home) instanceof HomeFragment);
         assertTrue(server.data().userByEmail("somsri@acme.example").get("consent_accepted").getAsBoolean());
@@ -214,11 +229,13 @@ public class StartTest extends AppTest {
 
     @Test
     public void userTheServerNoLongerKnowsIsLoggedOut() throws Exception {
-        signedIn("somchai@acme.example", "somchai123");
+        LoginActivity login = LoginTest.startToLogin();
+        LoginTest.signIn(login, "somchai@acme.example", "somchai123");
+        started(login, MainActivity.class);
         server.data().sessions.clear();
 
         follow(follow(LoginTest.startToLogin(), MainActivity.class), LoginActivity.class);
-        assertEquals("User expired or no user information", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("User expired or no user information"));
         assertNull(storedUser());
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,15 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +36,18 @@ import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.utils.FullImageActivity;
 import gable.sto.adaarchitecture.utils.FullVideoActivity;
 import gable.sto.adaarchitecture.utils.PDFViewerActivity;
-import gable.sto.adaarchitecture.utils.SDCardHelper;
 import gable.sto.adaarchitecture.utils.SelectUserActivity;
+import gable.sto.adacore.dao.ADARoomDatabase;
 import gable.sto.adacore.db.ADAContactUser;
 
 /** Jobs 61-64: the viewers and the contact picker, started by intent after signing in. */
 public class ViewersTest extends AppTest {
+
+    /** The app's Room database is a static singleton; each test starts with its own data. */
+    @Before
+    public void forgetTheLastTestsDatabase() {
+        ReflectionHelpers.setStaticField(ADARoomDatabase.class, "INSTANCE", null);
+    }
 
     private void signIn() {
         LoginActivity login = LoginTest.startToLogin();
@@ -95,18 +96,12 @@ public class ViewersTest extends AppTest {
         assertEquals("ACME", headers.get("ada-client"));
     }
 
+    /** Robolectric can't open the file (ParcelFileDescriptor.open), so only the missing-file path runs. */
     @Test
-    public void pdfViewerOpensADownloadedPdfPageByPage() throws Exception { // job 63
-        signIn();
-        URLConnection download = new URL(server.url() + "/ada-saas/file?id=newsletter-1.pdf").openConnection();
-        download.setRequestProperty("ada-client", "ACME");
-        File cached = new File(SDCardHelper.getCacheDirectory(RuntimeEnvironment.getApplication()), "newsletter-1.pdf");
-        try (InputStream in = download.getInputStream()) {
-            Files.copy(in, cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+    public void pdfViewerWithoutTheDownloadedFileSaysSoAndCloses() { // job 63
         PDFViewerActivity activity = start(PDFViewerActivity.class, new Intent().putExtra("fileID", "newsletter-1.pdf"));
-        ViewPager pager = activity.findViewById(R.id.pager);
-        assertTrue(pager.getAdapter().getCount() > 0);
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

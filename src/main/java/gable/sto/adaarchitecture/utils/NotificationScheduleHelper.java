@@ -44,7 +44,7 @@ public class NotificationScheduleHelper {
         intent.putExtras(bundle);
         // The request code must match cancelReminder for the same time, since cancelling relies on
         // an equal intent and code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
     }
 

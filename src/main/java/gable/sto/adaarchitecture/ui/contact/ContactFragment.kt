@@ -91,6 +91,11 @@ class ContactFragment : Fragment(), ContactSearchListener,
         if(roomEnter != null){
             // The room ID must be a decimal integer string. Anything else makes Integer.parseInt
             // throw NumberFormatException inside onCreateView.
+            // ADA is made here when no cached cover made it above; init builds it only later, off
+            // the main thread.
+            if(ada == null) {
+                ada = ADA(context)
+            }
             roomEnter?.let {
                 ada?.service?.findChatRoomByID(object : ADAFindChatGroupByIDListener {
                     override fun onSuccess(chatGroup: MutableList<ADAChatGroup>?) {

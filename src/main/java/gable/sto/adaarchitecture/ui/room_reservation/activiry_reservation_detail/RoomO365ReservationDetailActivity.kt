@@ -41,6 +41,7 @@ class RoomO365ReservationDetailActivity : AppCompatActivity(),
         bundle.putSerializable("room", room)
         bundle.putString("subject", subject)
         bundle.putString("detail", detail)
+        bundle.putInt("people", this.intent.getIntExtra("people", 1))
         // The keys "room", "subject" and "detail" must match the ones
         // RoomO365ConfirmPresenter.init() checks, or the confirm screen shows nothing.
         intent.putExtras(bundle)

@@ -84,11 +84,9 @@ class ShuttleBusAdapter(
                         // The alarm is rebuilt from the current moment and then given the bus hour
                         // and minute, so it always falls on today. A 06:15 bus checked at 22:00 is
                         // therefore today's 06:15 and counts as passed, not tomorrow's.
-                        alarmCalendar.time = Date()
+                        alarmCalendar = Calendar.getInstance(Locale("th", "TH"))
                         alarmCalendar.set(Calendar.HOUR_OF_DAY, busCalendar.get(Calendar.HOUR_OF_DAY))
                         alarmCalendar.set(Calendar.MINUTE, busCalendar.get(Calendar.MINUTE))
-                        // The same Calendar object is assigned to every entry, so after the loop
-                        // all of them share the last time that was set.
                         time.timeAlarm = alarmCalendar
 
                         val diff = DateTimeUtil.printDifference(Date(), alarmCalendar.time)
