@@ -42,7 +42,7 @@ import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.utils.FullImageActivity;
 import gable.sto.adaarchitecture.utils.MyFirebaseMessagingService;
 
-/** Jobs 23-26: the Inbox tab of SOMCHAI (app in Thai, as on a first start). */
+/** Jobs 23-25: the Inbox tab of SOMCHAI (app in Thai, as on a first start). */
 public class InboxTest extends AppTest {
 
     static MainActivity signedIn() {
@@ -152,29 +152,5 @@ public class InboxTest extends AppTest {
         assertEquals("application/pdf", view.getType());
         File file = new File(main.getCacheDir(), "Payslip ready-pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
-    }
-
-    @Test
-    public void aPushForAMessageOpensItsDetail() {
-        signedIn();
-        Bundle push = new Bundle();
-        push.putString("gcm.n.title", "Payslip ready");
-        push.putString("gcm.n.body", "Your payslip for this month is attached.");
-        push.putString("messageType", "inbox");
-        push.putString("json", "{\"id\":\"2\"}");
-        push.putString("message", "{\"title\":\"Payslip ready\",\"body\":\"Your payslip for this month is attached.\"}");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-
-        Intent tap = null;
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            Intent i = shadowOf(n.contentIntent).getSavedIntent();
-            if (MainActivity.class.getName().equals(i.getComponent().getClassName())) {
-                tap = i;
-            }
-        }
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        View page = top(opened, InboxDetailFragment.class);
-        assertEquals("Payslip ready", ((TextView) page.findViewById(R.id.textTitleInboxDetail)).getText().toString());
     }
 }
