@@ -45,19 +45,12 @@ import gable.sto.adaarchitecture.utils.BroadcastReceiver;
 import gable.sto.adaarchitecture.utils.LanguageHelper;
 import gable.sto.adaarchitecture.utils.SharedPreferencesUtil;
 import gable.sto.adacore.ADA;
-import gable.sto.adacore.dao.ADARoomDatabase;
 import gable.sto.adacore.db.ADAUser;
 import gable.sto.adacore.utils.ADALanguage;
 
 /** Jobs 47-58: the Profile tab, sign-out and the settings (on a tall screen, so the lists show whole). */
 @Config(qualifiers = "h1600dp")
 public class ProfileTest extends AppTest {
-
-    /** The app's Room database is a static singleton; each test starts with its own data. */
-    @Before
-    public void forgetTheLastTestsDatabase() {
-        ReflectionHelpers.setStaticField(ADARoomDatabase.class, "INSTANCE", null);
-    }
 
     @After
     public void clearProperties() {

@@ -37,17 +37,10 @@ import gable.sto.adaarchitecture.utils.FullImageActivity;
 import gable.sto.adaarchitecture.utils.FullVideoActivity;
 import gable.sto.adaarchitecture.utils.PDFViewerActivity;
 import gable.sto.adaarchitecture.utils.SelectUserActivity;
-import gable.sto.adacore.dao.ADARoomDatabase;
 import gable.sto.adacore.db.ADAContactUser;
 
 /** Jobs 61-64: the viewers and the contact picker, started by intent after signing in. */
 public class ViewersTest extends AppTest {
-
-    /** The app's Room database is a static singleton; each test starts with its own data. */
-    @Before
-    public void forgetTheLastTestsDatabase() {
-        ReflectionHelpers.setStaticField(ADARoomDatabase.class, "INSTANCE", null);
-    }
 
     private void signIn() {
         LoginActivity login = LoginTest.startToLogin();
