@@ -68,6 +68,7 @@ public class BusTest extends AppTest {
     public void stationsRoutesTimeTableAndMinutesToTheNextDeparture() {
         departures(2, "11:00", "12:30", "13:30");   // route 2 leaves HQ Building
         departures(1, "12:45", "13:15");            // route 1 leaves BTS Mo Chit
+        long opened = new Date().getTime();
         MainActivity main = openBus();
         Spinner stations = main.findViewById(R.id.spinnerStation);
         waitUntil("the start stations", () -> stations.getAdapter() != null);
@@ -79,12 +80,13 @@ public class BusTest extends AppTest {
 
         waitUntil("the route to BTS Mo Chit", () -> routes(main).equals(Arrays.asList("BTS Mo Chit"))
                 && texts(main).containsAll(Arrays.asList("11:00", "12:30", "13:30")));
-        assertMinutesTo("12:30", main);
+        assertMinutesTo("12:30", main, opened);
 
+        long chosen = new Date().getTime();
         stations.setSelection(1);
         waitUntil("the route to HQ Building", () -> routes(main).equals(Arrays.asList("HQ Building"))
                 && texts(main).containsAll(Arrays.asList("12:45", "13:15")));
-        assertMinutesTo("12:45", main);
+        assertMinutesTo("12:45", main, chosen);
     }
 
     @Test
@@ -126,9 +128,10 @@ public class BusTest extends AppTest {
         click(main, "11:30");
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
+        long chosen = new Date().getTime();
         ((Spinner) main.findViewById(R.id.spinnerStation)).setSelection(1);
         waitUntil("the departure at 12:12", () -> texts(main).contains("12:12"));
-        assertMinutesTo("12:12", main);
+        assertMinutesTo("12:12", main, chosen);
         click(main, "12:12");
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList(false, false, true), Arrays.asList(options.findViewById(R.id.tv15).isShown(),
@@ -207,10 +210,14 @@ public class BusTest extends AppTest {
         return at.getTimeInMillis();
     }
 
-    /** The label shows the whole minutes left to the departure (the app counts from the minute now began). */
-    private static void assertMinutesTo(String time, Activity activity) {
+    /**
+     * The label shows the whole minutes left to the departure, counted at some moment since the
+     * given time (the app counts from the minute that moment began).
+     */
+    private static void assertMinutesTo(String time, Activity activity, long since) {
         String shown = ((TextView) activity.findViewById(R.id.labelMinutes)).getText().toString();
-        long left = (today(time) - new Date().getTime()) / MINUTE;
-        assertTrue(shown, shown.equals(left + " นาที") || shown.equals((left + 1) + " นาที"));
+        long least = (today(time) - new Date().getTime()) / MINUTE, most = (today(time) - since) / MINUTE + 1;
+        assertTrue(shown + " not within " + least + ".." + most, shown.endsWith(" นาที")
+                && Long.parseLong(shown.split(" ")[0]) >= least && Long.parseLong(shown.split(" ")[0]) <= most);
     }
 }
