@@ -6,6 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -20,19 +31,30 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.contact.adapter.ContactRecentAdapter;
 import gable.sto.adaarchitecture.ui.contact.subchat.WebChatActivity;
+import gable.sto.adaarchitecture.ui.contact.subchat.WebChatFragment;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.ui.services.quiz.QuestionsFragment;
 import gable.sto.adaarchitecture.utils.ADAApplication;
@@ -242,5 +264,118 @@ public class ContactTest extends AppTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=quiz");
         HubActivity hub = follow(chat, HubActivity.class);
         waitUntil("the quiz feature", () -> hub.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof QuestionsFragment);
+    }
+
+    /** The picker's documents: content://picker.example/NAME has the path of the file NAME in the app's cache. */
+    public static class Picker extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            row.addRow(new Object[] {new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return row;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    static Uri picked(String name) {
+        return new Uri.Builder().scheme("content").authority("picker.example").appendPath(name).build();
+    }
+
+    /** An app answering the intent, as a phone's file manager, gallery and camera do. */
+    static void answering(String action, String type) throws Exception {
+        ComponentName app = new ComponentName("picker.example", "picker.example." + action);
+        IntentFilter filter = type == null ? new IntentFilter(action) : new IntentFilter(action, type);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
+    @Test
+    public void webChatBridgeSendsPickedFilesAndPhotosToThePageAndReconnectsOnResume() throws Exception {
+        contactTab();
+        RecyclerView features = top().findViewById(R.id.contactSearchRecyclerView);
+        features.getChildAt(1).performClick();
+        Intent[] open = new Intent[1];
+        waitUntil("the chat", () -> (open[0] = shadowOf(main).getNextStartedActivity()) != null && open[0].getComponent() != null);
+        ActivityController<WebChatActivity> chat = Robolectric.buildActivity(WebChatActivity.class, open[0]).setup();
+        ShadowActivity screen = shadowOf(chat.get());
+        WebView web = chat.get().findViewById(R.id.chatWebViewFragment);
+        waitUntil("the chat page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        WebChatFragment.JavaScriptInterface bridge = (WebChatFragment.JavaScriptInterface) shadowOf(web).getJavascriptInterface("ADANative");
+        Robolectric.setupContentProvider(Picker.class, "picker.example");
+        answering(Intent.ACTION_GET_CONTENT, "*/*");
+        answering(Intent.ACTION_PICK, "image/*");
+        answering(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        HomeTest.forgetFileRoots();
+        String image = "ADA\\.sendImageToChat\\('\\d+\\.jpg', 'image/jpg', %d, %d, '[A-Za-z0-9+/]+=*'\\)";
+
+        // Without the storage permission the bridge asks for it; the user grants it.
+        bridge.openFileChooser();
+        Intent ask = screen.getNextStartedActivityForResult().intent;
+        String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_MEDIA_IMAGES));
+        shadowOf(chat.get().getApplication()).grantPermissions(asked);
+        screen.receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
+        bridge.openFileChooser();
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        byte[] pdf = "%PDF-1.4 minutes".getBytes(StandardCharsets.US_ASCII);
+        // Its bytes as the provider streams them (Robolectric cannot close a file descriptor on this JVM).
+        shadowOf(chat.get().getContentResolver()).registerInputStream(picked("May's minutes.pdf"), new ByteArrayInputStream(pdf));
+        chat.pause();
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked("May's minutes.pdf")));
+        chat.resume();
+        assertEquals("ADA.sendDocumentToChat('May\\'s minutes.pdf', 'application/pdf', '" + java.util.Base64.getEncoder().encodeToString(pdf) + "')",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        bridge.openPhotoLibrary();
+        pick = screen.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(chat.get().getCacheDir(), "photo.png"));
+        chat.pause();
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked("photo.png")));
+        chat.resume();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches(String.format(image, 20, 30)));
+
+        // The camera app (which Robolectric has not) writes the photo to the file the intent names.
+        shadowOf(chat.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        bridge.openCamera();
+        pick = screen.getNextStartedActivityForResult();
+        Uri output = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("its.gble.com.groupchat", output.getAuthority());
+        ImageIO.write(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(chat.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        chat.pause();
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, null);
+        chat.resume();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches(String.format(image, 40, 10)));
+
+        bridge.sendMessage("It's at 10\nsee you");
+        assertEquals("ADA.sendMessage('It\\'s at 10\\nsee you')", shadowOf(web).getLastEvaluatedJavascript());
+        bridge.closeDialog();
+        assertEquals("ADA.closeDialog()", shadowOf(web).getLastEvaluatedJavascript());
+        bridge.setNavigationTitle("Leave request");
+        assertEquals("Leave request", ((TextView) chat.get().findViewById(R.id.toolbar_title)).getText().toString());
+
+        bridge.viewMedia("https://files.example/handbook.pdf", "application/pdf", "handbook.pdf");
+        Intent[] view = new Intent[1];
+        waitUntil("the viewer", () -> (view[0] = screen.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        assertEquals("https://files.example/handbook.pdf", view[0].getDataString());
+        bridge.viewMedia(server.url() + "/ada-saas/file?id=chat-pic-1", "image/png", "chat-pic.png");
+        waitUntil("the downloaded image's viewer", () -> (view[0] = screen.getNextStartedActivity()) != null && "image/png".equals(view[0].getType()));
+        assertTrue(server.requests().contains("GET /ada-saas/file?id=chat-pic-1"));
+
+        // Back from the viewer (unlike from the pickers) the chat reconnects.
+        chat.pause();
+        assertEquals("ADA.disconnect()", shadowOf(web).getLastEvaluatedJavascript());
+        chat.resume();
+        assertEquals("ADA.reconnect()", shadowOf(web).getLastEvaluatedJavascript());
     }
 }

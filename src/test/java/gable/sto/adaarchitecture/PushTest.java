@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.SplashScreen;
 import gable.sto.adaarchitecture.ui.contact.subchat.WebChatActivity;
+import gable.sto.adaarchitecture.ui.inbox.InboxDetailFragment;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.ui.voip.JitsiVoipActivity;
 import gable.sto.adaarchitecture.ui.voip.VoipSplashActivity;
@@ -38,7 +42,7 @@ import gable.sto.adaarchitecture.utils.MyFirebaseMessagingService;
 import gable.sto.adacore.db.ADAChatGroup;
 import gable.sto.adacore.db.ADAContactUser;
 
-/** Jobs 21, 59 and 60: push messages as the host hands them to the app, and incoming VoIP calls. */
+/** Jobs 21, 26, 59 and 60: push messages as the host hands them to the app, and incoming VoIP calls. */
 public class PushTest extends AppTest {
     private static final String CHAT = "{\"roomID\":401,\"message\":\"See you at 10\"}";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,6 +104,23 @@ public class PushTest extends AppTest {
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
         LoginActivity login = follow(Robolectric.buildActivity(SplashScreen.class, open).setup().get(), LoginActivity.class);
         assertRoomOpens(follow(login, MainActivity.class));
+    }
+
+    @Test
+    public void backgroundInboxPushPostsANotificationThatOpensTheMessageOnce() {
+        signIn();
+        // Home has loaded its features, where a pushed message is handed over, as on a phone.
+        RecyclerView links = main.get().findViewById(R.id.my_recycler_view_chat_event);
+        waitUntil("Home's quick links", () -> links.getAdapter() != null);
+        push(false, "inbox", "{\"title\":\"Payslip ready\",\"body\":\"Your payslip\"}", "{\"id\":2}");
+
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        MainActivity opened = follow(follow(splash, LoginActivity.class), MainActivity.class);
+        View page = HomeTest.top(opened, InboxDetailFragment.class);
+        assertEquals("Payslip ready", ((TextView) page.findViewById(R.id.textTitleInboxDetail)).getText().toString());
+        // Opened once: the inbox list under it, Home beneath.
+        assertEquals(2, opened.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

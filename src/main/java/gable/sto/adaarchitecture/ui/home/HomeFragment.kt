@@ -409,6 +409,7 @@ class HomeFragment : Fragment(), HomeListener {
                         return
                     }
 
+                    val firstFill = features == null
                     features = list
 
                     for (feature in list) {
@@ -434,10 +435,11 @@ class HomeFragment : Fragment(), HomeListener {
 
                     processChatEvent(listEvent)
 
-                    // onResume is called again once features and roomReserveFeature are filled, so
-                    // a pending notification or room QR code can be handled. An onResume that ran
-                    // before this point had nothing to match against.
-                    if (ADAApplication.messageJSON != null || ADAApplication.qrCodeForSearchRoom != -1 || ADAApplication.qrCodeForBooking != -1) {
+                    // onResume is called again once features and roomReserveFeature are first filled,
+                    // so a pending notification or room QR code can be handled. An onResume that ran
+                    // before this point had nothing to match against. Later loads (the cached bot
+                    // rooms, then the fresh ones) do not hand the same message over again.
+                    if (firstFill && (ADAApplication.messageJSON != null || ADAApplication.qrCodeForSearchRoom != -1 || ADAApplication.qrCodeForBooking != -1)) {
                         onResume()
                     }
                 }
