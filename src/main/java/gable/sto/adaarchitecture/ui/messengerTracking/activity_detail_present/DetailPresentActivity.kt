@@ -80,6 +80,8 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
 
             //set Color Button
             theme =ada!!.theme
+            // Only the theme is read off the main thread; views may be touched only on it.
+            runOnUiThread {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.setStroke(4, Color.parseColor(theme?.bgColor))
             gradientDrawable.setColor(Color.parseColor(theme?.bgColor))
@@ -137,6 +139,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
             // The float rating is truncated toward zero, so 3.5 stars is stored as 3.
             ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener{ratingBar, mratig, fromuser ->
                 rating = mratig.toInt()
+            }
             }
 
         }
