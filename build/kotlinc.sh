@@ -1,12 +1,14 @@
 #!/usr/bin/env bash
 # Build step run by Maven (compile, before javac): compiles the Kotlin sources with Kotlin 1.7.22 and
 # the kotlin-android-extensions plugin (the synthetic view imports), against the AARs' classes that
-# build/prepare.sh put in target/classes. Skipped when no source or resource changed since last time.
+# build/prepare.sh put in target/classes. Skipped when the list of sources and resources, with their
+# sizes and times, is the one of the last compile.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 STAMP=$T/kotlinc.stamp
-if [ -f $STAMP ] && [ -z "$(find src/main/java stubs/android src/main/res -newer $STAMP -print -quit)" ]; then
+SOURCES=$(find src/main/java stubs/android src/main/res -type f -printf '%p %s %T@\n' | sort | md5sum)
+if [ -f $STAMP ] && [ "$(cat $STAMP)" = "$SOURCES" ]; then
   exit 0
 fi
 KC=$(ls $T/kotlinc/*.jar | tr '\n' ':')
@@ -16,4 +18,4 @@ java -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect
   -P plugin:org.jetbrains.kotlin.android:package=gable.sto.adaarchitecture \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
   -cp "$T/classes:$(cat $T/classpath.txt)" -d $T/classes src/main/java stubs/android
-touch $STAMP
+echo "$SOURCES" > $STAMP

@@ -227,6 +227,8 @@ public class HomeTest extends AppTest {
         MainActivity main = home();
         find(row(shown(main.getWindow().getDecorView(), "Event Calendar")), "All").performClick();
         View month = top(main, FullAllEventFragment.class);
+        waitUntil("this month's events, which could otherwise replace the next month's", () -> month.findViewById(R.id.tvNoAllEvent).isShown()
+                || ((RecyclerView) month.findViewById(R.id.recycler_view_full_all_event)).getAdapter() != null);
         ((CompactCalendarView) month.findViewById(R.id.calendarViewAllEvent)).scrollRight();
         View event = row(shown(month, "Safety Training"));
         event.findViewById(R.id.imIconJoinAllEvent).performClick();

@@ -661,8 +661,8 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
                 dialogHelper?.loadingDialog()
 
                 // The new flows send template_id = tracing.id and create a new request.
-                // UPDATE_PRESENT sends id = tracing.id and updates in place. In every flow, the
-                // stored user ids from tracing replace the ones chosen above.
+                // UPDATE_PRESENT and UPDATE_FAVORITE send id = tracing.id and update in place. In
+                // every flow, the stored user ids from tracing replace the ones chosen above.
                 when(requestType) {
                     "NEW_REQUEST" -> {
                         if (requestData.tracing != null) {
@@ -685,6 +685,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
                         sendDocumentPresenter?.requestAddTrackingException(requestAddTracking)
                     }
                     "UPDATE_FAVORITE" -> {
+                        requestAddTracking.id = requestData.tracing.id
                         sendDocumentPresenter?.updateTrackingRequest(requestAddTracking)
                     }
                     "UPDATE_PRESENT" -> {
