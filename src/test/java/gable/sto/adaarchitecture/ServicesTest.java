@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -236,6 +237,12 @@ public class ServicesTest extends AppTest {
         again.findViewById(R.id.btnRegiser).performClick();
         dialogSaying(form.getString(R.string.label_event_registered));
         assertEquals(2, event(1).getAsJsonArray("members").size());
+
+        event(1).getAsJsonArray("members").remove(1);   // with no seat left, the server refuses (result false)
+        event(1).add("seats", new JsonArray());
+        again.findViewById(R.id.btnRegiser).performClick();
+        dialogSaying(form.getString(R.string.label_cant_register_event));
+        assertEquals(1, event(1).getAsJsonArray("members").size());
     }
 
     @Test

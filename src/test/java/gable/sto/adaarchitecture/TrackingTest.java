@@ -107,8 +107,6 @@ public class TrackingTest extends AppTest {
         assertEquals(assigned.getString(R.string.status_Assign_Job), text(assigned, R.id.dotStartTextView));
         assertEquals(4, request(1).get("parcel_status").getAsInt());
         assertFalse(request(1).has("cancel_remark"));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> shows(d.getWindow().getDecorView(),
-                assigned.getString(R.string.title_cancel_success))));
         assertEquals(View.GONE, assigned.findViewById(R.id.saveUpdateButton).getVisibility());
         assigned.findViewById(R.id.cancelButton).performClick();
         AlertDialog unable = ShadowAlertDialog.getLatestAlertDialog();

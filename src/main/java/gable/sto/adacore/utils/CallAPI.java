@@ -137,8 +137,8 @@ import retrofit2.Retrofit;
  * The app's way to the server. Every method runs its work on a background executor (the request
  * through the Retrofit interfaces, and any Room access), and calls its listener on the main thread.
  * Replies have the form {result, data, pageResult?}: an HTTP error or result false goes to the
- * listener's error method, otherwise data is parsed with Gson into the db classes, or the whole
- * JSONObject is handed to an ADAJSONCallback. The request shapes are listed in the team contract.
+ * listener's error method, otherwise data is parsed with Gson into the db classes; an
+ * ADAJSONCallback gets the whole JSONObject, result false included, and reads result itself. The request shapes are listed in the team contract.
  */
 public class CallAPI {
 
@@ -284,6 +284,13 @@ public class CallAPI {
      * "HTTP code: message", a reply with result false throws its message.
      */
     private JSONObject execute(Call<ResponseBody> call) throws Exception {
+        return execute(call, false);
+    }
+
+    /**
+     * As execute(call), but with falseResult a reply with result false is returned too.
+     */
+    private JSONObject execute(Call<ResponseBody> call, boolean falseResult) throws Exception {
         Response<ResponseBody> response = call.execute();
         ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
         String text = body != null ? body.string() : "";
@@ -300,7 +307,7 @@ public class CallAPI {
         if (json == null) {
             throw new Exception("The reply is not a JSON object");
         }
-        if (json.has("result") && !json.optBoolean("result")) {
+        if (!falseResult && json.has("result") && !json.optBoolean("result")) {
             throw new Exception(json.optString("message", "Request failed"));
         }
         return json;
@@ -353,11 +360,12 @@ public class CallAPI {
     }
 
     /**
-     * For ADAJSONCallback methods: the whole reply goes to the callback.
+     * For ADAJSONCallback methods: the whole reply, with result true or false, goes to the
+     * callback.
      */
     private void jsonCall(final CallMaker maker, final ADAJSONCallback callback) {
         background(() -> {
-            final JSONObject json = execute(maker.make());
+            final JSONObject json = execute(maker.make(), true);
             main(() -> callback.onSuccess(json));
         }, callback::onException);
     }
