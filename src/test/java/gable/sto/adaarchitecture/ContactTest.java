@@ -85,7 +85,7 @@ public class ContactTest extends AppTest {
         waitUntil("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
         controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         main = controller.get();
-        waitUntil("Home", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null);
+        BusTest.atHome(main);
         settle();
         main.findViewById(R.id.navigation_contact).performClick();
         waitUntil("the features", () -> texts(main).contains("Chat"));

@@ -69,6 +69,7 @@ public class ProfileTest extends AppTest {
 
     /** Opens the Profile tab once the first tab has loaded, and waits for the profile. */
     MainActivity profile(MainActivity main, String position) {
+        BusTest.atHome(main);
         long[] quiet = {0, -1};
         waitUntil("the first tab to load", () -> {
             if (server.requests().size() != quiet[1]) {
