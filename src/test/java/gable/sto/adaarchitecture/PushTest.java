@@ -64,7 +64,10 @@ public class PushTest extends AppTest {
         Intent[] next = new Intent[1];
         waitUntil("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        waitUntil("Home", () -> main.get().getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null);
+        // Home has loaded its features, where a pushed message is handed over, as on a phone; before
+        // that, this MainActivity could take a message meant for the one the push opens.
+        waitUntil("Home's quick links", () -> main.get().getSupportFragmentManager().findFragmentById(R.id.mainFragment) != null
+                && ((RecyclerView) main.get().findViewById(R.id.my_recycler_view_chat_event)).getAdapter() != null);
     }
 
     /** The host's state of the app's process, then its call of onMessageReceived. */
@@ -109,9 +112,6 @@ public class PushTest extends AppTest {
     @Test
     public void backgroundInboxPushPostsANotificationThatOpensTheMessageOnce() {
         signIn();
-        // Home has loaded its features, where a pushed message is handed over, as on a phone.
-        RecyclerView links = main.get().findViewById(R.id.my_recycler_view_chat_event);
-        waitUntil("Home's quick links", () -> links.getAdapter() != null);
         push(false, "inbox", "{\"title\":\"Payslip ready\",\"body\":\"Your payslip\"}", "{\"id\":2}");
 
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
