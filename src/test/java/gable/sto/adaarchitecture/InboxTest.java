@@ -91,7 +91,7 @@ public class InboxTest extends AppTest {
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
         TextView badge = main.findViewById(R.id.tv_count_un_click);
-        main.findViewById(R.id.tvLabelEdit).performClick();
+        ProfileTest.click(main, "แก้ไข");
         row(shown(list, "Payslip ready")).performClick();
         main.findViewById(R.id.layoutReadInbox).performClick();
         waitUntil("message 2 read on the server", () -> read(2));
@@ -99,7 +99,7 @@ public class InboxTest extends AppTest {
         waitUntil("the list showing it read", () -> row(shown(list, "Payslip ready")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
         assertTrue(!read(3));
 
-        main.findViewById(R.id.tvLabelRead).performClick();
+        ProfileTest.click(main, "อ่านทั้งหมด");
         waitUntil("message 3 read on the server", () -> read(3));
         waitUntil("no badge", () -> !badge.isShown());
         assertTrue(!read(4));
@@ -110,7 +110,7 @@ public class InboxTest extends AppTest {
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
         TextView badge = main.findViewById(R.id.tv_count_un_click);
-        main.findViewById(R.id.tvLabelEdit).performClick();
+        ProfileTest.click(main, "แก้ไข");
         main.findViewById(R.id.layoutDeleteInbox).performClick();
         assertEquals(main.getString(R.string.inbox_label_please_select_message),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());

@@ -39,7 +39,7 @@ public class SendDocumentTest extends AppTest {
 
     /** A new request form with the signed-in user filled in as the sender. */
     private SendDocumentActivity newRequest(MessengerTrackingActivity tracking) {
-        tracking.findViewById(R.id.sendButton).performClick();
+        tracking.findViewById(R.id.fab).performClick();
         SendDocumentActivity send = follow(tracking, SendDocumentActivity.class);
         waitUntil("the sender from the profile", () -> text(send, R.id.fromNameTextInputEditText).length() > 0);
         type(send, R.id.fromDesLocationTextInputEditText, "Floor 7");

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -256,6 +257,7 @@ public class StartTest extends AppTest {
         TextView chatBadge = main.findViewById(R.id.tv_count_people_un_click);
         waitUntil("the badges", () -> inboxBadge.getText().toString().equals(inboxCount) && chatBadge.getText().toString().equals(chatCount));
         waitUntil("the home tab", () -> shown(main) instanceof HomeFragment);
+        assertTrue(texts(main).containsAll(Arrays.asList("หน้าหลัก", "ติดต่อ", "บริการ", "ข้อความ", "โปรไฟล์")));
 
         int[] tabs = {R.id.navigation_contact, R.id.navigation_services, R.id.navigation_inbox, R.id.navigation_profile, R.id.navigation_home};
         Class<?>[] fragments = {ContactFragment.class, ServicesFragment.class, InboxFragment.class, ProfileFragment.class, HomeFragment.class};
