@@ -1,6 +1,7 @@
 package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,21 @@ public class HomeTest extends AppTest {
         return view.getText().toString().replaceAll("\\s+", " ").trim();
     }
 
+    /** Adds a category of the seeded category's type, listed after the seeded ones, with one item. */
+    private void category(int like, int id, String name, String item) {
+        JsonObject c = server.data().find("newsfeed_categories", "cat_id", like).deepCopy();
+        c.addProperty("cat_id", id);
+        c.addProperty("seq", id);
+        c.addProperty("display_no", id);
+        c.addProperty("cat_name", name);
+        server.data().arr("newsfeed_categories").add(c);
+        JsonObject n = server.data().find("newsfeed_items", "cate_id", like).deepCopy();
+        n.addProperty("docno", "NEW-" + id);
+        n.addProperty("cate_id", id);
+        n.addProperty("title_en", item);
+        server.data().arr("newsfeed_items").add(n);
+    }
+
     private void holidays(LocalDate... dates) {
         JsonArray list = new JsonArray();
         server.data().db.add("holidays", list);
@@ -243,9 +259,43 @@ public class HomeTest extends AppTest {
         event.performClick();
         View page = top(main, FullDetailEventFragment.class);
         TextView title = shown(page, "Safety Training");
-        shown(page, "<p>Workplace safety training for all staff.</p>");
+        TextView detail = shown(page, "Workplace safety training for all staff.");
         page.findViewById(R.id.layoutTranslateEventDetail).performClick();
+        waitUntil("the translated title", () -> title.getText().toString().equals("[TH] Safety Training"));
+        waitUntil("the translated detail", () -> plain(detail).equals("[TH] Workplace safety training for all staff."));
         page.findViewById(R.id.layoutTranslateEventDetail).performClick();
-        waitUntil("the translated title", () -> title.getText().toString().equals("[EN] Safety Training"));
+        assertEquals("Safety Training", title.getText().toString());
+    }
+
+    @Test
+    public void twoCategoriesOfOneTypeShowOneRowEach() {
+        category(13, 14, "Circulars", "Canteen circular");
+        MainActivity main = home();
+        shown(main.getWindow().getDecorView(), "Circulars");
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.my_recycler_view_news_pdf)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allOnACategoryListsThatCategorysNews() {
+        category(12, 14, "Team news", "Team lunch");
+        category(13, 15, "Circulars", "Canteen circular");
+        MainActivity main = home();
+        View screen = main.getWindow().getDecorView();
+        shown(row(shown(screen, "Team news")), "Team lunch");
+        shown(row(shown(screen, "Circulars")), "Canteen circular");
+        View news = row(shown(screen, "What's going on"));
+        shown(news, "New office opens");
+        find(news, "All").performClick();
+        View all = top(main, FullAllWhatGoingOnFragment.class);
+        shown(all, "Quarterly results");
+        assertNull(find(all, "Team lunch"));
+        all.findViewById(R.id.abIconLeft).performClick();
+
+        View pdfs = row(shown(screen, "Newsletters"));
+        shown(pdfs, "Monthly newsletter");
+        find(pdfs, "All").performClick();
+        all = top(main, FullAllNewsPDFFragment.class);
+        shown(all, "Last month's newsletter");
+        assertNull(find(all, "Canteen circular"));
     }
 }

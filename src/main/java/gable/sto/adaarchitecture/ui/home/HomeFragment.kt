@@ -575,22 +575,18 @@ class HomeFragment : Fragment(), HomeListener {
             val listPDFs = arrayListOf<ADANewsfeedCategory>()
             val listEvents = arrayListOf<ADANewsfeedCategory>()
 
-            // Every entry of a given type is added once for each entry of that same type in the
-            // list. Example: with two NEWS_WITH_IMAGE entries and one PDF entry, listNews gets
-            // four entries and listPDFs gets one. A null list throws here.
+            // Each entry is added once, to the list of its type. A null list throws here.
             for (feed in list!!) {
-                for (i in 0 until list.size) {
-                    if (feed.catType == ADANewsfeedCategory.TYPE.NEWS_WITH_IMAGE && list.get(i).catType == ADANewsfeedCategory.TYPE.NEWS_WITH_IMAGE) {
-                        listNews.add(list.get(i))
-                    }
+                if (feed.catType == ADANewsfeedCategory.TYPE.NEWS_WITH_IMAGE) {
+                    listNews.add(feed)
+                }
 
-                    if (feed.catType == ADANewsfeedCategory.TYPE.PDF && list.get(i).catType == ADANewsfeedCategory.TYPE.PDF) {
-                        listPDFs.add(list.get(i))
-                    }
+                if (feed.catType == ADANewsfeedCategory.TYPE.PDF) {
+                    listPDFs.add(feed)
+                }
 
-                    if (feed.catType == ADANewsfeedCategory.TYPE.EVENT_CALENDAR && list.get(i).catType == ADANewsfeedCategory.TYPE.EVENT_CALENDAR) {
-                        listEvents.add(list.get(i))
-                    }
+                if (feed.catType == ADANewsfeedCategory.TYPE.EVENT_CALENDAR) {
+                    listEvents.add(feed)
                 }
             }
 

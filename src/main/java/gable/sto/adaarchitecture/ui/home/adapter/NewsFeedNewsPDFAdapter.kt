@@ -39,7 +39,6 @@ class NewsFeedNewsPDFAdapter(ctx: Context, data: List<ADANewsfeedCategory>, them
     private val context = ctx
     private val ada: ADA = ADA(ctx, LanguageHelper.getApplicationLanguage(ctx))
 
-    private var listPDF: List<ADANewsfeed>? = null
     private val theme = theme
     private lateinit var mAdapter: RecyclerView.Adapter<*>
     private lateinit var mLayoutManager: RecyclerView.LayoutManager
@@ -114,6 +113,7 @@ class NewsFeedNewsPDFAdapter(ctx: Context, data: List<ADANewsfeedCategory>, them
     }
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val item = mData[position]
+        var listPDF: List<ADANewsfeed>? = null
         val dateFormat = SimpleDateFormat("yyyy-MM")
         val date = Date()
         val current = dateFormat.format(date)
@@ -158,7 +158,7 @@ class NewsFeedNewsPDFAdapter(ctx: Context, data: List<ADANewsfeedCategory>, them
         // IllegalArgumentException.
         viewHolder.tvAllTypeNewsPDF?.setTextColor(Color.parseColor(theme?.bgColor))
         viewHolder.tvAllTypeNewsPDF?.setOnClickListener {
-            // The "All" link does nothing until at least one result has set listPDF.
+            // The "All" link does nothing until this row's first result has set listPDF.
             if (listPDF!= null) {
                 val mFullAllNewsPDFFragment = FullAllNewsPDFFragment.newInstance()
                 val bundle = Bundle()

@@ -46,7 +46,6 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
     private var mData: List<ADANewsfeedCategory>? = null
     private var ada: ADA? = null
     private var theme: ADAUserTheme? = null
-    private var listNews: List<ADANewsfeed>? = null
     private var mAdapter: RecyclerView.Adapter<*>? = null
     private var mLayoutManager: RecyclerView.LayoutManager? = null
 
@@ -193,6 +192,7 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val category: ADANewsfeedCategory? = mData?.get(position)
+        var listNews: List<ADANewsfeed>? = null
 
         val date = Date()
         // funDate is only checked for null and is never passed to the fetch, so the current month
@@ -249,9 +249,8 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
         // parseColor throws if the theme has no bgColor or the value is not a valid color string.
         holder.tvAllTypeWhatGoingOn?.setTextColor(Color.parseColor(theme?.bgColor))
 
-        // listNews is one field shared by every row and is overwritten by whichever category's
-        // fetch finished last, so this click may open another category's news; it is also null
-        // until the first fetch calls back, and until then the click does nothing.
+        // listNews is null until this row's fetch calls back, and until then the click does
+        // nothing.
         holder.tvAllTypeWhatGoingOn?.setOnClickListener {
 
             if ( listNews != null ) {

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
+import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -63,7 +65,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
     private var layoutTranslateEventDetail: LinearLayout? = null
     private var labelTranslateEventDetail: TextView? = null
     private var translateLanguage: ADALanguage? = null
-    private var translated: Boolean? = true
+    private var translated: Boolean? = false
 
     private var mAdapter: RecyclerView.Adapter<*>? = null
 
@@ -240,21 +242,21 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
                 }
 
                 val detailTMP = detailEN
-                tvDetail?.text = detailTMP
+                val detailHtml = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(detailTMP, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(detailTMP)
+                tvDetail?.text = detailHtml
 
 
                 // Switches between the original text and a translation into the other language
                 layoutTranslateEventDetail?.setOnClickListener {
-                    // translateLanguage starts null, so the first tap sets it to THAI; every later
-                    // tap flips it between THAI and ENGLISH, whichever branch runs below.
-                    translateLanguage = if (translateLanguage == ADALanguage.THAI) ADALanguage.ENGLISH else ADALanguage.THAI
-                    // translated starts true, so the first tap only restores the original title
-                    // and detail and sets the label. The second tap requests translations, and
-                    // taps keep alternating between the two after that.
+                    // Translation always targets the opposite of the app language: Thai becomes
+                    // English, and anything else becomes Thai.
+                    translateLanguage = if (LanguageHelper.getApplicationLanguage(context!!) == ADALanguage.THAI) ADALanguage.ENGLISH else ADALanguage.THAI
+                    // translated starts false, so the first tap requests translations and the
+                    // next restores the original title and detail; taps keep alternating.
                     if (translated!!) {
                         translated = false
                         title?.text = titleTH
-                        tvDetail?.text = detailTMP
+                        tvDetail?.text = detailHtml
                         labelTranslateEventDetail?.text = context!!.resources.getString(R.string.label_change_language)
                     } else {
                         // The title and the detail are translated by two separate requests. Each
@@ -283,7 +285,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
                             object : ADATranslateListener {
                                 override fun onSuccess(content: String?) {
                                     (context!! as MainActivity).runOnUiThread {
-                                        tvDetail?.text = content
+                                        tvDetail?.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(content)
                                     }
                                 }
 
