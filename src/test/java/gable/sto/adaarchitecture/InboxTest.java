@@ -125,6 +125,26 @@ public class InboxTest extends AppTest {
     }
 
     @Test
+    public void afterAReadNothingIsTickedAndADeleteReloadsOnceDone() {
+        MainActivity main = signedIn();
+        RecyclerView list = inbox(main, 3);
+        main.findViewById(R.id.tvLabelEdit).performClick();
+        row(shown(list, "Payslip ready")).performClick();
+        main.findViewById(R.id.layoutReadInbox).performClick();
+        waitUntil("the list showing it read", () -> row(shown(list, "Payslip ready")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
+        main.findViewById(R.id.tvLabelEdit).performClick();
+        assertTrue(main.findViewById(R.id.layoutDeleteInbox).isShown());
+        main.findViewById(R.id.layoutDeleteInbox).performClick();
+        assertEquals(main.getString(R.string.inbox_label_please_select_message),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        row(shown(list, "Welcome")).performClick();
+        main.findViewById(R.id.layoutDeleteInbox).performClick();
+        waitUntil("message 1 gone from the list", () -> titles(list).equals(Arrays.asList("Office party photo", "Payslip ready")));
+    }
+
+    @Test
     public void aMessagesDetailTranslatesAndOpensItsImageAndAttachment() throws Exception {
         HomeTest.forgetFileRoots();
         MainActivity main = signedIn();
@@ -136,9 +156,9 @@ public class InboxTest extends AppTest {
                 .contains(" " + (LocalDate.now().getYear() + 543) + " "));
         TextView message = page.findViewById(R.id.textMessageInboxDetail);
         page.findViewById(R.id.layoutTranslateInboxDetail).performClick();
-        assertEquals("สวัสดี ขอบคุณที่มาร่วมงาน", message.getText().toString());
+        waitUntil("the translation", () -> message.getText().toString().equals("[EN] สวัสดี ขอบคุณที่มาร่วมงาน"));
         page.findViewById(R.id.layoutTranslateInboxDetail).performClick();
-        waitUntil("the translation", () -> message.getText().toString().equals("[TH] สวัสดี ขอบคุณที่มาร่วมงาน"));
+        assertEquals("สวัสดี ขอบคุณที่มาร่วมงาน", message.getText().toString());
         page.findViewById(R.id.layoutImageInboxDetail).performClick();
         FullImageActivity image = follow(main, FullImageActivity.class);
         assertTrue(image.getIntent().getStringExtra("path").contains("inbox-img-3"));

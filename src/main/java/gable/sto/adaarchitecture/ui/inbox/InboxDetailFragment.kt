@@ -76,10 +76,10 @@ class InboxDetailFragment : Fragment() {
     private var translateLanguage: ADALanguage? = null
     private var dialog: DialogHelper? = null
     /**
-     * Starts as true, so the first tap on the translate row shows the original text and flips to
-     * false. Every later tap alternates between translating and showing the original.
+     * Starts as false, so the first tap on the translate row translates and flips to true. Every
+     * later tap alternates between showing the original and translating.
      */
-    private var translated: Boolean? = true
+    private var translated: Boolean? = false
 
     companion object {
         fun newInstance() = InboxDetailFragment()
@@ -92,7 +92,10 @@ class InboxDetailFragment : Fragment() {
     ): View = inflater.inflate(R.layout.fragment_inbox_detail, container, false).also { root ->
 
         ada = ADA(context!!, LanguageHelper.getApplicationLanguage(context!!))
-        translateLanguage = LanguageHelper.getApplicationLanguage(context!!)
+        // Translation targets the opposite of the app language: Thai becomes English, and
+        // anything else becomes Thai.
+        translateLanguage =
+            if (LanguageHelper.getApplicationLanguage(context!!) == ADALanguage.THAI) ADALanguage.ENGLISH else ADALanguage.THAI
         dialog = DialogHelper(context!!)
 
         arguments?.run {
@@ -241,12 +244,6 @@ class InboxDetailFragment : Fragment() {
          * Toggles between the original and the translated title and message
          */
         layoutTranslateInboxDetail?.setOnClickListener {
-            // The target language flips before translated is checked. It therefore changes on taps
-            // that only restore the original, too. With THAI as the app language, the first tap
-            // sets ENGLISH and shows the original. The second tap sets THAI and asks for THAI.
-            translateLanguage =
-                if (translateLanguage == ADALanguage.THAI) ADALanguage.ENGLISH else ADALanguage.THAI
-
             if (translated!!) {
                 translated = false
                 mTitleDetail?.text = inbox?.title

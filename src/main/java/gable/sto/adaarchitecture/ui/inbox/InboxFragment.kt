@@ -313,6 +313,8 @@ class InboxFragment : Fragment(), InboxListener {
                 }
                 // Copies the incoming list, because setUpListInbox sorts its argument in place.
                 allItemList = ArrayList(inboxList)
+                // The new list's adapter has nothing ticked, so the selection starts empty.
+                selectItemList = null
                 setUpListInbox(inboxList)
             }
         }
@@ -474,6 +476,7 @@ class InboxFragment : Fragment(), InboxListener {
                     // The list reloads only after the server confirms the read.
                     this@InboxFragment.loadInbox()
                     layoutReadDeleteInbox?.visibility = View.GONE
+                    isClickSelect = false
                     mAdapter?.notifyDataSetChanged()
 
                 }
@@ -502,6 +505,11 @@ class InboxFragment : Fragment(), InboxListener {
                 override fun onSuccess(settingJSON: JSONObject?) {
                     dialog?.dismissDialog()
                     (activity as MainActivity).updateInboxNoti()
+                    // As in readInbox, the list reloads only after the server confirms the removal.
+                    this@InboxFragment.loadInbox()
+                    layoutReadDeleteInbox?.visibility = View.GONE
+                    isClickSelect = false
+                    mAdapter?.notifyDataSetChanged()
                 }
 
                 override fun onException(exception: Exception?) {
@@ -511,12 +519,6 @@ class InboxFragment : Fragment(), InboxListener {
                     exception?.printStackTrace()
                 }
             })
-
-            // Unlike readInbox, this reload starts right after the request is sent, without
-            // waiting for a reply, so it may fetch the list before the removal is applied.
-            loadInbox()
-            layoutReadDeleteInbox?.visibility = View.GONE
-            mAdapter?.notifyDataSetChanged()
         }
     }
 
