@@ -128,11 +128,11 @@ public class InboxTest extends AppTest {
     public void afterAReadNothingIsTickedAndADeleteReloadsOnceDone() {
         MainActivity main = signedIn();
         RecyclerView list = inbox(main, 3);
-        main.findViewById(R.id.tvLabelEdit).performClick();
+        ProfileTest.click(main, "แก้ไข");
         row(shown(list, "Payslip ready")).performClick();
         main.findViewById(R.id.layoutReadInbox).performClick();
         waitUntil("the list showing it read", () -> row(shown(list, "Payslip ready")).findViewById(R.id.im_status_inbox).getVisibility() == View.GONE);
-        main.findViewById(R.id.tvLabelEdit).performClick();
+        ProfileTest.click(main, "แก้ไข");
         assertTrue(main.findViewById(R.id.layoutDeleteInbox).isShown());
         main.findViewById(R.id.layoutDeleteInbox).performClick();
         assertEquals(main.getString(R.string.inbox_label_please_select_message),
