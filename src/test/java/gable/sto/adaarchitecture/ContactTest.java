@@ -56,6 +56,8 @@ import gable.sto.adaarchitecture.ui.contact.adapter.ContactRecentAdapter;
 import gable.sto.adaarchitecture.ui.contact.subchat.WebChatActivity;
 import gable.sto.adaarchitecture.ui.contact.subchat.WebChatFragment;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
+import gable.sto.adaarchitecture.ui.messengerTracking.activity_messenger_tracking.MessengerTrackingActivity;
+import gable.sto.adaarchitecture.ui.services.qrcode.QRCodeActivity;
 import gable.sto.adaarchitecture.ui.services.quiz.QuestionsFragment;
 import gable.sto.adaarchitecture.utils.ADAApplication;
 import gable.sto.adaarchitecture.utils.DialogContactUserActionAdapter;
@@ -264,6 +266,19 @@ public class ContactTest extends AppTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=quiz");
         HubActivity hub = follow(chat, HubActivity.class);
         waitUntil("the quiz feature", () -> hub.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof QuestionsFragment);
+    }
+
+    @Test
+    public void adamobileLinksToTheParcelAndQrFeaturesOpenTheirScreens() {
+        contactTab();
+        ((RecyclerView) top().findViewById(R.id.contactSearchRecyclerView)).getChildAt(1).performClick();
+        WebChatActivity chat = follow(main, WebChatActivity.class);
+        WebView web = chat.findViewById(R.id.chatWebViewFragment);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=parcel");
+        follow(follow(chat, HubActivity.class), MessengerTrackingActivity.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=qrcode");
+        follow(follow(chat, HubActivity.class), QRCodeActivity.class);
     }
 
     /** The picker's documents: content://picker.example/NAME has the path of the file NAME in the app's cache. */

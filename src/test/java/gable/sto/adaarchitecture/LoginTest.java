@@ -1,6 +1,8 @@
 package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,5 +50,19 @@ public class LoginTest extends AppTest {
 
         signIn(login, "", "");
         assertEquals(login.getString(R.string.text_user_id_password), error.getText().toString());
+    }
+
+    @Test
+    public void aNameWithoutDomainAfterAFailedSignInStopsAtItsMessage() {
+        LoginActivity login = startToLogin();
+        TextView error = login.findViewById(R.id.text_login_error);
+        signIn(login, "somchai@acme.example", "wrong");
+        waitUntil("the wrong-password message", () -> error.getText().toString().equals("Invalid username or password"));
+
+        signIn(login, "somchai", "somchai123");
+        assertEquals(login.getString(R.string.text_user_incorrect), error.getText().toString());
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -8,6 +8,7 @@ import static gable.sto.adaarchitecture.ServicesTest.openService;
 import static gable.sto.adaarchitecture.ServicesTest.press;
 import static gable.sto.adaarchitecture.ServicesTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -95,6 +96,18 @@ public class QuizTest extends AppTest {
         filter(main, R.id.switch_quiz_timeout, R.id.switch_quiz_ever);
         waitUntil("no answered set", () -> main.findViewById(R.id.textNoDataQuiz).isShown());
         assertTrue(sets(main).isEmpty());
+    }
+
+    @Test
+    public void theListAfterAFilterWithNoResultHidesNoData() {
+        MainActivity main = signedIn();
+        openService(main, QUIZ);
+        waitUntil("every started set", () -> sets(main).equals(SETS));
+        filter(main, R.id.switch_quiz_ever);
+        waitUntil("no answered set", () -> main.findViewById(R.id.textNoDataQuiz).isShown());
+        filter(main, R.id.switch_quiz_ever);
+        waitUntil("every started set again", () -> sets(main).equals(SETS));
+        assertFalse(main.findViewById(R.id.textNoDataQuiz).isShown());
     }
 
     @Test

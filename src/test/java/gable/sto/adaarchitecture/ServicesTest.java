@@ -1,6 +1,7 @@
 package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.home.HomeFragment;
@@ -272,6 +276,34 @@ public class ServicesTest extends AppTest {
             }
         }
         assertEquals("4:4 5:0\"A longer lunch break\" ", stored.toString());
+    }
+
+    @Test
+    public void anEventRatedFourShowsFourGoldStars() {
+        MainActivity main = signedIn();
+        openService(main, EVENTS);
+        waitUntil("the registered event", () -> texts(main).contains("Team Building"));
+        View row = find(main.getWindow().getDecorView(), "Team Building");
+        while (row.findViewById(R.id.layoutStar) == null) {
+            row = (View) row.getParent();
+        }
+        LinearLayout stars = row.findViewById(R.id.layoutStar);
+        int gold = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            gold += ((TextView) stars.getChildAt(i)).getCurrentTextColor() == Color.parseColor("#FFD700") ? 1 : 0;
+        }
+        assertEquals(4, gold);
+    }
+
+    @Test
+    public void aReviewWithoutARatingAsksForOneAndClosesTheLoading() {
+        MainActivity main = signedIn();
+        openService(main, EVENTS);
+        clickText(main, "Team Building");
+        waitUntil("the review form", () -> texts(main).contains("Suggestions"));
+        main.findViewById(R.id.btnReview).performClick();
+        assertEquals(main.getString(R.string.label_event_please_review), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.SplashScreen;
@@ -44,6 +48,7 @@ import gable.sto.adaarchitecture.ui.login.LoginActivity;
 import gable.sto.adaarchitecture.ui.profile.ProfileFragment;
 import gable.sto.adaarchitecture.ui.services.ServicesFragment;
 import gable.sto.adaarchitecture.ui.services.qrcode.QRCodeActivity;
+import gable.sto.adaarchitecture.utils.ADAApplication;
 import gable.sto.adacore.ADA;
 import gable.sto.adacore.dao.ADARoomDatabase;
 import gable.sto.adacore.db.ADAUser;
@@ -277,5 +282,20 @@ public class StartTest extends AppTest {
 
         main.findViewById(R.id.fab).performClick();
         assertTrue(follow(main, QRCodeActivity.class).getIntent().getBooleanExtra("event", false));
+    }
+
+    /** Android restores the main screen in a new process, one that never had a user, with none stored. */
+    @Test
+    public void mainScreenRestoredWithNoUserStoredOpensTheLoginWithoutACrash() {
+        ReflectionHelpers.setStaticField(ADAApplication.class, "currentUser", null);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            follow(Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get(), LoginActivity.class);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

@@ -218,6 +218,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 updateChatMessageCount(null)
             } else {
                 doExpiredUser()
+                return@execute
             }
             val theme = ada?.theme
             if (theme != null) {

@@ -248,9 +248,7 @@ class FullImageActivity : AppCompatActivity() {
             val view = LayoutInflater.from(context).inflate(R.layout.custom_item_image_pager, container, false)
             val imageView: PhotoView = view.findViewById(R.id.imageView)
 
-            // The raw list string is passed to Glide here, not the URL from ada.getGlideUrl used
-            // for photoView.
-            GlideApp.with(context).load(data.getString(position))
+            GlideApp.with(context).load(ADA(context).getGlideUrl(data.getString(position)))
                 .placeholder(R.drawable.im_placeholder)
                 .into(imageView)
 

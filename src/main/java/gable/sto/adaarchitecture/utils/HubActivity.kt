@@ -40,7 +40,7 @@ class HubActivity : AppCompatActivity() {
                                     // If no theme was passed, a matching feature still ends the
                                     // search, but nothing is shown.
                                     if (theme != null) {
-                                        val fragment = ContactFeatureAdapter.fragmentFeatureByType(applicationContext, feature, theme)
+                                        val fragment = ContactFeatureAdapter.fragmentFeatureByType(this@HubActivity, feature, theme)
                                         fragment?.let {
                                             supportFragmentManager.beginTransaction().replace(supportFragmentManager.findFragmentById(R.id.mainFragment)!!.id, it).commit()
                                         }
@@ -53,7 +53,7 @@ class HubActivity : AppCompatActivity() {
 
                             if (featureType == "qrcode" || featureType == "scan_qr") {
                                 val intent = Intent(applicationContext, QRCodeActivity::class.java)
-                                applicationContext.startActivity(intent)
+                                startActivity(intent)
                             }
                         }
                         override fun onException(ex: Exception?) {

@@ -206,6 +206,7 @@ class LoginActivity : AppCompatActivity(), LoginListener {
                                 showDisplayError(false, "")
                             }, 3000)
                         }
+                        return@setOnClickListener
                     }
                     // Objects.nonNull only rejects null, so an empty domain such as in "jdoe@"
                     // passes this check.

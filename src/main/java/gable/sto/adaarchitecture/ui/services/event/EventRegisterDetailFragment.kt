@@ -429,6 +429,7 @@ class EventRegisterDetailFragment : Fragment() {
         }
 
         if (!canCommit) {
+            dialogHelper?.dismissDialog()
             // The toast is posted to the main thread because submit() can be reached from other
             // threads.
             activity?.runOnUiThread {

@@ -146,6 +146,7 @@ class QuestionsFragment : Fragment(), QuestionsListener {
             // deActiveList is not shown here.
             if (null != activeList && activeList.size > 0) {
                 recyclerViewQuiz?.visibility = View.VISIBLE
+                textNoDataQuiz?.visibility = View.GONE
                 mLayoutManager = LinearLayoutManager(context)
                 recyclerViewQuiz?.setHasFixedSize(true)
                 recyclerViewQuiz?.layoutManager = mLayoutManager
@@ -154,7 +155,6 @@ class QuestionsFragment : Fragment(), QuestionsListener {
                 recyclerViewQuiz?.requestLayout()
             } else {
                 recyclerViewQuiz?.visibility = View.GONE
-                // The no-data text is not hidden again when a later reload returns items.
                 textNoDataQuiz?.visibility = View.VISIBLE
             }
         }

@@ -109,9 +109,9 @@ class EventRegisterAdapter(
             val tv = TextView(context)
             tv.textSize = 20.0f
             tv.setTextColor(this.context.resources.getColor(R.color.light_gray))
-            // Star i is filled while i <= floor(rating), so a rating of 3.7 fills stars 0 to 3
-            // (four) and leaves one grey; a rating of 0 still fills the first star.
-            if (i > floorScore) {
+            // Star i is filled while i < floor(rating), so a rating of 3.7 fills stars 0 to 2
+            // (three) and leaves two grey; a rating of 0 fills none.
+            if (i >= floorScore) {
                 tv.text = "\uf005"
                 tv.setTextColor(Color.GRAY)
             } else {
