@@ -63,10 +63,10 @@ public class ViewersTest extends AppTest {
         TextView position = activity.findViewById(R.id.tvPosition);
         assertEquals("1 of 2", position.getText().toString());
         waitUntil("the first image", () -> photo.getDrawable() instanceof BitmapDrawable
-                && server.requests().contains("GET /ada-saas/file?id=photo-1"));
+                && server.requests().contains("GET /ada-saas/file?id=photo-1&client-code=ACME"));
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        waitUntil("the second image", () -> server.requests().contains("GET /ada-saas/file?id=photo-2"));
+        waitUntil("the second image", () -> server.requests().contains("GET /ada-saas/file?id=photo-2&client-code=ACME"));
         assertEquals("2 of 2", position.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
