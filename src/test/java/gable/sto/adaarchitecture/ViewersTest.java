@@ -63,10 +63,10 @@ public class ViewersTest extends AppTest {
         TextView position = activity.findViewById(R.id.tvPosition);
         assertEquals("1 of 2", position.getText().toString());
         waitUntil("the first image", () -> photo.getDrawable() instanceof BitmapDrawable
-                && server.requests().contains("GET /ada-saas/file?id=photo-1"));
+                && server.requests().contains("GET /ada-saas/file?id=photo-1&client-code=ACME"));
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        waitUntil("the second image", () -> server.requests().contains("GET /ada-saas/file?id=photo-2"));
+        waitUntil("the second image", () -> server.requests().contains("GET /ada-saas/file?id=photo-2&client-code=ACME"));
         assertEquals("2 of 2", position.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -76,6 +76,18 @@ public class ViewersTest extends AppTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Downloads").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    @Test
+    public void fullImagePagesLoadTheServersImage() { // job 61
+        signIn();
+        JSONArray images = new JSONArray().put(server.url() + "/ada-saas/file?id=photo-1");
+        FullImageActivity activity = start(FullImageActivity.class, new Intent().putExtra("image_list", images.toString()));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        waitUntil("the page", () -> pager.getChildCount() == 1);
+        ImageView page = pager.getChildAt(0).findViewById(R.id.imageView);
+        waitUntil("the page's image, not the placeholder", () -> page.getDrawable() instanceof BitmapDrawable
+                && shadowOf(page.getDrawable()).getCreatedFromResId() != R.drawable.im_placeholder);
     }
 
     @Test
