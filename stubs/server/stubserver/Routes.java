@@ -1,5 +1,5 @@
 // Stand-in for the app's server (its request handling), written from the app's own calls: the
-// Retrofit paths in adacore/retrofit, the bodies CallAPI builds (/tmp/team/callapi-contract.md)
+// Retrofit paths in adacore/retrofit, the bodies CallAPI builds
 // and the reply keys the adacore.db classes and the screens read. One route table; each handler
 // computes its reply from the request and the Store.
 package stubserver;
@@ -85,11 +85,9 @@ final class Routes extends Dispatcher {
         on("POST", "rest/user/search-contact-new", this::searchContact);
         on("GET", "rest/inbox/get-inbox", this::inbox);
         on("POST", "rest/user/set-setting", this::setSetting);
-        on("GET", "rest/user/get-setting", r -> ok(settingsOf(r.me())));
         on("POST", "rest/msg-member/register-device/{userGroup}/{userID}/android/{deviceID}", r -> registerDevice(r, false));
         on("POST", "rest/msg-member/register-voip/{userGroup}/{userID}/android/{deviceID}", r -> registerDevice(r, true));
         on("GET", "rest/features/get", this::features);
-        on("GET", "rest/features/get-group", this::featureGroups);
         on("GET", "rest/features/get-tutorial", r -> ok(store.arr("versions").deepCopy()));
         // home
         on("GET", "rest/news-feed/get", this::newsCategories);
@@ -409,10 +407,7 @@ final class Routes extends Dispatcher {
         String latest = str(cfg, "latest_version"), min = str(cfg, "minimum_version");
         if (latest == null) latest = "1.0.0";
         if (min == null) min = latest;
-        String v = r.q("version");
-        if (v == null) v = r.q("app_version");
-        if (v == null) v = r.header("app-version");
-        if (v == null) v = str(cfg, "current_version");
+        String v = str(cfg, "current_version");
         if (v == null) v = min;
         JsonObject d = new JsonObject();
         boolean need = cmpVersion(v, latest) < 0;
@@ -710,25 +705,6 @@ final class Routes extends Dispatcher {
         list.sort((x, y) -> num(x, "seq", 0) - num(y, "seq", 0));
         JsonArray a = new JsonArray();
         for (JsonObject f : list) if (num(f, "enable", 1) == 1) a.add(feature(r, f, site));
-        return ok(a);
-    }
-
-    private MockResponse featureGroups(Req r) {
-        JsonObject client = r.client();
-        JsonObject g = new JsonObject();
-        g.addProperty("id", 1);
-        g.addProperty("seq", 1);
-        g.addProperty("group_name_th", "บริการ");
-        g.addProperty("group_name_en", "Services");
-        g.addProperty("group_desc_th", "");
-        g.addProperty("group_desc_en", "");
-        g.addProperty("cover_image_id", "cover-service");
-        g.addProperty("site_id", num(client.getAsJsonObject("theme"), "config_id", 0));
-        JsonArray fs = new JsonArray();
-        for (JsonObject f : ofClient("features", str(client, "code"))) fs.add(feature(r, f, num(g, "site_id", 0)));
-        g.add("features", fs);
-        JsonArray a = new JsonArray();
-        a.add(g);
         return ok(a);
     }
 
@@ -1323,13 +1299,7 @@ final class Routes extends Dispatcher {
 
     private MockResponse busRoutes(Req r) {
         JsonArray a = new JsonArray();
-        for (JsonObject rt : ofClient("bus_routes", r.code())) {
-            JsonObject o = without(rt, "client", "times", "vehicle");
-            JsonObject driver = rt.getAsJsonObject("driver").deepCopy();
-            driver.addProperty("photo", r.fileUrl(str(driver, "photo"), "driver"));
-            o.add("driver", driver);
-            a.add(o);
-        }
+        for (JsonObject rt : ofClient("bus_routes", r.code())) a.add(without(rt, "client", "times", "vehicle"));
         return ok(a);
     }
 

@@ -8,12 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,25 +40,17 @@ public final class Store {
         }
     }
 
-    /** Loads seed.json from the class path (or the file named by -Dada.seed, or stubs/server/stubserver/seed.json). */
+    /** Loads seed.json from the class path. */
     public static Store load() {
         try {
             String text = null;
-            String override = System.getProperty("ada.seed");
-            if (override != null) {
-                text = new String(Files.readAllBytes(new File(override).toPath()), StandardCharsets.UTF_8);
-            } else {
-                InputStream in = Store.class.getResourceAsStream("seed.json");
-                if (in != null) {
-                    try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                        StringBuilder sb = new StringBuilder();
-                        char[] buf = new char[8192];
-                        for (int n; (n = r.read(buf)) > 0; ) sb.append(buf, 0, n);
-                        text = sb.toString();
-                    }
-                } else {
-                    File f = new File("stubs/server/stubserver/seed.json");
-                    if (f.exists()) text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            InputStream in = Store.class.getResourceAsStream("seed.json");
+            if (in != null) {
+                try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                    StringBuilder sb = new StringBuilder();
+                    char[] buf = new char[8192];
+                    for (int n; (n = r.read(buf)) > 0; ) sb.append(buf, 0, n);
+                    text = sb.toString();
                 }
             }
             if (text == null) throw new IllegalStateException("stubserver/seed.json not found on the class path");

@@ -138,6 +138,14 @@ public class BusTest extends AppTest {
                 options.findViewById(R.id.tv10).isShown(), options.findViewById(R.id.tv5).isShown()));
     }
 
+    @Test
+    public void theDriversListLoadsTheDriversPhoto() {
+        MainActivity main = openBus();
+        waitUntil("the routes", () -> !routes(main).isEmpty());
+        main.findViewById(R.id.imgBusToggle).performClick();
+        waitUntil("the driver's photo", () -> server.requests().stream().anyMatch(r -> r.startsWith("GET /ada-saas/file?id=driver-1&mediaType=shuttlebus&")));
+    }
+
     private void departures(int route, String... times) {
         JsonArray list = new JsonArray();
         for (String time : times) {

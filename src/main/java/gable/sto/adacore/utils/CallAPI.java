@@ -138,7 +138,7 @@ import retrofit2.Retrofit;
  * through the Retrofit interfaces, and any Room access), and calls its listener on the main thread.
  * Replies have the form {result, data, pageResult?}: an HTTP error or result false goes to the
  * listener's error method, otherwise data is parsed with Gson into the db classes; an
- * ADAJSONCallback gets the whole JSONObject, result false included, and reads result itself. The request shapes are listed in the team contract.
+ * ADAJSONCallback gets the whole JSONObject, result false included, and reads result itself.
  */
 public class CallAPI {
 

@@ -4,8 +4,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import androidx.annotation.NonNull;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,10 +21,5 @@ public final class LocationResult {
 
     public final Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
-    @NonNull
-    public final List<Location> getLocations() {
-        return locations;
     }
 }
