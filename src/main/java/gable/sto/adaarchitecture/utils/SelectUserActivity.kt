@@ -126,7 +126,7 @@ class SelectUserActivity : AppCompatActivity() {
     fun selectContact() {
         // Nothing happens until a search has created an adapter, so the activity stays open when
         // no results were loaded.
-        val selectedList = viewAdapter?.multipleChecker
+        val selectedList = viewAdapter?.getSelectedContact()
         selectedList?.let {
             val result = ArrayList<ADAContactUser>()
             // Only the contacts are returned; the position keys of the selection map are dropped,

@@ -302,73 +302,75 @@ class ContactFragment : Fragment(), ContactSearchListener,
         val _that = this
         // There is one room lookup per key in the stored recent-chat JSON. Each callback appends
         // to the same listContact, re-sorts it and installs a fresh adapter, so the list fills in
-        // as callbacks arrive. With no stored room there is one pass without a lookup, so the
-        // contacts alone are shown; it is queued after the theme read that init started.
-        for(data in recentChatJSON.keys().asSequence().ifEmpty { sequenceOf(null) }){
-            val showRecent = object : ADAFindChatGroupByIDListener {
-                override fun onSuccess(list: MutableList<ADAChatGroup>?) {
-                    list?.forEach {
-                        // The stored value under the room-ID key is the room's last-contact time
-                        // as a long. It overwrites whatever the returned group carried.
-                        it.lastContact = recentChatJSON.getLong(data)
-                        // A group is skipped when its groupName matches a name already in the map.
-                        // That includes a contact's English or Thai first name recorded above.
-                        if(!_that.mapRecentCheck.containsKey(it.groupName)) {
-                            listContact.add(it)
-                           _that.mapRecentCheck.put(it.groupName, true)
-                        }
+        // as callbacks arrive. With no stored room the listener is called once with no rooms, so
+        // the contacts alone are shown.
+        val showRecent = object : ADAFindChatGroupByIDListener {
+            override fun onSuccess(list: MutableList<ADAChatGroup>?) {
+                list?.forEach {
+                    // The stored value under the room-ID key is the room's last-contact time
+                    // as a long. It overwrites whatever the returned group carried.
+                    it.lastContact = recentChatJSON.getLong(it.id.toString())
+                    // A group is skipped when its groupName matches a name already in the map.
+                    // That includes a contact's English or Thai first name recorded above.
+                    if(!_that.mapRecentCheck.containsKey(it.groupName)) {
+                        listContact.add(it)
+                       _that.mapRecentCheck.put(it.groupName, true)
                     }
-                    if(listContact.size > 1) {
-                        // This sorts newest first. Contacts are keyed by lastContact.time, groups
-                        // by the stored long, and any other element by 0L, which sorts last.
-                        listContact.sortByDescending{
-                            when(it) {
-                                is ADAContactUser -> it.lastContact.time
-                                is ADAChatGroup -> it.lastContact
-                                else -> 0L
-                            }
+                }
+                if(listContact.size > 1) {
+                    // This sorts newest first. Contacts are keyed by lastContact.time, groups
+                    // by the stored long, and any other element by 0L, which sorts last.
+                    listContact.sortByDescending{
+                        when(it) {
+                            is ADAContactUser -> it.lastContact.time
+                            is ADAChatGroup -> it.lastContact
+                            else -> 0L
                         }
-                    }
-
-                    if(listContact.size > 0 && activity != null) {
-                        activity?.runOnUiThread(Runnable {
-                            if (listContact.size > 0) {
-                                this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.VISIBLE
-                            }
-                            recentAdapter?.notifyDataSetChanged()
-                        })
-                        recentAdapter = ContactRecentAdapter(
-                            activity!!,
-                            listContact,
-                            _that.theme!!
-                        )
-                        val layoutManager =
-                            LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-
-                        val recyclerView =
-                            this@ContactFragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecent)
-                        if (recyclerView != null) {
-                            activity?.runOnUiThread(Runnable {
-                                this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.VISIBLE
-                                recyclerView.apply {
-                                    this.layoutManager = layoutManager
-                                    this.adapter = recentAdapter
-                                }
-                            })
-                        }
-                    }else {
-                        activity?.runOnUiThread(Runnable {
-                            this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.GONE
-                        })
                     }
                 }
 
-                override fun onException(ex: Exception?) {
-                    ex?.printStackTrace()
+                if(listContact.size > 0 && activity != null) {
+                    activity?.runOnUiThread(Runnable {
+                        if (listContact.size > 0) {
+                            this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.VISIBLE
+                        }
+                        recentAdapter?.notifyDataSetChanged()
+                    })
+                    recentAdapter = ContactRecentAdapter(
+                        activity!!,
+                        listContact,
+                        _that.theme!!
+                    )
+                    val layoutManager =
+                        LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+
+                    val recyclerView =
+                        this@ContactFragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecent)
+                    if (recyclerView != null) {
+                        activity?.runOnUiThread(Runnable {
+                            this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.VISIBLE
+                            recyclerView.apply {
+                                this.layoutManager = layoutManager
+                                this.adapter = recentAdapter
+                            }
+                        })
+                    }
+                }else {
+                    activity?.runOnUiThread(Runnable {
+                        this@ContactFragment.view?.findViewById<RelativeLayout>(R.id.layoutRecent)?.visibility = RelativeLayout.GONE
+                    })
                 }
             }
-            if (data == null) AsyncTask.execute { showRecent.onSuccess(null) }
-            else ada?.service?.findChatRoomByID(showRecent, Integer.parseInt(data))
+
+            override fun onException(ex: Exception?) {
+                ex?.printStackTrace()
+            }
+        }
+        for(data in recentChatJSON.keys()){
+            ada?.service?.findChatRoomByID(showRecent, Integer.parseInt(data))
+        }
+        if(recentChatJSON.length() == 0) {
+            showRecent.onSuccess(null)
         }
     }
 

@@ -13,7 +13,6 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
 import gable.sto.adaarchitecture.R
 import gable.sto.adacore.db.ADALocation
-import org.json.JSONObject
 
 /**
  * Shows the map page at the "url" extra. The page hands the picked place to
@@ -50,13 +49,7 @@ class WebViewLocationActivity : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.locationWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView?, url: String?) {
-                super.onPageFinished(view, url)
-                // The page reads which side the place is for from targetName.
-                view?.evaluateJavascript("var targetName = ${JSONObject.quote(fieldType ?: "")};", null)
-            }
-        }
+        webView.webViewClient = WebViewClient()
         webView.addJavascriptInterface(JavaScriptInterface(), javaScriptObj)
 
         intent.getStringExtra("url")?.let {

@@ -42,8 +42,8 @@ class RoomO365ReservationDetailActivity : AppCompatActivity(),
         bundle.putString("subject", subject)
         bundle.putString("detail", detail)
         bundle.putInt("people", this.intent.getIntExtra("people", 1))
-        // The keys "room", "subject" and "detail" must match the ones
-        // RoomO365ConfirmPresenter.init() checks, or the confirm screen shows nothing.
+        // The keys "room", "subject", "detail" and "people" must match the ones
+        // RoomO365ConfirmPresenter.init() reads; without the first three it shows nothing.
         intent.putExtras(bundle)
         // Request code 100 is matched in onActivityResult to close this screen after a confirmed
         // booking.

@@ -76,8 +76,7 @@ class RoomReservationByDateFragment : Fragment(), RoomReservationByDateView, Dat
         selectedTimeFormat = SimpleDateFormat("HH:mm", locale)
 
 
-        // These property reads go through the getters above. They need the formats assigned just
-        // before.
+        // The getters above need the formats assigned just before.
         view.findViewById<TextView>(R.id.tvDate).text = getReservationDate()
         view.findViewById<TextView>(R.id.tvTime).text = getReservationTime()
         view.findViewById<TextView>(R.id.iconCalendar).text = "\uf073"

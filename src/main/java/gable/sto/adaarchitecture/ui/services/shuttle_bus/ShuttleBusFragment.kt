@@ -39,8 +39,6 @@ class ShuttleBusFragment : Fragment(), ShuttleBusListener, FullDialog.OnClickPin
 
     private var theme: ADAUserTheme? = null
 
-    private var stations: List<ADABusStation>? = null
-
     private var startStations: List<ADABusStation> = ArrayList()
 
     /**
@@ -106,7 +104,6 @@ class ShuttleBusFragment : Fragment(), ShuttleBusListener, FullDialog.OnClickPin
     }
 
     override fun onStations(list: List<ADABusStation>) {
-        stations = list
     }
 
     /**
