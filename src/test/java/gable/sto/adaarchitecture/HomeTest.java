@@ -24,8 +24,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -142,15 +143,19 @@ public class HomeTest extends AppTest {
 
     @Test
     public void dashboardGreetsAndShowsTheCoverAndTheNextHoliday() {
-        LocalDate day = LocalDate.now().plusDays(3);
-        holidays(day);
-        MainActivity main = home();
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        shown(main.getWindow().getDecorView(), main.getString(hour >= 5 && hour <= 11 ? R.string.label_morning
-                : hour >= 12 && hour <= 16 ? R.string.label_afternoon : R.string.label_evening));
-        shown(main.getWindow().getDecorView(), "Next holiday: Day " + day.getDayOfMonth() + " in 3 days ("
-                + day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d)", Locale.ENGLISH)));
-        waitUntil("the cover image", () -> server.requests().stream().anyMatch(r -> r.contains("file?id=cover-recent")));
+        // The app reads the clock in a zone where it is now noon.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (720 - new Date().getTime() / 60000 % 1440) * 60)));
+        try {
+            LocalDate day = LocalDate.now().plusDays(3);
+            holidays(day);
+            MainActivity main = home();
+            shown(main.getWindow().getDecorView(), "Good afternoon");
+            shown(main.getWindow().getDecorView(), "Next holiday: Day " + day.getDayOfMonth() + " in 3 days ("
+                    + day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d)", Locale.ENGLISH)));
+            waitUntil("the cover image", () -> server.requests().stream().anyMatch(r -> r.contains("file?id=cover-recent")));
+        } finally {
+            thaiPhoneZone();
+        }
     }
 
     @Test

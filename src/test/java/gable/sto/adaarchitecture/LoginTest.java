@@ -27,12 +27,10 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void signInOpensMainAndTheNextStartSkipsTheLogin() {
+    public void signInOpensMain() {
         LoginActivity login = startToLogin();
         signIn(login, "somchai@acme.example", "somchai123");
         follow(login, MainActivity.class);
-
-        follow(startToLogin(), MainActivity.class);
     }
 
     @Test

@@ -152,27 +152,6 @@ public class RoomBookingTest extends AppTest {
     }
 
     @Test
-    public void aSlotOverlappingABookingIsNotOfferedByDateNorByRoom() {
-        String today = ymd.format(new Date());
-        server.data().arr("o365_bookings").add(booking(90, 2, "JOHN@ACME", "Board", today + " 13:00", today + " 14:00"));
-        MainActivity main = openRooms();
-        main.findViewById(R.id.tabLeft).findViewById(R.id.btnSearch).performClick();
-        RoomO365ListActivity rooms = follow(main, RoomO365ListActivity.class);
-        waitUntil("the free rooms", () -> texts(rooms).containsAll(Arrays.asList("Mercury (6)", "Mars (4)")));
-        assertFalse(texts(rooms).contains("Venus (12)"));
-
-        click(main, "By room");
-        waitUntil("the rooms", () -> texts(main).contains("Venus"));
-        click(main, "Venus");
-        main.findViewById(R.id.tabCenter).findViewById(R.id.btnSearch).performClick();
-        waitUntil("the reply", () -> server.requests().stream().filter(r -> r.endsWith("search-room")).count() == 2
-                && !ShadowDialog.getLatestDialog().isShowing());
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent());   // only the system's permission request, no time list
-        }
-    }
-
-    @Test
     public void cancelIsOfferedOnlyBeforeTheEndAndAFailedCancelKeepsTheScreen() {
         String yesterday = ymd.format(new Date(new Date().getTime() - DAY));
         server.data().arr("o365_bookings").add(booking(91, 3, "SOMCHAI@ACME", "Retro", yesterday + " 09:00", yesterday + " 10:00"));

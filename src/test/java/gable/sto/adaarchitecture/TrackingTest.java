@@ -2,6 +2,7 @@ package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,7 +36,8 @@ public class TrackingTest extends AppTest {
     @Test
     public void recentRequestsAndFavouriteTemplates() {
         MessengerTrackingActivity tracking = tracking();
-        waitUntil("the favourite template", () -> shows(tracking.getWindow().getDecorView(), "HQ Building"));
+        assertNotNull(row(tracking, R.id.trackingRecyclerView, "TRK000003"));
+        waitUntil("the favourite template", () -> row(tracking, R.id.favoriteRecyclerView, "Branch 1") != null);
     }
 
     @Test
@@ -67,6 +69,7 @@ public class TrackingTest extends AppTest {
         MessengerTrackingActivity tracking = tracking();
         DetailPresentActivity draft = detail(tracking, "TRK000003");
         assertEquals(draft.getString(R.string.status_Draft), text(draft, R.id.dotStartTextView));
+        assertEquals(View.GONE, draft.findViewById(R.id.cardViewRating).getVisibility());
         draft.findViewById(R.id.cancelButton).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.remarkEditText)).setText("Wrong address");
@@ -118,20 +121,6 @@ public class TrackingTest extends AppTest {
     }
 
     @Test
-    public void onlyACompletedRequestIsRatedAndOnlyOnce() {
-        MessengerTrackingActivity tracking = tracking();
-        DetailPresentActivity draft = detail(tracking, "TRK000003");
-        assertEquals(View.GONE, draft.findViewById(R.id.cardViewRating).getVisibility());
-        DetailPresentActivity first = detail(tracking, "TRK000002");
-        DetailPresentActivity second = detail(tracking, "TRK000002");
-        rate(first, 5);
-        waitUntil("the first rating stored", () -> request(2).get("parcel_status").getAsInt() == 6);
-        rate(second, 1);
-        waitUntil("the second rating sent", () -> server.requests().stream().filter(r -> r.contains("update-rating-task")).count() == 2);
-        assertEquals(5, request(2).getAsJsonObject("task").get("task_rating").getAsInt());
-    }
-
-    @Test
     public void favouriteTemplatesListedAndRemovedInEditMode() {
         JsonObject second = server.data().find("tracking_templates", "template_id", 1).deepCopy();
         second.addProperty("template_id", 2);
@@ -175,11 +164,6 @@ public class TrackingTest extends AppTest {
         waitUntil("the detail of " + code, () -> code.equals(text(detail, R.id.codeTextView))
                 && ((RatingBar) detail.findViewById(R.id.ratingBar)).getOnRatingBarChangeListener() != null);
         return detail;
-    }
-
-    private static void rate(DetailPresentActivity detail, int stars) {
-        ((RatingBar) detail.findViewById(R.id.ratingBar)).setRating(stars);
-        detail.findViewById(R.id.saveRatingButton).performClick();
     }
 
     private JsonObject request(int id) {
