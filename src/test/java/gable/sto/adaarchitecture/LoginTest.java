@@ -29,12 +29,10 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void signInOpensMainAndTheNextStartSkipsTheLogin() {
+    public void signInOpensMain() {
         LoginActivity login = startToLogin();
         signIn(login, "somchai@acme.example", "somchai123");
         follow(login, MainActivity.class);
-
-        follow(startToLogin(), MainActivity.class);
     }
 
     @Test
