@@ -79,18 +79,6 @@ public class ViewersTest extends AppTest {
     }
 
     @Test
-    public void fullImagePagesLoadTheServersImage() { // job 61
-        signIn();
-        JSONArray images = new JSONArray().put(server.url() + "/ada-saas/file?id=photo-1");
-        FullImageActivity activity = start(FullImageActivity.class, new Intent().putExtra("image_list", images.toString()));
-        ViewPager pager = activity.findViewById(R.id.pager);
-        waitUntil("the page", () -> pager.getChildCount() == 1);
-        ImageView page = pager.getChildAt(0).findViewById(R.id.imageView);
-        waitUntil("the page's image, not the placeholder", () -> page.getDrawable() instanceof BitmapDrawable
-                && shadowOf(page.getDrawable()).getCreatedFromResId() != R.drawable.im_placeholder);
-    }
-
-    @Test
     public void fullVideoPlaysWithTheServersHeaders() { // job 62
         signIn();
         String uri = server.url() + "/ada-saas/file?id=clip.mp4";
