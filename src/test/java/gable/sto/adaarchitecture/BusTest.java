@@ -220,11 +220,12 @@ public class BusTest extends AppTest {
 
     /**
      * The label shows the whole minutes left to the departure, counted at some moment since the
-     * given time (the app counts from the minute that moment began).
+     * given time. The app sets the departure's hour and minute on a first clock read, keeping its
+     * seconds, and counts from a second read: a minute less when the clock ticked in between.
      */
     private static void assertMinutesTo(String time, Activity activity, long since) {
         String shown = ((TextView) activity.findViewById(R.id.labelMinutes)).getText().toString();
-        long least = (today(time) - new Date().getTime()) / MINUTE, most = (today(time) - since) / MINUTE + 1;
+        long least = (today(time) - new Date().getTime()) / MINUTE - 1, most = (today(time) - since) / MINUTE + 1;
         assertTrue(shown + " not within " + least + ".." + most, shown.endsWith(" นาที")
                 && Long.parseLong(shown.split(" ")[0]) >= least && Long.parseLong(shown.split(" ")[0]) <= most);
     }
