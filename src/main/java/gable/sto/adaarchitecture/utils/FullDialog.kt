@@ -731,15 +731,17 @@ class FullDialog(val context: Context) {
             val ada = ADA(context)
             val theme = ada.theme
 
-            val context = recyclerView.context
-            recyclerView.layoutManager = LinearLayoutManager(context)
-            recyclerView.addItemDecoration(
-                DividerItemDecoration(
-                    recyclerView.context,
-                    DividerItemDecoration.VERTICAL
+            (context as Activity).runOnUiThread {
+                val context = recyclerView.context
+                recyclerView.layoutManager = LinearLayoutManager(context)
+                recyclerView.addItemDecoration(
+                    DividerItemDecoration(
+                        recyclerView.context,
+                        DividerItemDecoration.VERTICAL
+                    )
                 )
-            )
-            recyclerView.adapter = DriverAdapter(recyclerView.context, routeDriver, ada, theme, listener)
+                recyclerView.adapter = DriverAdapter(recyclerView.context, routeDriver, ada, theme, listener)
+            }
         }
 
         val labelDriver = view.findViewById<TextView>(R.id.labelDriver)
