@@ -173,6 +173,9 @@ public class PushTest extends AppTest {
         assertEquals("SOMSRI", ((ADAContactUser) call.getSerializableExtra("user")).userID);
         assertEquals("somchai@acme.example", ((ADAContactUser) call.getSerializableExtra("my_info")).email);
         assertTrue(splash.isFinishing());
+
+        JitsiVoipActivity screen = Robolectric.buildActivity(JitsiVoipActivity.class, call).setup().get();
+        assertEquals(List.of("call-1\nสมชาย ใจดี"), texts(screen));
     }
 
     @Test
