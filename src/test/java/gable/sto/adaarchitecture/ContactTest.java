@@ -174,22 +174,22 @@ public class ContactTest extends AppTest {
             names.add(item instanceof ADAContactUser ? ((ADAContactUser) item).firstNameEN : ((ADAChatGroup) item).groupName);
         }
         assertEquals(List.of("Somsri", "IT Team", "John"), names);
-        assertTrue(texts(main).containsAll(List.of("Contacts", "Chat", "Recent contacts", "Somsri", "John")));
+        assertTrue(texts(main).containsAll(List.of("Contacts", "Chat", main.getString(R.string.label_recent_contacts), "Somsri", "John")));
     }
 
     @Test
     public void clearingRecentsEmptiesThemAndTheyStayEmpty() {
         contactTab();
         call("john", "0891110103");
-        assertTrue(texts(main).containsAll(List.of("Recent contacts", "John")));
+        assertTrue(texts(main).containsAll(List.of(main.getString(R.string.label_recent_contacts), "John")));
 
         top().findViewById(R.id.iconTrash).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the recents hidden", () -> !texts(main).contains("Recent contacts"));
+        waitUntil("the recents hidden", () -> !texts(main).contains(main.getString(R.string.label_recent_contacts)));
 
         controller.pause().resume();
         settle();
-        assertFalse(texts(main).contains("Recent contacts"));
+        assertFalse(texts(main).contains(main.getString(R.string.label_recent_contacts)));
     }
 
     @Test

@@ -122,7 +122,7 @@ public class QuizTest extends AppTest {
 
         openService(main, QUIZ);
         openSet(main, QUIZ_SET);
-        waitUntil("the winners", () -> texts(main).containsAll(Arrays.asList("Winners", "จอห์น", "สมชาย")));
+        waitUntil("the winners", () -> texts(main).containsAll(Arrays.asList(main.getString(R.string.label_winners), "จอห์น", "สมชาย")));
     }
 
     @Test

@@ -270,6 +270,9 @@ public class StartTest extends AppTest {
             main.findViewById(tabs[i]).performClick();
             Class<?> expected = fragments[i];
             waitUntil(expected.getSimpleName(), () -> expected.isInstance(shown(main)));
+            if (expected == ContactFragment.class) {
+                assertTrue(texts(main).contains("ค้นหาบุคคลและบริการ"));
+            }
         }
 
         waitUntil("the push token and VoIP registration", () -> server.data().arr("devices").size() >= 2);
