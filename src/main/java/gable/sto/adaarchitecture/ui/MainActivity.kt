@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             val theme = ada?.theme
             if (theme != null) {
                 ADAApplication.applicationTheme = theme
-                fab.backgroundTintList = ColorStateList.valueOf(Color.parseColor(theme.bgColor))
+                runOnUiThread { fab.backgroundTintList = ColorStateList.valueOf(Color.parseColor(theme.bgColor)) }
             }
             val usid = ADAApplication.currentUser.usid
             val userGroup = ADAApplication.currentUser.userGroup
@@ -589,6 +589,11 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
      */
     private fun onClickMenu(home: Boolean, people: Boolean,service: Boolean,inbox: Boolean, profile: Boolean){
         isInboxSelecting = inbox
+        mBottomNavigationItemView0?.removeView(viewMenuInbox0)
+        mBottomNavigationItemView1?.removeView(viewMenuInbox1)
+        mBottomNavigationItemView2?.removeView(viewMenuInbox2)
+        mBottomNavigationItemView3?.removeView(viewMenuInbox3)
+        mBottomNavigationItemView4?.removeView(viewMenuInbox4)
         if (home){
             viewMenuView0 = mBottomNavigationMenuView?.getChildAt(0)
             mBottomNavigationItemView0 = viewMenuView0 as BottomNavigationItemView?
@@ -646,6 +651,18 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             viewMenuInbox4 = LayoutInflater.from(this).inflate(R.layout.custom_menu_profile_unclick, mBottomNavigationMenuView, false)
             mBottomNavigationItemView4?.addView(viewMenuInbox4)
         }
+        tvCountOnInbox = viewMenuInbox3?.findViewById(R.id.tv_count_on_click)
+        tvCountUnInbox = viewMenuInbox3?.findViewById(R.id.tv_count_un_click)
+        tvCountOnPeople = viewMenuInbox1?.findViewById(R.id.tv_count_people_on_click)
+        tvCountUnPeople = viewMenuInbox1?.findViewById(R.id.tv_count_people_un_click)
+        FontHelper.setFontRegular(this,tvCountOnInbox,tvCountUnInbox,tvCountOnPeople,tvCountUnPeople)
+        showBadge(tvCountUnInbox, ADAApplication.countInboxNotify)
+        showBadge(tvCountUnPeople, ADAApplication.chatUnReadMessages)
+    }
+
+    private fun showBadge(tv: TextView?, count: Int) {
+        tv?.text = count.toString()
+        tv?.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
     /**
@@ -779,11 +796,13 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
      * listener.
      */
     override fun onException(exception: java.lang.Exception) {
-        supportFragmentManager
-            .beginTransaction()
-            .replace(mainFragment.id,HomeFragment.newInstance())
-            .commit()
-        supportFragmentManager.addOnBackStackChangedListener(this)
+        if (!supportFragmentManager.isDestroyed) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(mainFragment.id,HomeFragment.newInstance())
+                .commitAllowingStateLoss()
+            supportFragmentManager.addOnBackStackChangedListener(this)
+        }
     }
 
     override fun onGetConsent(result: ADAConsent) {
