@@ -139,7 +139,9 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
                     AsyncTask.execute {
                         val user = ada!!.isUserLogin()
                         val theme = ada!!.theme
-                        if (user != null && theme != null) {
+                        if (user != null && theme != null &&
+                            packageManager.checkSignatures(packageName, "com.gable.sto.adacaller") == PackageManager.SIGNATURE_MATCH
+                        ) {
                             val userJson = user.raw
                             val themeJson = Gson().toJson(theme)
                             val launchIntent: Intent? = packageManager
@@ -281,6 +283,9 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
             override fun onError(exception: MsalException) {
                 Log.e("POM", exception.toString())
                 exception.printStackTrace()
+                val intent = Intent(this@SplashScreen, LoginActivity::class.java)
+                startActivity(intent)
+                finish()
 
             }
         })
