@@ -36,12 +36,12 @@ class ConsentActivity : AppCompatActivity(), AcceptListener {
         ada = ADA(this, LanguageHelper.getApplicationLanguage(this))
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        // The theme is read off the main thread; the tint is applied from that same background
-        // task.
+        // The theme is read off the main thread; the tint is then applied on the main thread.
         AsyncTask.execute {
             theme = ada?.getTheme()
 
             // Tint the accept button with the user's theme background colour in every state
+            runOnUiThread {
             findViewById<Button>(R.id.acceptButton).backgroundTintList =
                 ColorStateList(
                     arrayOf(
@@ -56,6 +56,7 @@ class ConsentActivity : AppCompatActivity(), AcceptListener {
                         Color.parseColor(theme?.bgColor!!)
                     )
                 )
+            }
         }
 
         // With no "html" extra the text view keeps its layout text.
