@@ -165,7 +165,7 @@ class ContactFragment : Fragment(), ContactSearchListener,
                         "keyword",
                         this.view?.findViewById<EditText>(R.id.etSearch)?.text.toString()
                     )
-                    bundle.putSerializable("contact", contactFeature)
+                    if (::contactFeature.isInitialized) bundle.putSerializable("contact", contactFeature)
                     fullContactFragment.arguments = bundle
                     (context as MainActivity).addFragment(fullContactFragment)
                 }
@@ -227,8 +227,11 @@ class ContactFragment : Fragment(), ContactSearchListener,
             }
             // bgColor must be a colour string that Color.parseColor accepts, such as "#RRGGBB".
             // Other values throw IllegalArgumentException.
-            if(ada?.theme?.bgColor != null) {
-                v.findViewById<TextView>(R.id.iconTrash).setTextColor(Color.parseColor(ada?.theme?.bgColor))
+            val bgColor = ada?.theme?.bgColor
+            if(bgColor != null) {
+                activity?.runOnUiThread {
+                    v.findViewById<TextView>(R.id.iconTrash).setTextColor(Color.parseColor(bgColor))
+                }
             }
         }
     }
@@ -239,8 +242,8 @@ class ContactFragment : Fragment(), ContactSearchListener,
         }
         for(feature in list) {
             // The first feature whose type is "contact" (case-insensitive) wins. If none matches,
-            // contactFeature stays uninitialised, and the search action needs it when it builds
-            // the bundle.
+            // contactFeature stays uninitialised, and the search action leaves it out of the
+            // bundle.
             if(feature.type.equals("contact", ignoreCase = true)) {
                 contactFeature = feature
                 break
@@ -339,7 +342,7 @@ class ContactFragment : Fragment(), ContactSearchListener,
                     recentAdapter = ContactRecentAdapter(
                         activity!!,
                         listContact,
-                        _that.theme!!
+                        _that.theme
                     )
                     val layoutManager =
                         LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

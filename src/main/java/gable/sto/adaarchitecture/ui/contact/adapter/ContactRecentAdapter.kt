@@ -27,7 +27,7 @@ import gable.sto.adacore.db.ADAUserTheme
 class ContactRecentAdapter(
     val context: Context,
     var myDataSet: List<Any?>,
-    var theme: ADAUserTheme
+    var theme: ADAUserTheme?
 ) : RecyclerView.Adapter<ContactRecentAdapter.ViewHolder>() {
 
     var ada: ADA = ADA(context)
