@@ -17,6 +17,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.util.Base64
 import android.util.Log
 import android.view.LayoutInflater
@@ -29,6 +30,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.webkit.URLUtil
 import android.widget.TextView
 import android.widget.Toast
 
@@ -274,7 +276,7 @@ class WebChatFragment : Fragment() {
             request.setTitle( uri.toString().split("/").last())
             request.setDescription("Downloading")
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "files")
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype))
             manager.enqueue(request);
         }
 
@@ -442,7 +444,8 @@ class WebChatFragment : Fragment() {
     }
 
     private fun checkStoragePermission(): Boolean {
-        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES) ===
+        val perm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        return ContextCompat.checkSelfPermission(requireContext(), perm) ===
                 PackageManager.PERMISSION_GRANTED
     }
 
@@ -481,6 +484,7 @@ class WebChatFragment : Fragment() {
 
                 requestPermissions(
                     arrayOf(
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.READ_MEDIA_VIDEO,
@@ -505,24 +509,25 @@ class WebChatFragment : Fragment() {
             val cursor = requireActivity().contentResolver.query(pickedImage,
                 filePathColumn, null, null, null);
 
-            cursor?.moveToFirst();
+            val hasRow = cursor?.moveToFirst() == true
 
-            val documentPath = cursor?.getString(cursor!!.getColumnIndex(filePathColumn[0]));
+            val documentPath = if (hasRow && cursor!!.getColumnIndex(filePathColumn[0]) >= 0) cursor.getString(cursor.getColumnIndex(filePathColumn[0])) else null
             cursor?.close();
 
 
             Log.d(TAG, "documentPath $documentPath")
             val fileArray: List<String>? = documentPath?.split("/")
 
-            val fileName = fileArray?.last();
+            val fileName = fileArray?.last() ?: requireActivity().contentResolver.query(pickedImage,
+                arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
 
             val inputStream = requireActivity().contentResolver.openInputStream(pickedImage)
-            val bytes = inputStream?.available()?.let { ByteArray(it) }
+            val bytes = inputStream?.let { ByteArrayOutputStream() }
 
             if (bytes != null) {
                 try {
                     val buf = BufferedInputStream(inputStream)
-                    buf.read(bytes, 0, bytes.size)
+                    buf.copyTo(bytes)
                     buf.close()
                 } catch (e: FileNotFoundException) {
                     Log.e(TAG, e.localizedMessage ?: "")
@@ -532,7 +537,7 @@ class WebChatFragment : Fragment() {
                     inputStream?.close()
                 }
 
-                val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+                val base64 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)
                 // The file name goes into a single-quoted JS string literal
                 val escapedFileName = fileName?.replace("\\", "\\\\")?.replace("'", "\\'")
                 val script =
@@ -542,7 +547,7 @@ class WebChatFragment : Fragment() {
 
                 webView?.evaluateJavascript(script, null)
             }
-        } else if (requestCode == CAMERA_RESULTCODE) {
+        } else if (requestCode == CAMERA_RESULTCODE && ::currentPhotoPath.isInitialized) {
             Log.d(TAG, "CAMERA Result $currentPhotoPath")
             currentPhotoPath?.let {
                 val options = BitmapFactory.Options()
@@ -597,14 +602,18 @@ class WebChatFragment : Fragment() {
                 val cursor = requireActivity().contentResolver.query(pickedImage,
                     filePathColumn, null, null, null);
 
-                cursor?.moveToFirst();
+                val hasRow = cursor?.moveToFirst() == true
 
-                val imagePath = cursor?.getString(cursor!!.getColumnIndex(filePathColumn[0]));
+                val imagePath = if (hasRow && cursor!!.getColumnIndex(filePathColumn[0]) >= 0) cursor.getString(cursor.getColumnIndex(filePathColumn[0])) else null
 
                 val options = BitmapFactory.Options()
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
 
                 var bitmap = BitmapFactory.decodeFile(imagePath, options);
+                if (bitmap == null) {
+                    cursor?.close()
+                    return
+                }
                 val ei: ExifInterface? = imagePath?.let { ExifInterface(it) }
                 val orientation = ei?.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
