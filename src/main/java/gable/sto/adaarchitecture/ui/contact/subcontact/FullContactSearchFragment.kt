@@ -84,19 +84,24 @@ class FullContactSearchFragment : Fragment(), FullContactSearchListener {
         dialogHelper= DialogHelper(requireContext())
 
 
-        // Runs off the main thread. parseColor throws on a null or malformed theme colour, and
-        // view updates from here are not on the UI thread.
+        // Loads the theme off the main thread; the view updates are posted back to the UI thread.
         AsyncTask.execute {
             var theme: ADAUserTheme? = ada?.theme
             var service = ada?.service
 
             service?.trackScreenName(getString(R.string.global_tracker), ADATrackScreen.CONTACT_SCREEN)
 
-            val ivLeft = view.findViewById<ImageView>(R.id.abIconLeft)
-            ivLeft.setColorFilter(Color.parseColor(theme?.bgColor))
+            view.post {
+                try {
+                    val ivLeft = view.findViewById<ImageView>(R.id.abIconLeft)
+                    ivLeft.setColorFilter(Color.parseColor(theme?.bgColor))
 
-            val txTitle = view.findViewById<TextView>(R.id.abTitle)
-            txTitle.setTextColor(Color.parseColor(theme?.bgColor))
+                    val txTitle = view.findViewById<TextView>(R.id.abTitle)
+                    txTitle.setTextColor(Color.parseColor(theme?.bgColor))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
         }
 
         view?.findViewById<ImageView>(R.id.abIconRight)?.visibility = View.GONE
@@ -162,8 +167,8 @@ class FullContactSearchFragment : Fragment(), FullContactSearchListener {
     }
 
     /**
-     * The loading dialog is shown after the request starts; onSearchSuccess dismisses it, but
-     * onException does not.
+     * The loading dialog is shown after the request starts; onSearchSuccess and onException
+     * both dismiss it.
      */
     private fun clickSearch(keyword: String) {
 
@@ -173,8 +178,9 @@ class FullContactSearchFragment : Fragment(), FullContactSearchListener {
 
     override fun onSearchSuccess(list: List<ADAContactUser>?) {
         dialogHelper?.dismissDialog()
-        // Throws if the result arrives after the view is destroyed.
-        view!!.findViewById<RelativeLayout>(R.id.layoutInit).visibility = View.GONE
+        // Nothing is updated if the result arrives after the view is destroyed.
+        val root = view ?: return
+        root.findViewById<RelativeLayout>(R.id.layoutInit).visibility = View.GONE
         // A null list leaves the loading state gone but the previous results on screen.
         if (list != null) {
             drawRecyclerView(list, false, true)
@@ -182,6 +188,7 @@ class FullContactSearchFragment : Fragment(), FullContactSearchListener {
     }
 
     override fun onException(ex: Exception?) {
+        dialogHelper?.dismissDialog()
         ex?.printStackTrace()
     }
 
