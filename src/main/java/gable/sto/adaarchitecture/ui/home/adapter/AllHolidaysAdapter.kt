@@ -102,11 +102,12 @@ class AllHolidaysAdapter(var context: Context, var data: JSONArray, var theme: A
         // holders keep the last value.
         if (diff.isPassed){
             holder.itemView.alpha = 0.5f
+            holder.tvCountHoliday.text = ""
         }else{
             holder.itemView.alpha = 1f
             // A zero-day difference means the holiday is today and shows the "today" string
-            // instead of a count. tvCountHoliday is not cleared for past rows, so a recycled
-            // holder may show an older count.
+            // instead of a count. tvCountHoliday is cleared for past rows, so a recycled
+            // holder does not show an older count.
             val deadline = if (diff.days > 0){
                 val deadlineString = context.resources.getString(R.string.annual_holiday_count)
                 String.format(deadlineString,
