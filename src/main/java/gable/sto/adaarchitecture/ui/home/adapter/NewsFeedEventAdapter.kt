@@ -52,6 +52,7 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val newsfeedCategory = mData[position]
+        holder.boundCategory = newsfeedCategory
         if(LanguageHelper.getApplicationLanguage(context) == ADALanguage.ENGLISH)
             holder.tvNameTypeEvent?.text = newsfeedCategory.catName
         else holder.tvNameTypeEvent?.text = newsfeedCategory.catNameTH
@@ -62,7 +63,7 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
         val sdf = SimpleDateFormat("yyyy-MM")
         val updateDate = sdf.format(myDate)
         // This fetch runs on every bind, so a recycled holder can receive a late response from an
-        // earlier category. Both onCache and onSuccess may fire, and each rebuilds the nested
+        // earlier category, which is ignored. Both onCache and onSuccess may fire, and each rebuilds the nested
         // adapter. The category name is already bound above, so it shows before any response
         // arrives.
         ada.service?.getNewsfeedList(newsfeedCategory, updateDate, true, object : ADANewsfeedListener {
@@ -71,9 +72,10 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
                 // through runOnUiThread.
                 val act = context as Activity
                 act.runOnUiThread(Runnable {
-                    // The listener can deliver an empty or null list. A null list throws here, and
-                    // an empty list hides the nested list and shows tvNoEvent instead.
-                    if(response!!.size > 0){
+                    if(holder.boundCategory !== newsfeedCategory) return@Runnable
+                    // The listener can deliver an empty or null list. Either one hides the nested
+                    // list and shows tvNoEvent instead.
+                    if(!response.isNullOrEmpty()){
                         holder.recyclerViewEvent?.visibility = View.VISIBLE
                         holder.tvNoEvent?.visibility = View.GONE
                         setUpData(response, holder, context)
@@ -87,7 +89,8 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
             override fun onSuccess(response: List<ADANewsfeed>?) {
                 val act = context as Activity
                 act.runOnUiThread(Runnable {
-                    if(response!!.size > 0){
+                    if(holder.boundCategory !== newsfeedCategory) return@Runnable
+                    if(!response.isNullOrEmpty()){
                         holder.recyclerViewEvent?.visibility = View.VISIBLE
                         holder.tvNoEvent?.visibility = View.GONE
                         setUpData(response, holder, context)
@@ -130,6 +133,7 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
         var tvAllTypeEvent: TextView? = itemView.findViewById(R.id.tvAllTypeEvent)
         var tvNoEvent: TextView? = itemView.findViewById(R.id.tvNoEvent)
         var recyclerViewEvent: RecyclerView? = itemView.findViewById(R.id.recyclerViewEvent)
+        var boundCategory: ADANewsfeedCategory? = null
     }
 
     /**
