@@ -117,6 +117,7 @@ class NewsFeedNewsPDFAdapter(ctx: Context, data: List<ADANewsfeedCategory>, them
         val dateFormat = SimpleDateFormat("yyyy-MM")
         val date = Date()
         val current = dateFormat.format(date)
+        viewHolder.itemView.tag = item
         item?.let {
             // Fetches this category's items each time the row is bound. The cached and fresh
             // results take the same path, so a row can be filled twice: first from the cache, then
@@ -126,14 +127,14 @@ class NewsFeedNewsPDFAdapter(ctx: Context, data: List<ADANewsfeedCategory>, them
                 override fun onSuccess(list: List<ADANewsfeed>?) {
                     (context as Activity).runOnUiThread(Runnable {
                         listPDF = list
-                        setUpData(listPDF, viewHolder, context)
+                        if (viewHolder.itemView.tag === item) setUpData(listPDF, viewHolder, context)
                     })
                 }
 
                 override fun onCache(list: List<ADANewsfeed>?) {
                     (context as Activity).runOnUiThread(Runnable {
                         listPDF = list
-                        setUpData(listPDF, viewHolder, context)
+                        if (viewHolder.itemView.tag === item) setUpData(listPDF, viewHolder, context)
                     })
                 }
 
