@@ -200,8 +200,9 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
         val funDate = SimpleDateFormat("yyyy-MM").format(date)
 
         // Each bind starts a fresh fetch, and the callbacks keep the holder passed in here; if the
-        // row is recycled before they fire, the result is drawn into whatever category that holder
-        // shows by then.
+        // row is recycled before they fire, the result is dropped because the holder's tag no
+        // longer matches this category.
+        holder.itemView.tag = category
         if (category != null && funDate != null) {
             ada?.service?.getNewsfeedList(
                 category,
@@ -210,6 +211,7 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
                 object : ADANewsfeedListener {
                     override fun onCache(list: List<ADANewsfeed>?) {
                         (context as Activity).runOnUiThread {
+                            if (holder.itemView.tag !== category) return@runOnUiThread
                             listNews = list
                             // This asserts the list is non-null, so a null list from the cache or
                             // the service throws here instead of reaching the empty-list branch in
@@ -220,6 +222,7 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
 
                     override fun onSuccess(list: List<ADANewsfeed>?) {
                         (context as Activity).runOnUiThread {
+                            if (holder.itemView.tag !== category) return@runOnUiThread
                             listNews = list
                             setUpData(listNews!!, holder, context!!)
                         }
