@@ -45,6 +45,7 @@ class FullAllEventFragment : Fragment() {
     private var spfHeaderMonthAllEvent: SimpleDateFormat? = null
     private var tvHeaderMonthAllEvent: TextView? = null
     private var theme: ADAUserTheme? = null
+    private var pendingEvents: MutableList<ADANewsfeed>? = null
     private var ada: ADA? = null
 
     private var tvNoAllEvent: TextView? = null
@@ -88,33 +89,42 @@ class FullAllEventFragment : Fragment() {
         this.calendarView?.layoutParams?.height =
             (DimensionHelper.getHeightOfScreen(context!! as MainActivity).toInt() * 33) / 100
 
-        // The theme is read off the main thread; the views below are then tinted from this same
-        // background thread.
+        // The theme is read off the main thread; the views below are then tinted on the main
+        // thread.
         AsyncTask.execute {
             // Returns only when both the context and the theme are null.
             if (this.context == null && this.theme == null) return@execute
 
-            this.theme = this.ada?.theme
+            val loadedTheme = this.ada?.theme ?: return@execute
 
-            // Apply theme colors to action bar and calendar
-            view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(
-                Color.parseColor(
-                    this.theme?.bgColor
+            activity?.runOnUiThread {
+                this.theme = loadedTheme
+
+                // Apply theme colors to action bar and calendar
+                view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(
+                    Color.parseColor(
+                        this.theme?.bgColor
+                    )
                 )
-            )
-            view.findViewById<ImageView>(R.id.abIconRight)
-                .setColorFilter(Color.parseColor(this.theme?.bgColor))
-            view.findViewById<TextView>(R.id.abTitle)
-                .setTextColor(Color.parseColor(this.theme?.bgColor))
-            // Today uses tintColor for text on a bgColor fill; the selected day uses bgColor too.
-            this.calendarView?.setCurrentDayBackgroundColor(Color.parseColor(this.theme?.bgColor))
-            this.calendarView?.setCurrentDayTextColor(Color.parseColor(this.theme?.tintColor))
-            this.calendarView?.setCurrentSelectedDayBackgroundColor(
-                Color.parseColor(
-                    this.theme?.bgColor
+                view.findViewById<ImageView>(R.id.abIconRight)
+                    .setColorFilter(Color.parseColor(this.theme?.bgColor))
+                view.findViewById<TextView>(R.id.abTitle)
+                    .setTextColor(Color.parseColor(this.theme?.bgColor))
+                // Today uses tintColor for text on a bgColor fill; the selected day uses bgColor too.
+                this.calendarView?.setCurrentDayBackgroundColor(Color.parseColor(this.theme?.bgColor))
+                this.calendarView?.setCurrentDayTextColor(Color.parseColor(this.theme?.tintColor))
+                this.calendarView?.setCurrentSelectedDayBackgroundColor(
+                    Color.parseColor(
+                        this.theme?.bgColor
+                    )
                 )
-            )
-            this.tvHeaderMonthAllEvent?.setTextColor(Color.parseColor(this.theme?.bgColor))
+                this.tvHeaderMonthAllEvent?.setTextColor(Color.parseColor(this.theme?.bgColor))
+
+                pendingEvents?.let {
+                    pendingEvents = null
+                    setEvent(it)
+                }
+            }
         }
 
         // Set Action Bar
@@ -199,9 +209,10 @@ class FullAllEventFragment : Fragment() {
     private fun loadEvents(date: Date) {
         (context as Activity).runOnUiThread {
 
-            // This pattern has no zone set, so the device default zone decides the month, unlike
-            // the GMT+07:00 header.
-            val month = SimpleDateFormat("yyyy-MM").format(date)
+            // This pattern uses GMT+07:00, like the header and the calendar, to decide the month.
+            val month = SimpleDateFormat("yyyy-MM").apply {
+                timeZone = TimeZone.getTimeZone("GMT+07:00")
+            }.format(date)
 
             this.ada?.service?.getNewsfeedList(
                 this.news!!,
@@ -232,7 +243,12 @@ class FullAllEventFragment : Fragment() {
      * and shows the no-events text.
      */
     fun setEvent(ltEvent: MutableList<ADANewsfeed>) {
-        (context as Activity).runOnUiThread {
+        (context as? Activity)?.runOnUiThread {
+            // Events that arrive before the theme is loaded are drawn once it is.
+            if (this.theme == null) {
+                pendingEvents = ltEvent
+                return@runOnUiThread
+            }
             // Old dots are cleared first so a month change does not keep the last month's markers.
             this.calendarView?.removeAllEvents()
             val listEvent = mutableListOf<Event>()
@@ -259,8 +275,6 @@ class FullAllEventFragment : Fragment() {
                 this.recyclerViewFullAllEvent?.setHasFixedSize(true)
                 this.recyclerViewFullAllEvent?.layoutManager = mLayoutManager
 
-                // theme!! needs the background theme load to have finished; before that, theme is
-                // still null.
                 mAdapter = FullAllEventAdapter(context!!, ltEvent, theme!!)
                 this.recyclerViewFullAllEvent?.adapter = mAdapter
                 this.recyclerViewFullAllEvent?.requestLayout()
