@@ -102,11 +102,14 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
         down = view.findViewById(R.id.text_down_full_detail_event)
         up = view.findViewById(R.id.text_up_full_detail_event)
         tvDetail = view.findViewById(R.id.text_detail_full_detail_event)
+        title?.setTextSize(sizeText!!)
+        by?.setTextSize(sizeText!!)
+        tvDetail?.setTextSize(sizeText!!)
         listImage = view.findViewById(R.id.recycler_view_full_detail_event)
         layoutTranslateEventDetail = view.findViewById(R.id.layoutTranslateEventDetail)
         labelTranslateEventDetail = view.findViewById(R.id.labelTranslateEventDetail)
 
-        // The loading dialog stays up until onDetailEvent dismisses it.
+        // The loading dialog stays up until onDetailEvent or onExceptionDetailEvent dismisses it.
         dialog?.loadingDialog()
 
         // event is set only when the "detail" argument is present. Otherwise the presenter
@@ -125,6 +128,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
 
             theme = ada?.theme
 
+            view.post {
             view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(
                 Color.parseColor(theme?.bgColor)
             )
@@ -146,6 +150,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
                 if (this != null) {
                     setTextColor(Color.parseColor(theme?.bgColor))
                 }
+            }
             }
         }
 
@@ -189,6 +194,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
     }
 
     override fun onExceptionDetailEvent(ex: Exception) {
+        activity?.runOnUiThread { dialog?.dismissDialog() }
         Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
     }
 
@@ -267,7 +273,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
                             titleTH,
                             object : ADATranslateListener {
                                 override fun onSuccess(content: String?) {
-                                    (context!! as MainActivity).runOnUiThread {
+                                    (context as? MainActivity)?.runOnUiThread {
                                         title?.text = content
                                     }
                                 }
@@ -284,7 +290,7 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
                             detailTMP,
                             object : ADATranslateListener {
                                 override fun onSuccess(content: String?) {
-                                    (context!! as MainActivity).runOnUiThread {
+                                    (context as? MainActivity)?.runOnUiThread {
                                         tvDetail?.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(content)
                                     }
                                 }
