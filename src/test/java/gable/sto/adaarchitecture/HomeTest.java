@@ -259,7 +259,9 @@ public class HomeTest extends AppTest {
                 .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals("Safety Training", add.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(begin, add.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(begin, add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        long end = LocalDate.parse(server.data().find("newsfeed_items", "docno", "EV-002").get("date_to").getAsString())
+                .plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(end, add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         event.performClick();
         View page = top(main, FullDetailEventFragment.class);

@@ -67,8 +67,8 @@ class FullAllEventAdapter(ctx: Context, ltEvent: List<ADANewsfeed>, theme: ADAUs
 
         var dateFrom: Date? = null
         var dateTo: Date? = null
-        // If parsing fails, the date views keep whatever the recycled holder showed before.
-        // dateFrom or dateTo stays null, so a later confirm in the calendar dialog throws.
+        // If parsing fails, the date views are cleared. dateFrom or dateTo stays null, so a later
+        // confirm in the calendar dialog adds nothing.
         try {
             // Date strings are expected as "yyyy-MM-dd", for example "2020-03-05", which is shown
             // as "5" and "Mar" in English.
@@ -83,6 +83,8 @@ class FullAllEventAdapter(ctx: Context, ltEvent: List<ADANewsfeed>, theme: ADAUs
             holder.tvMon.text = strDateMon
 
         } catch (e: ParseException) {
+            holder.tvDate.text = ""
+            holder.tvMon.text = ""
             e.printStackTrace()
         }
 
@@ -111,8 +113,12 @@ class FullAllEventAdapter(ctx: Context, ltEvent: List<ADANewsfeed>, theme: ADAUs
                         val endTime = Calendar.getInstance()
                         // The dates are captured when the row is bound, so the calendar entry uses
                         // the values of this row's item.
-                        startTime.time = dateFrom!!
-                        endTime.time = dateTo!!
+                        val from = dateFrom ?: return
+                        val to = dateTo ?: return
+                        startTime.time = from
+                        endTime.time = to
+                        // The end date is inclusive, so the entry runs to the end of that day.
+                        endTime.add(Calendar.DAY_OF_MONTH, 1)
                         // The language is read again when the user confirms, so the title follows
                         // the language at that moment. A null title throws here.
                         val title = if (LanguageHelper.getApplicationLanguage(context) == ADALanguage.ENGLISH) detail.titleEN else detail.titleTH
@@ -152,7 +158,7 @@ class FullAllEventAdapter(ctx: Context, ltEvent: List<ADANewsfeed>, theme: ADAUs
         intent.type = "vnd.android.cursor.item/event"
         intent.putExtra(EXTRA_EVENT_BEGIN_TIME, startCalendar.timeInMillis)
         // The event is marked as not all-day, so times are exact. Since the dates parse to
-        // midnight, the event spans from midnight of dateFrom to midnight of dateTo.
+        // midnight, the event spans from midnight of dateFrom to the midnight after dateTo.
         intent.putExtra(EXTRA_EVENT_ALL_DAY, false)
 
         if (endCalendar != null) {
