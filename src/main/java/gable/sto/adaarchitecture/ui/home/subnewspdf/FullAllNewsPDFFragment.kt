@@ -73,7 +73,7 @@ class FullAllNewsPDFFragment : Fragment() {
             }
         }
 
-        // Runs off the main thread, so the theme colours are applied to views from a background
+        // Loads the theme off the main thread, then applies the colours to views on the UI
         // thread.
         AsyncTask.execute {
             // The condition holds whenever the fragment is attached, since theme starts null and
@@ -81,12 +81,14 @@ class FullAllNewsPDFFragment : Fragment() {
             if (context != null || theme != null) {
                 theme = ada?.theme
 
-                rootView.findViewById<ImageView>(R.id.abIconLeft)
-                    .setColorFilter(Color.parseColor(theme?.bgColor))
-                rootView.findViewById<ImageView>(R.id.abIconRight)
-                    .setColorFilter(Color.parseColor(theme?.bgColor))
-                rootView.findViewById<TextView>(R.id.abTitle)
-                    .setTextColor(Color.parseColor(theme?.bgColor))
+                rootView.post {
+                    rootView.findViewById<ImageView>(R.id.abIconLeft)
+                        .setColorFilter(Color.parseColor(theme?.bgColor))
+                    rootView.findViewById<ImageView>(R.id.abIconRight)
+                        .setColorFilter(Color.parseColor(theme?.bgColor))
+                    rootView.findViewById<TextView>(R.id.abTitle)
+                        .setTextColor(Color.parseColor(theme?.bgColor))
+                }
 
             }
         }
@@ -123,11 +125,11 @@ class FullAllNewsPDFFragment : Fragment() {
                     // Both success and cache results may arrive on another thread, hence the
                     // switch to the UI thread before touching views.
                     override fun onSuccess(ltNews: List<ADANewsfeed>?) {
-                        (context as Activity).runOnUiThread { setUpData(rootView, ltNews!!) }
+                        (context as? Activity)?.runOnUiThread { setUpData(rootView, ltNews!!) }
                     }
 
                     override fun onCache(ltNews: List<ADANewsfeed>?) {
-                        (context as Activity).runOnUiThread { setUpData(rootView, ltNews!!) }
+                        (context as? Activity)?.runOnUiThread { setUpData(rootView, ltNews!!) }
                     }
 
                     // Unlike the other callbacks this one does not switch threads before showing
