@@ -77,15 +77,17 @@ class FullAllWhatGoingOnFragment : Fragment() {
                 name = arguments?.getSerializable("name") as ADANewsfeedCategory
         }
 
-        // The theme lookup runs on a background thread and then tints the action bar views from
-        // that thread. Since the condition uses ||, it holds whenever the fragment is attached.
+        // The theme lookup runs on a background thread and then posts the tinting of the action
+        // bar views to the UI thread. Since the condition uses ||, it holds whenever the fragment is attached.
         AsyncTask.execute {
             if (context != null || theme != null) {
                 theme = ada?.theme
 
-                rootView.abIconLeft.setColorFilter(Color.parseColor(theme?.bgColor))
-                rootView.abIconRight.setColorFilter(Color.parseColor(theme?.bgColor))
-                rootView.abTitle.setTextColor(Color.parseColor(theme?.bgColor))
+                rootView.post {
+                    rootView.abIconLeft.setColorFilter(Color.parseColor(theme?.bgColor))
+                    rootView.abIconRight.setColorFilter(Color.parseColor(theme?.bgColor))
+                    rootView.abTitle.setTextColor(Color.parseColor(theme?.bgColor))
+                }
             }
         }
 
