@@ -112,11 +112,14 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
             // return fires only when both the context and the theme are null.
             if (context == null && theme == null) return@execute
             this.theme = ada?.theme
-            rootView.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
-            rootView.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
-            rootView.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
-            down?.setTextColor(Color.parseColor(theme?.bgColor))
-            up?.setTextColor(Color.parseColor(theme?.bgColor))
+            val bgColor = theme?.bgColor
+            if (bgColor != null) activity?.runOnUiThread {
+                rootView.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor))
+                rootView.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor))
+                rootView.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(bgColor))
+                down?.setTextColor(Color.parseColor(bgColor))
+                up?.setTextColor(Color.parseColor(bgColor))
+            }
             // The presenter is created only while the fragment is attached, because
             // requireContext() throws once it is detached. getDetail receives wgo even when no
             // "detail" argument was supplied, so it may be null.
@@ -149,7 +152,10 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
     }
 
     override fun onExceptionDetailWhatGoingOn(ex: Exception?) {
-        Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
+        activity?.runOnUiThread {
+            dialog?.dismissDialog()
+            Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -159,10 +165,11 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
             // several entries, the last one is what ends up shown.
             list.forEach { detail ->
 
+                if (detail.itemFile.isNotEmpty()) {
                 Log.d("POM", ada?.getGlideUrl(detail.itemFile[0]).toString())
 
-                // Only the first file of each detail is used as the header image. An empty
-                // itemFile throws here.
+                // Only the first file of each detail is used as the header image; a detail with
+                // no files is skipped.
                 val requestOption = GlideApp.with(requireContext())
                         .load(ada?.getGlideUrl(detail.itemFile[0]))
                         .placeholder(R.drawable.im_placeholder)
@@ -172,6 +179,7 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
                     val i = Intent(context, FullImageActivity::class.java)
                     i.putExtra("path", detail.itemFile[0])
                     requireContext().startActivity(i)
+                }
                 }
 
                 // Despite its name, this holds the title in whichever language the app currently
@@ -232,7 +240,7 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
                         // docNo, so each message gets its own key.
                         ada?.service?.translate("news-feed-wgo-message-detail-" + detail.docNo, originalMessage, object : ADATranslateListener {
                             override fun onSuccess(content: String?) {
-                                (requireContext() as MainActivity).runOnUiThread {
+                                activity?.runOnUiThread {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tvDetail?.text = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT)
                                     } else {
