@@ -78,7 +78,8 @@ class FullDetailWhatGoingOnAdapter(private val context: Context, private val lis
                 .placeholder(R.drawable.im_placeholder)
                 .into(holder.imageView!!)
             // The viewer gets only non-PDF paths, matched case-insensitively. They are passed as a
-            // JSON string array under "image_list", with the tapped row index under "position".
+            // JSON string array under "image_list", with the tapped image's index in that array
+            // under "position".
             holder.itemView.setOnClickListener {
                 (context as Activity).runOnUiThread {
                     val gson = Gson()
@@ -91,7 +92,7 @@ class FullDetailWhatGoingOnAdapter(private val context: Context, private val lis
                     val listImageStr = gson.toJson(listImages)
                     val intent: Intent = Intent(context, FullImageActivity::class.java)
                     intent.putExtra("image_list", listImageStr)
-                    intent.putExtra("position", position)
+                    intent.putExtra("position", listImage.take(position).count { !it.endsWith(".pdf", true) })
                     context.startActivity(intent)
                 }
             }
