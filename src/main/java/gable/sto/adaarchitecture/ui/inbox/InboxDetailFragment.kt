@@ -112,11 +112,14 @@ class InboxDetailFragment : Fragment() {
             } else {
                 // Tint the action bar icons and title with the theme colour
                 theme = ada?.theme
-                // If theme or bgColor is null, the string passed to Color.parseColor is null, and
-                // parseColor throws on it.
-                root.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
-                root.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
-                root.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
+                // If theme or bgColor is null, the tint is skipped. The views are updated on the
+                // main thread.
+                val bgColor = theme?.bgColor ?: return@execute
+                root.post {
+                    root.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor))
+                    root.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(bgColor))
+                    root.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor))
+                }
             }
         }
 
