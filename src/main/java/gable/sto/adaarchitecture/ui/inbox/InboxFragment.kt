@@ -154,14 +154,17 @@ class InboxFragment : Fragment(), InboxListener {
 
         AsyncTask.execute {
             // Returns early only when both context and theme are null. This block runs on a
-            // background thread, yet it sets text colors and starts the inbox load from there.
+            // background thread; text colors are set on the main thread, and the inbox load
+            // starts from here.
             if (context == null && theme == null)
                 return@execute
             theme = ada?.theme
             // Color.parseColor throws if bgColor is not a valid color string, and a null theme
             // passes a null argument.
-            tvLabelEdit?.setTextColor(Color.parseColor(theme?.bgColor))
-            tvLabelRead?.setTextColor(Color.parseColor(theme?.bgColor))
+            activity?.runOnUiThread {
+                tvLabelEdit?.setTextColor(Color.parseColor(theme?.bgColor))
+                tvLabelRead?.setTextColor(Color.parseColor(theme?.bgColor))
+            }
 
             // Starts the first load. After that, onInbox receives results and moves UI work onto
             // the main thread with runOnUiThread.
@@ -250,7 +253,8 @@ class InboxFragment : Fragment(), InboxListener {
         tvLabelRead?.setOnClickListener {
             // Marks every loaded message as read, not just the filtered or selected ones.
             // allItemList is non-null only after onInbox has run, so a tap before the first load
-            // throws.
+            // does nothing.
+            if (allItemList == null) return@setOnClickListener
             val listID = ArrayList<Int>()
             for (i in 0 until allItemList!!.size) {
                 listID.add(allItemList!![i].id)
