@@ -97,6 +97,7 @@ class InboxAdapter(ctx: Context, data: MutableList<ADAInbox>, ibf: InboxFragment
         // on rebind.
         if (visibilityCheckBox){
             holder.layoutSelect.visibility = View.VISIBLE
+            holder.checkBoxSelect.isChecked = inbox != null && selectInboxList.contains(inbox)
             holder.itemView.setOnClickListener {
                 // Toggles the checkbox by hand and keeps selectInboxList in step, then reports the
                 // whole list to the fragment.
