@@ -340,7 +340,11 @@ class LoginActivity : AppCompatActivity(), LoginListener {
         spe.remove("com.microsoft.identity.client.single_account_credential_cache.current_account")
         spe.apply()
         // mSingleAccountApp is only assigned in onCreated of the async factory call. A tap on the
-        // button before that callback arrives throws UninitializedPropertyAccessException.
+        // button before that callback arrives only closes the loading dialog.
+        if (!this::mSingleAccountApp.isInitialized) {
+            dialog?.dismissDialog()
+            return
+        }
         mSingleAccountApp.signIn(this, "", LoginActivity.getScopes(), getAuthInteractiveCallback())
     }
     /**
