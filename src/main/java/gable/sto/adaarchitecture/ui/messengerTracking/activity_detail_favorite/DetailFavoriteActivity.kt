@@ -93,7 +93,7 @@ class DetailFavoriteActivity : AppCompatActivity(), DetailFavoriteListener {
         id = intent.getStringExtra("FAVORITE_ID")
 
         detailFavoritePresenter = DetailFavoritePresenter(this, this)
-        // Loads only when an id was passed; onResume below calls callApi without this check.
+        // Loads only when an id was passed.
         if (id != null) {
             callApi()
         }
@@ -116,8 +116,8 @@ class DetailFavoriteActivity : AppCompatActivity(), DetailFavoriteListener {
     }
 
     private fun callApi() {
-        // Throws if FAVORITE_ID is missing or is not an integer string.
-        detailFavoritePresenter?.getFavoriteTemplateDetail(id!!.toInt())
+        // Does nothing if FAVORITE_ID is missing or is not an integer string.
+        id?.toIntOrNull()?.let { detailFavoritePresenter?.getFavoriteTemplateDetail(it) }
     }
 
     override fun onGetTemplateDetail(json: JSONObject) {
