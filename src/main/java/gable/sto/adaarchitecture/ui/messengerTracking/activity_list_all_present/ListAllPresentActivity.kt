@@ -42,6 +42,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
     private var list: ArrayList<ADAListTracking> = ArrayList()
     var test:PageResult = PageResult()
     var searchText:String = ""
+    private var appliedSearchText: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,8 +66,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Only stored here; the search is sent when the search key is pressed or another
-                // fetch happens.
+                // Only stored here; the search is sent when the search key is pressed.
                 searchText = s.toString()
             }
 
@@ -77,6 +77,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
                 // Resets to page 0 and forgets which pages were loaded, so the next response
                 // clears and refills the list.
                 flagSearch = true
+                appliedSearchText = searchText
                 adapter.page = 0
                 loadingWithServer.clear()
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(this.currentFocus?.windowToken, 0)
@@ -131,7 +132,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
     override fun onResume() {
         super.onResume()
         // Runs on every return to the screen, fetching the current adapter page again with the
-        // last search text.
+        // last submitted search text.
         callApi()
         findViewById<TextView>(R.id.noDataTextView).visibility = View.GONE
     }
@@ -143,7 +144,7 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
         messengerTrackingPresenter = MessengerTrackingPresenter(this, this)
         // recent = 0 asks for the full list rather than the recent subset.
         requestListTracking.recent = 0
-        requestListTracking.search = searchText
+        requestListTracking.search = appliedSearchText
         // The adapter's page counter is the single source of the page sent to the server.
         requestListTracking.page = adapter.page
         Log.d("requestListTrackingPage",""+adapter.page)
@@ -255,6 +256,8 @@ class ListAllPresentActivity : AppCompatActivity(), MessengerTrackingListener {
     }
 
     override fun onRequestGetTrackingException(ex: Exception?) {
+        Log.e("ListAllPresent", "getListTracking failed", ex)
+        loadingWithServer.remove(adapter.page)
     }
 
     override fun onGetListFavoriteTemplate(json: JSONObject) {
