@@ -166,6 +166,7 @@ public class SendDocumentTest extends AppTest {
         save(change, R.id.okButton);
 
         assertEquals("Contract documents, signed", request(1).get("remark").getAsString());
+        assertTrue("the stored favourite flag stays", request(1).get("is_favorite").getAsBoolean());
         assertEquals(3, server.data().arr("tracking_requests").size());
     }
 }

@@ -185,6 +185,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
         // In NEW_REQUEST_FAVORITE, the favourite icon is already set in onCreate and its toggle is
         // disabled. The stored favourite and notify flags are shown only when updating.
         if(flowType != "NEW_REQUEST_FAVORITE") {
+            isFavorite = requestData.tracing.is_favorite
             if (requestData.tracing.is_favorite) {
                 favoriteImageView.text = "\uf08a"
                 favoriteImageView.setTextColor(resources.getColor(R.color.white))
@@ -194,6 +195,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
                 favoriteImageView.setTextColor(resources.getColor(R.color.txt_gray))
                 favoriteCardView.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(theme.tintColor)))
             }
+            isNotifyWhenUpdate = requestData.tracing.notify_when_update
             if (requestData.tracing.notify_when_update) {
                 notificationImageView.text = "\uf0a2"
                 notificationImageView.setTextColor(resources.getColor(R.color.white))
@@ -203,7 +205,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
                 notificationImageView.setTextColor(resources.getColor(R.color.txt_gray))
                 notificationCardView.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(theme.tintColor)))
             }
-            requestAddTracking.send_flag = "S"
+            requestAddTracking.send_flag = requestData.tracing.send_flag ?: "S"
             sendFlagTextView.text = sendFlags[0]
         }else {
             favConstraintLayout.isEnabled = false
@@ -920,6 +922,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
 
 
     override fun onRequestAddTrackingException(ex: Exception?) {
+        dialogHelper?.dismissDialog()
 
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_error_new_request)
@@ -968,7 +971,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
     }
 
     override fun updateTrackingRequestException(ex: Exception?) {
-
+        onRequestAddTrackingException(ex)
     }
 
     /**
