@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -173,6 +174,26 @@ class ProfileAdapter(
                         override fun onSuccess() {
 
                             Log.d("POM", "onSuccess: signOut")
+                            // Also sign out of the Microsoft single-account session
+                            PublicClientApplication.createSingleAccountPublicClientApplication(context, gable.sto.adacore.R.raw.auth_config_single_account, object : IPublicClientApplication.ISingleAccountApplicationCreatedListener{
+                                override fun onCreated(application: ISingleAccountPublicClientApplication?) {
+                                    // Errors from the Microsoft sign-out are ignored, so the ADA logout
+                                    // result alone decides whether the user reaches LoginActivity.
+                                    application?.signOut(object : ISingleAccountPublicClientApplication.SignOutCallback{
+                                        override fun onError(exception: MsalException) {
+
+                                        }
+
+                                        override fun onSignOut() {
+
+                                        }
+                                    })
+                                }
+
+                                override fun onError(exception: MsalException?) {
+                                    exception?.printStackTrace()
+                                }
+                            })
                             // The flag is reset only after the ADA logout succeeds; on failure it
                             // stays true and the next attempt takes this branch again.
                             SharedPreferencesUtil(context).saveValue("ms_authen", false)
@@ -188,27 +209,9 @@ class ProfileAdapter(
                         override fun onException(ex: Exception?) {
                             ex?.printStackTrace()
                             Log.e("POM", "onException: $ex")
-                        }
-                    })
-
-                    // Also sign out of the Microsoft single-account session
-                    PublicClientApplication.createSingleAccountPublicClientApplication(context, gable.sto.adacore.R.raw.auth_config_single_account, object : IPublicClientApplication.ISingleAccountApplicationCreatedListener{
-                        override fun onCreated(application: ISingleAccountPublicClientApplication?) {
-                            // Errors from the Microsoft sign-out are ignored, so the ADA logout
-                            // result alone decides whether the user reaches LoginActivity.
-                            application?.signOut(object : ISingleAccountPublicClientApplication.SignOutCallback{
-                                override fun onError(exception: MsalException) {
-
-                                }
-
-                                override fun onSignOut() {
-
-                                }
-                            })
-                        }
-
-                        override fun onError(exception: MsalException?) {
-                            exception?.printStackTrace()
+                            (context as Activity).runOnUiThread {
+                                Toast.makeText(context, ex?.localizedMessage ?: ex.toString(), Toast.LENGTH_SHORT).show()
+                            }
                         }
                     })
 
