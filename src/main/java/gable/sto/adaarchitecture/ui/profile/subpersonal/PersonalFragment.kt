@@ -73,7 +73,7 @@ class PersonalFragment : Fragment() {
             // the UI thread because views may only be touched there.
             if (this@PersonalFragment.context != null || theme != null) {
                 theme = ada?.theme
-                activity?.runOnUiThread ({
+                if (theme?.bgColor != null) activity?.runOnUiThread ({
                     view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
                     view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
 
