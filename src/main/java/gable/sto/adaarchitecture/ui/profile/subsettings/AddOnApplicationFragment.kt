@@ -20,6 +20,7 @@ import gable.sto.adaarchitecture.ui.profile.subsettings.adapter.AddOnApplication
 import gable.sto.adaarchitecture.utils.FontHelper
 import gable.sto.adacore.ADA
 import org.json.JSONArray
+import org.json.JSONException
 
 /**
  * Settings screen that lists add-on applications read from the Firebase Remote Config key
@@ -68,8 +69,9 @@ class AddOnApplicationFragment : Fragment() {
                     if (task.isSuccessful) {
                         val addOnApplicationArrayJson = mFirebaseRemoteConfig.getString("application_add_on")
                         // JSONArray throws on text that is not a JSON array, and with no value set
-                        // the string is empty, so this call throws too.
-                        initialRecyclerView(JSONArray(addOnApplicationArrayJson))
+                        // the string is empty; either shows the empty layout.
+                        val data = try { JSONArray(addOnApplicationArrayJson) } catch (e: JSONException) { null }
+                        if (data != null) initialRecyclerView(data) else emptyApplicationList()
                     } else {
                         emptyApplicationList()
                     }
@@ -85,10 +87,10 @@ class AddOnApplicationFragment : Fragment() {
     private fun initialRecyclerView(data: JSONArray) {
         if (data.length() > 0) {
             view?.findViewById<RelativeLayout>(R.id.relativeEmpty)?.visibility = View.GONE
-            val context = requireContext()
+            val context = context ?: return
             val mAdapter = AddOnApplicationAdapter(context, data)
-            // requireView throws if the view has been destroyed before the fetch finished.
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+            // The view may have been destroyed before the fetch finished.
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
                 layoutManager = LinearLayoutManager(context)
                 // Each call adds another divider, so calling this twice on the same view would
                 // double the lines.
