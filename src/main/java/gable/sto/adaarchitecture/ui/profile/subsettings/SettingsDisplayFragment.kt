@@ -42,17 +42,19 @@ class SettingsDisplayFragment : Fragment() {
 		val view = inflater.inflate(R.layout.fragment_settings_display, container, false)
         ada = ADA(context)
         dialog = DialogHelper(requireContext())
-        // This block runs on a background thread and sets view colours directly, unlike the add-on
-        // screen, which posts them to the UI thread.
+        // This block runs on a background thread and posts the view colours to the UI thread, like
+        // the add-on screen.
         AsyncTask.execute {
             // Returns early only when the context is gone and no theme has been loaded yet.
             if (context == null && theme == null) return@execute
             theme = ada?.getTheme()
             // Without a stored theme there is no colour to apply
             if (theme == null) return@execute
-            view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
-            view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
-            view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
+            view.post {
+                view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
+                view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
+                view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
+            }
         }
         view.findViewById<ImageView>(R.id.abIconLeft).setOnClickListener {
             activity?.onBackPressed()
