@@ -57,20 +57,25 @@ class SettingsFragment : Fragment(), SettingsListener {
         dialog = DialogHelper(requireContext())
 
         // Reads the user theme off the main thread, then tints the toolbar icons and title with
-        // its bgColor. The condition is true whenever the fragment is attached, so a null theme
-        // still reaches parseColor.
+        // its bgColor on the main thread. Without a stored bgColor the toolbar keeps its default
+        // tint.
         AsyncTask.execute {
             if (context != null || theme != null) {
                 theme = ada?.theme
+                val bgColor = theme?.bgColor
 
-                view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
-                view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
-                view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
+                if (bgColor != null) {
+                    activity?.runOnUiThread {
+                        view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor))
+                        view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(bgColor))
+                        view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor))
+                    }
+                }
             }
         }
 
         // The loading dialog stays up until onListVersion dismisses it. If the version call fails,
-        // onVersionException only shows a toast and leaves the dialog open.
+        // onVersionException dismisses it and shows a toast.
         if (context != null) {
             dialog?.loadingDialog()
             settingsPresenter = SettingsPresenter(requireContext(), this)
@@ -136,7 +141,10 @@ class SettingsFragment : Fragment(), SettingsListener {
     }
 
     override fun onVersionException(ex: Exception?) {
-        Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
+        activity?.runOnUiThread {
+            dialog?.dismissDialog()
+            Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
+        }
     }
 
     /**
