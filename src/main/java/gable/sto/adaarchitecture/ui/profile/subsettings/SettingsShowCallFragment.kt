@@ -65,15 +65,18 @@ class SettingsShowCallFragment : Fragment() {
                 .load(requireContext().getDrawable(R.drawable.guild_of_call_identification))
                 .into(view.findViewById<ImageView>(R.id.imageViewGuild))
 
-        // Same theme tint as the main settings screen. It runs off the main thread, and with a
-        // null theme bgColor it reaches parseColor with null.
+        // Same theme tint as the main settings screen. The theme loads off the main thread, and
+        // the tint is applied on the UI thread only when the theme has a bgColor.
         AsyncTask.execute {
             if (context != null || theme != null) {
                 theme = ada?.theme
+                val bgColor = theme?.bgColor
 
-                view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
-                view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor))
-                view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
+                if (bgColor != null) view.post {
+                    view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor))
+                    view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(bgColor))
+                    view.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor))
+                }
             }
         }
 
