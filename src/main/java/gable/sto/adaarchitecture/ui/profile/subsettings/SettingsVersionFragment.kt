@@ -53,11 +53,15 @@ class SettingsVersionFragment : Fragment() {
                 }
             }
             fragment.theme = ada?.theme
-            // Color.parseColor throws if bgColor is null or not a valid colour string, so a
-            // missing theme aborts this background task.
-            v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(fragment.theme?.bgColor))
+            // A missing or invalid bgColor leaves the default colours; the views are updated on
+            // the UI thread.
+            val bgColor = fragment.theme?.bgColor ?: return@execute
+            v.post {
+                val color = try { Color.parseColor(bgColor) } catch (e: IllegalArgumentException) { return@post }
+                v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(color)
+                v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(color)
+                v.findViewById<TextView>(R.id.abTitle).setTextColor(color)
+            }
         }
 
         v.findViewById<ImageView>(R.id.abIconLeft).setOnClickListener {
