@@ -55,10 +55,16 @@ class SettingsVoipFragment : Fragment() {
             }
             fragment.theme = ada?.theme
             // Color.parseColor throws if bgColor is null or not a valid colour string, so the
-            // tinting steps after a failure never run.
-            v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(fragment.theme?.bgColor))
+            // tinting is skipped on failure.
+            v.post {
+                try {
+                    v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
+                    v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
+                    v.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(fragment.theme?.bgColor))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
         }
 
         v.findViewById<ImageView>(R.id.abIconLeft).setOnClickListener {
