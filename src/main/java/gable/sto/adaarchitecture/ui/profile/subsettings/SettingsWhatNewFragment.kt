@@ -49,10 +49,12 @@ class SettingsWhatNewFragment : Fragment() {
                 }
             }
             fragment.theme = ada?.theme
-            // Color.parseColor throws if bgColor is null or not a valid colour string.
-            v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
-            v.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(fragment.theme?.bgColor))
+            v.post {
+                // Color.parseColor throws if bgColor is null or not a valid colour string.
+                v.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
+                v.findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(fragment.theme?.bgColor))
+                v.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(fragment.theme?.bgColor))
+            }
         }
 
         v.findViewById<ImageView>(R.id.abIconLeft).setOnClickListener {
