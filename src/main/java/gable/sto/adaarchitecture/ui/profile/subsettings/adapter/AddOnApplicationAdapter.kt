@@ -72,7 +72,7 @@ class AddOnApplicationAdapter(var context: Context, var data: JSONArray) : Recyc
                 // "ada-contact-request-info".
                 data.putString("dataType", "ada-contact-request-info")
                 intent?.putExtras(data)
-                context.startActivity(intent)
+                if (intent != null) context.startActivity(intent)
             }
             else {
                 try {
