@@ -233,11 +233,10 @@ class SettingsAdapter(ctx: Context, data: JSONArray, vs: List<ADAVersion>) : Rec
             .build()
         mFirebaseRemoteConfig?.setConfigSettingsAsync(configSettings)
 
-        // The fetch runs asynchronously; the reads below use whatever values are already active,
-        // so a first check may compare against defaults rather than freshly fetched ones.
+        // The reads below run once the fetch completes; if it fails they use whatever values are
+        // already active, which may be defaults.
         mFirebaseRemoteConfig?.fetchAndActivate()?.addOnCompleteListener((context as Activity)) { task ->
             task.isSuccessful
-        }
 
         val newText = mFirebaseRemoteConfig?.getString("current_app_version");
         // getLong gives 0 when the key has no value, so currentCode is never below it and the
@@ -256,7 +255,7 @@ class SettingsAdapter(ctx: Context, data: JSONArray, vs: List<ADAVersion>) : Rec
         // Both branches are exclusive, so exactly one dialog is shown per check.
         if (currentCode < newCode!!) {
             dialog.confirmDialog(String.format(context.getString(R.string.settings_label_version_title_now), newText),
-                desc!!,
+                desc ?: "",
                 object : DialogHelper.ConfirmListener {
                     override fun onPositive() {
                         val appPackageName = context.packageName
@@ -285,6 +284,7 @@ class SettingsAdapter(ctx: Context, data: JSONArray, vs: List<ADAVersion>) : Rec
                 },
                 context.getString(R.string.settings_label_version_ok))
         }
+        }
     }
 
     private fun version() {
@@ -300,7 +300,7 @@ class SettingsAdapter(ctx: Context, data: JSONArray, vs: List<ADAVersion>) : Rec
 
     private fun whatNew() {
         dialog.warningDialog(String.format(context.getString(R.string.settings_label_what_new)),
-            listVersion[0]!!.note,
+            listVersion.firstOrNull()?.note ?: "",
             object : DialogHelper.WarningListener {
                 override fun onPositive() {
 
