@@ -132,8 +132,8 @@ class SettingsShowCallAdapter(ctx: Context, data: JSONArray) :
      * missing "type" key, uses the plain body layout (2).
      */
     override fun getItemViewType(position: Int): Int {
-        return if (mData?.getJSONObject(position)?.getString("type") != "show_identification"
-            && mData?.getJSONObject(position)?.getString("type") != "voip"
+        return if (mData?.getJSONObject(position)?.optString("type") != "show_identification"
+            && mData?.getJSONObject(position)?.optString("type") != "voip"
         ) {
             2
         } else {
@@ -230,6 +230,10 @@ class SettingsShowCallAdapter(ctx: Context, data: JSONArray) :
                     null
                 }
 
+                // Attached before isChecked is set so a listener left by a recycled row cannot
+                // fire; onBind is still true, so this adapter's handler ignores the change.
+                holder.swIdentificationShowCall?.setOnCheckedChangeListener(this)
+
                 // The stored value is overridden to false when overlay permission was revoked
                 // outside the app, keeping the switch and preference in agreement.
                 isEnabledCall?.let {
@@ -243,9 +247,6 @@ class SettingsShowCallAdapter(ctx: Context, data: JSONArray) :
                     }
                 }
 
-                // Attached after isChecked is set; onBind is still true, so setting it here has no
-                // effect.
-                holder.swIdentificationShowCall?.setOnCheckedChangeListener(this)
             } else {
                 holder.tvIcon?.text = if (obj.has("icon")) {
                     obj.getString("icon")
