@@ -336,7 +336,7 @@ class RoomReservationByRoomFragment : Fragment(), RoomReservationByRoomView, Dat
         // null and the list is not shown.
         myAdapter = context?.let { RoomReservationByRoomAdapter(it,this, roomList, selectedMap) }
         myAdapter?.let {
-            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView?.apply {
                 // Rooms are shown in one horizontal row.
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false)
