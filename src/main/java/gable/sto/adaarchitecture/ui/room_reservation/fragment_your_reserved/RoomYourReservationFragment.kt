@@ -23,8 +23,8 @@ class RoomYourReservationFragment : Fragment() , RoomYourReservationView {
     ): View? {
 
         val view = inflater.inflate(R.layout.fragment_room_your_reservation, container, false)
-        // The presenter holds this fragment directly, so callbacks that arrive after the view is
-        // gone will hit requireView and throw.
+        // The presenter holds this fragment directly, so callbacks can arrive after the view is
+        // gone; they return without touching the view.
         presenter = RoomYourReservationPresenter(this, ADA(view.context))
         return view
     }
@@ -36,8 +36,10 @@ class RoomYourReservationFragment : Fragment() , RoomYourReservationView {
     }
 
     override fun onReceivedReserved(room: List<ADAMeetingRoomO365>) {
+        if (view == null) return
         val roomView = requireView().findViewById<RecyclerView>(R.id.recyclerViewYourReservation)
         roomView.visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.GONE
         // dateStart must parse as "yyyy-MM-dd HH:mm"; a parse failure throws here on the UI
         // thread. Both formats use the device default locale, so month names follow it.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
@@ -82,6 +84,7 @@ class RoomYourReservationFragment : Fragment() , RoomYourReservationView {
     }
 
     override fun onRoomListIsEmpty() {
+        if (view == null) return
 
         val roomView = requireView().findViewById<RecyclerView>(R.id.recyclerViewYourReservation)
         roomView.visibility = View.GONE
