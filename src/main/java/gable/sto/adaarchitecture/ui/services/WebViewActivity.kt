@@ -94,9 +94,9 @@ class WebViewActivity : AppCompatActivity() {
             .settings.loadsImagesAutomatically = true
         findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
         findViewById<WebView>(R.id.webView).settings.builtInZoomControls = false
-        findViewById<WebView>(R.id.webView).settings.allowFileAccessFromFileURLs = true
+        findViewById<WebView>(R.id.webView).settings.allowFileAccessFromFileURLs = false
         findViewById<WebView>(R.id.webView).settings.allowFileAccess = true
-        findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = true
+        findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = false
         findViewById<WebView>(R.id.webView).settings.pluginState = WebSettings.PluginState.ON
         findViewById<WebView>(R.id.webView).settings.setSupportMultipleWindows(true)
 
