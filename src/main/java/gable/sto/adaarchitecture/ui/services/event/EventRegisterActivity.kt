@@ -201,42 +201,39 @@ class EventRegisterActivity : AppCompatActivity() {
         } else {
             dialogHelper?.loadingDialog()
             var fusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
-            // Only the successful branch does anything. If the task fails, the loading dialog
-            // opened above is never dismissed and nothing is sent.
             fusedLocationClient.getLastLocation().addOnCompleteListener { task ->
-                if (task.isSuccessful()) {
-                    // without a known last location the registration is sent with 0.0 / 0.0
-                    val location = task.result
-                    // A null last location is not an error here. The request still goes out with
-                    // latitude and longitude of 0.0, so the server receives coordinates that look
-                    // valid.
-                    val lat = location?.latitude ?: 0.0
-                    val lng = location?.longitude ?: 0.0
-                    ada?.service?.sendEventRegister(eventID, lat, lng, object : ADAJSONCallback {
-                        override fun onSuccess(json: JSONObject?) {
-                            dialogHelper?.dismissDialog()
-                            json?.let {
-                                // A missing or false "result" counts as failure. When "result" is
-                                // true, "registered" picks between the already-registered dialog
-                                // and the success dialog. A null response shows no dialog at all.
-                                if (it.has("result") && it.getBoolean("result")) {
-                                    if (it.has("registered") && it.getBoolean("registered")) {
-                                        registered()
-                                    } else {
-                                        registerSuccess()
-                                    }
+                // without a known last location, or when the task fails, the registration is sent
+                // with 0.0 / 0.0
+                val location = if (task.isSuccessful()) task.result else null
+                // A null last location is not an error here. The request still goes out with
+                // latitude and longitude of 0.0, so the server receives coordinates that look
+                // valid.
+                val lat = location?.latitude ?: 0.0
+                val lng = location?.longitude ?: 0.0
+                ada?.service?.sendEventRegister(eventID, lat, lng, object : ADAJSONCallback {
+                    override fun onSuccess(json: JSONObject?) {
+                        dialogHelper?.dismissDialog()
+                        json?.let {
+                            // A missing or false "result" counts as failure. When "result" is
+                            // true, "registered" picks between the already-registered dialog
+                            // and the success dialog. A null response shows no dialog at all.
+                            if (it.has("result") && it.getBoolean("result")) {
+                                if (it.has("registered") && it.getBoolean("registered")) {
+                                    registered()
                                 } else {
-                                    error()
+                                    registerSuccess()
                                 }
+                            } else {
+                                error()
                             }
                         }
+                    }
 
-                        override fun onException(ex: java.lang.Exception?) {
-                            ex?.printStackTrace()
-                            dialogHelper?.dismissDialog()
-                        }
-                    })
-                }
+                    override fun onException(ex: java.lang.Exception?) {
+                        ex?.printStackTrace()
+                        dialogHelper?.dismissDialog()
+                    }
+                })
             }
         }
     }
@@ -247,10 +244,11 @@ class EventRegisterActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Runs unconditionally, whatever the request code or grant result. If the user denied both
-        // location permissions, register() asks again, so a refusal can bring the request straight
-        // back.
-        register()
+        // Runs whatever the request code, but only when at least one permission was granted. If the
+        // user denied both location permissions, the request is not made again here.
+        if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+            register()
+        }
     }
 
     internal fun error() {
