@@ -122,8 +122,10 @@ class EventRegisterDetailFragment : Fragment() {
                             activity?.let { it.onBackPressed() }
                         }
 
-                        requireView()!!.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor))
-                        requireView()!!.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor))
+                        theme?.bgColor?.let { bgColor ->
+                            requireView()!!.findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor))
+                            requireView()!!.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor))
+                        }
 
                         FontHelper.setFontBold(context,
                             requireView()!!.findViewById<TextView>(R.id.abTitle),
@@ -172,8 +174,8 @@ class EventRegisterDetailFragment : Fragment() {
                         requireView()!!.findViewById<TextView>(R.id.tvDateTime).setText(time)
 
                         // The date, icon and button colours are applied only when a theme was
-                        // loaded. The action-bar colours above are parsed from theme?.bgColor
-                        // without that check.
+                        // loaded. The action-bar colours above are applied only when bgColor is
+                        // present.
                         if (theme != null) {
                             requireView()!!.findViewById<TextView>(R.id.tvDateTime).setTextColor(Color.parseColor(theme?.bgColor))
                             requireView()!!.findViewById<TextView>(R.id.iconDate).setTextColor(Color.parseColor(theme?.bgColor))
@@ -277,7 +279,9 @@ class EventRegisterDetailFragment : Fragment() {
                             // The review button is shown only in the editable form, where there
                             // are inputs to submit.
                             requireView()!!.findViewById<Button>(R.id.btnReview).visibility = View.VISIBLE
-
+                            // The form is built once, so a resume keeps the ratings and comments
+                            // already entered.
+                            if (requireView()!!.findViewById<LinearLayout>(R.id.layoutMain).childCount == 0)
                             for (i in 0 until mTopics.length()) {
                             val item = mTopics.getJSONObject(i)
 
@@ -395,7 +399,7 @@ class EventRegisterDetailFragment : Fragment() {
             mapStar.get(i)?.setText("\uf006")
         }
         for (i in 0 until star+1){
-            mapStar.get(i)?.setTextColor(Color.parseColor(theme?.bgColor))
+            theme?.bgColor?.let { mapStar.get(i)?.setTextColor(Color.parseColor(it)) }
             mapStar.get(i)?.setText("\uf005")
         }
     }
