@@ -104,6 +104,8 @@ class EventRegisterFragment : Fragment(), EventRegisterListener {
 
                 if(jsonArray.length() == 0){
                     requireView().findViewById<TextView>(R.id.labelNoEvent).visibility = View.VISIBLE
+                } else{
+                    requireView().findViewById<TextView>(R.id.labelNoEvent).visibility = View.GONE
                 }
             } else{
                 requireView().findViewById<TextView>(R.id.labelNoEvent).visibility = View.VISIBLE
