@@ -2,6 +2,7 @@ package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,12 @@ public class ServicesTest extends AppTest {
         Intent present = shadowOf(qr).getNextStartedActivity();
         assertEquals(DetailPresentActivity.class.getName(), present.getComponent().getClassName());
         assertEquals("7", present.getStringExtra("PRESENT_ID"));
+        assertTrue(qr.isFinishing());
+
+        qr = scan(main, server.url() + "/ada-saas/tracking/present");
+        for (Intent next; (next = shadowOf(qr).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
         assertTrue(qr.isFinishing());
 
         qr = scan(main, "https://www.example.com/news");

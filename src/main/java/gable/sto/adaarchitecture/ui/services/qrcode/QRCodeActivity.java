@@ -37,10 +37,12 @@ public class QRCodeActivity extends AppCompatActivity {
             String params[] = contents.split("\\?");
             String pres[] = params[params.length - 1].split("#");
             String pid[] = pres[0].split("=");
-            Intent i = new Intent(aa, DetailPresentActivity.class);
-            i.putExtra("PRESENT_ID", pid[1]);
-            i.putExtra("PAGE_TYPE", "PRESENT");
-            aa.startActivity(i);
+            if (pid.length > 1) {
+                Intent i = new Intent(aa, DetailPresentActivity.class);
+                i.putExtra("PRESENT_ID", pid[1]);
+                i.putExtra("PAGE_TYPE", "PRESENT");
+                aa.startActivity(i);
+            }
             if (fromQRCode) {
                 aa.onBackPressed();
             }
