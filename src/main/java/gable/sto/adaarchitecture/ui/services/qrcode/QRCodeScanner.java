@@ -113,6 +113,9 @@ public class QRCodeScanner extends AppCompatActivity implements DecoratedBarcode
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
+            if (bitmap == null) {
+                return;
+            }
             try {
                 ExifInterface exif = new ExifInterface(data.getDataString());
                 int orientation = exif.getAttributeInt(
