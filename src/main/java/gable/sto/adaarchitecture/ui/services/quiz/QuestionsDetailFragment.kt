@@ -156,12 +156,15 @@ class QuestionsDetailFragment : Fragment() {
                             list.add("poll")
                         }
                     }
-                    (context as Activity?)!!.runOnUiThread(Runnable {
-                        mLayoutManager = LinearLayoutManager(context)
+                    AsyncTask.execute {
+                    val ctx = context ?: return@execute
+                    if (theme == null) theme = ADA(ctx).theme
+                    (ctx as Activity).runOnUiThread(Runnable {
+                        mLayoutManager = LinearLayoutManager(ctx)
                         recyclerViewQuizDetail?.setHasFixedSize(true)
                         recyclerViewQuizDetail?.setLayoutManager(mLayoutManager)
                         mAdapter = QuestionsDetailAdapter(
-                            context!!,
+                            ctx,
                             list,
                             quizSet,
                             false,
@@ -171,9 +174,11 @@ class QuestionsDetailFragment : Fragment() {
                         recyclerViewQuizDetail?.setAdapter(mAdapter)
                         recyclerViewQuizDetail?.requestLayout()
                     })
+                    }
                 }
 
                 override fun onError(ex: Exception?) {
+                    dialogHelper?.dismissDialog()
                     Toast.makeText(context, "Error: " + ex?.message, Toast.LENGTH_LONG).show()
                 }
             })
