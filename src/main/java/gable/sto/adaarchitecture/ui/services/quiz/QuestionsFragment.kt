@@ -87,6 +87,7 @@ class QuestionsFragment : Fragment(), QuestionsListener {
             if (context != null || theme != null) {
                 theme = ADA(context).theme
                 activity?.runOnUiThread {
+                    if (context == null || this@QuestionsFragment.view == null) return@runOnUiThread
                     this@QuestionsFragment.view?.findViewById<TextView>(R.id.abTitle)!!.text = context!!.getString(R.string.text_quiz)
                     this@QuestionsFragment.view?.findViewById<ImageView>(R.id.abIconRight)!!.visibility = View.INVISIBLE
                     this@QuestionsFragment.view?.findViewById<ImageView>(R.id.abIconLeft)!!.setOnClickListener { activity?.onBackPressed() }
@@ -141,7 +142,8 @@ class QuestionsFragment : Fragment(), QuestionsListener {
 
     override fun onQuizSetByState(activeList: List<ADAQuizSet>?, deActiveList: List<ADAQuizSet>?) {
         dialogHelper?.dismissDialog()
-        (context as Activity).runOnUiThread {
+        activity?.runOnUiThread {
+            if (context == null) return@runOnUiThread
             // An empty or null active list shows the no-data text instead of the list;
             // deActiveList is not shown here.
             if (null != activeList && activeList.size > 0) {
@@ -161,9 +163,10 @@ class QuestionsFragment : Fragment(), QuestionsListener {
     }
 
     /**
-     * Only shows a toast; a loading dialog opened before the request stays up on this path.
+     * Dismisses the loading dialog opened before the request and shows a toast.
      */
     override fun onException(ex: Exception?) {
+        dialogHelper?.dismissDialog()
         Toast.makeText(context, "Error: ${ex?.message}", Toast.LENGTH_LONG).show()
     }
 
