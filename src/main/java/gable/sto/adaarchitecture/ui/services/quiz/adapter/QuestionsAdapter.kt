@@ -57,6 +57,7 @@ class QuestionsAdapter(val context: Context, private val activeList: List<ADAQui
         val languageApp = LanguageHelper.getApplicationLanguage(context)
         ada = ADA(context,languageApp)
         inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        inputFormat.timeZone = TimeZone.getTimeZone("GMT+07:00")
 
     }
 
@@ -75,8 +76,8 @@ class QuestionsAdapter(val context: Context, private val activeList: List<ADAQui
     override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
         var item = activeList.get(i)
         val currentDate = Date()
-        // inputFormat parses in the device's default time zone, while output is formatted in
-        // GMT+07:00. On a device set to UTC, a stored time of 09:00:00 displays as 16:00.
+        // inputFormat parses in GMT+07:00, the same zone the output is formatted in, so a stored
+        // time of 09:00:00 displays as 09:00 on any device.
         // ParseException is thrown if the text does not match yyyy-MM-dd HH:mm:ss.
         startDate = inputFormat.parse(item.startDate)
         val locale = if (LanguageHelper.getApplicationLanguage(context) == ADALanguage.THAI) {
@@ -153,13 +154,15 @@ class QuestionsAdapter(val context: Context, private val activeList: List<ADAQui
         }
 
         var quizSet = item
-        // The status badge follows the quiz set's own answered flag once the point request returns
+        // The status badge follows the answered value from the point request once it returns
+        viewHolder.itemView.tag = quizSet
         ada?.service?.getQuizPoint(item, object : ADAQuizPointListener {
             override fun answered(answered: Boolean?, myScore: Int, winners: List<ADAContactUser>?) {
-                // The badge reads the quiz set's own answered flag, not the callback's argument;
-                // if that flag is null the !! throws inside the listener.
-                if (quizSet.answered!!) {
+                // The badge reads the callback's argument, falling back to the quiz set's own
+                // answered flag; a null flag counts as not answered.
+                if ((answered ?: quizSet.answered) == true) {
                     (context as Activity).runOnUiThread {
+                        if (viewHolder.itemView.tag !== quizSet) return@runOnUiThread
                         viewHolder.mTextStatus.text = context.getString(R.string.text_quiz_answered)
                         viewHolder.mLayoutStatus.setBackgroundColor(context.getResources().getColor(R.color.green))
                         viewHolder.mTextStatus.setTextColor(context.getResources().getColor(R.color.white))
@@ -167,6 +170,7 @@ class QuestionsAdapter(val context: Context, private val activeList: List<ADAQui
 
                 } else {
                     (context as Activity).runOnUiThread {
+                        if (viewHolder.itemView.tag !== quizSet) return@runOnUiThread
                         viewHolder.mTextStatus.text = context.getString(R.string.text_quiz_no_answer)
                         viewHolder.mLayoutStatus.setBackgroundColor(context.getResources().getColor(R.color.red))
                         viewHolder.mTextStatus.setTextColor(context.getResources().getColor(R.color.white))
