@@ -79,11 +79,6 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
      * questions in the order they were first answered.
      */
     private var mapInt: MutableMap<Int, MutableList<Int>>? = null
-    /**
-     * Number shown before the next QUIZ row's title. It starts at 1 and goes up by one on every
-     * bind of a QUIZ row, not per position.
-     */
-    private var quizCount = 1
 
     init {
         this.context = ctx
@@ -188,9 +183,9 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
                 holder.mLayoutParticipant?.setBackgroundColor(Color.parseColor(theme?.bgColor))
                 holder.mIconParticipant?.setText("\uf0c0")
                 holder.mIconParticipant?.setTextColor(Color.parseColor(theme?.tintColor))
-                // startDate is parsed before its null check further down. Parsing is done with
+                // startDate stays null when the set has no start date. Parsing is done with
                 // inputFormat's default time zone.
-                startDate = inputFormat.parse(quizSet!!.startDate)
+                startDate = if (quizSet!!.startDate != null) inputFormat.parse(quizSet!!.startDate) else null
                 val applicationLanguage = LanguageHelper.getApplicationLanguage(context!!)
                 val outputformat = if (applicationLanguage == ADALanguage.THAI) {
                     SimpleDateFormat("d MMM", Locale("th"))
@@ -200,7 +195,7 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
                 // Day and month are shown in GMT+07:00 whatever the device zone is. Near midnight
                 // the shown day can differ from the local day.
                 outputformat.setTimeZone(TimeZone.getTimeZone("GMT+07:00"))
-                val start = outputformat.format(startDate)
+                val start = if (startDate != null) outputformat.format(startDate) else ""
 
                 if (quizSet!!.quizImage != null) {
                     GlideApp.with(context!!)
@@ -304,8 +299,9 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
         } else if (type == QuestionsDetailAdapter.CUSTOM_TYPE.ANSWER) {
             val list = quizSet!!.quizList
 
-            // Appends one title line and one answer line per question. Rebinding the same holder
-            // adds the views again, because mainLayout is not cleared.
+            // Appends one title line and one answer line per question. mainLayout is cleared
+            // first so a rebind does not add the views again.
+            holder.mainLayout?.removeAllViews()
             for (i in list.indices) {
                 val quiz = list[i]
                 val ll = LinearLayout(context)
@@ -396,8 +392,8 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
             val difference2 = DateTimeUtil.printDifference(Date(), endDate)
             quizSet!!.onActive = !difference2.isPassed
 
-            // Rows are appended to layoutPoll without clearing it first, so a rebind duplicates
-            // them.
+            // layoutPoll is cleared first, so a rebind does not duplicate the rows.
+            holder.layoutPoll?.removeAllViews()
             for (i in quizList.indices) {
                 val mainQuiz = quizList[i]
 
@@ -612,9 +608,9 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
             val checkChoice = mainQuiz.singleChoice
 
             val listTextview = HashMap<Int, TextView>()
-            // The number comes from the per-adapter counter, not from the position, so rebinding a
-            // row gives it a new number.
-            val count = quizCount++
+            // The number comes from the position among the questions, so rebinding a row keeps
+            // its number.
+            val count = mData!!.subList(0, position + 1).count { it is ADAQuiz }
             if (LanguageHelper.getApplicationLanguage(context!!) === ADALanguage.THAI) {
                 holder.mTextTitleChoice?.text = count.toString() + ". " + mainQuiz.titleTh
                 holder.mTextTitleChoice?.textSize = 24f
@@ -710,8 +706,9 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
      * reposting. Once the time has passed, both texts are cleared.
      */
     private fun timeCountDown(close: TextView, time: TextView, endDate: Date) {
-        // Each call replaces handler and runnable, so stopCountDown cancels only the most recently
-        // posted tick.
+        // Each call first cancels the pending tick, then replaces handler and runnable, so only
+        // one chain runs.
+        stopCountDown()
         handler = Handler()
         runnable = Runnable {
             val difference = DateTimeUtil.printDifference(Date(), endDate)
@@ -764,7 +761,7 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
                 if (mapInt!![setquizid]!!.contains(itemKey)) {
                     if (checkChoice == true) {
                         re!!.text = "\uf192"
-                    } else if (checkChoice == null) {
+                    } else {
                         re!!.text = "\uf05d"
                     }
                 } else {
