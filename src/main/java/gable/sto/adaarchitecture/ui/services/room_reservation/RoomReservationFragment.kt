@@ -64,16 +64,19 @@ class RoomReservationFragment : Fragment() {
 
         // ADA is created and the screen is tracked off the main thread; every view change is
         // posted back with runOnUiThread, so the tabs and pager only exist after this work ends.
+        val tracker = getString(R.string.global_tracker)
+        val act = activity
         AsyncTask.execute {
             if (ada == null) {
-                ada = ADA(activity)
+                ada = ADA(act)
             }
-            ada?.service?.trackScreenName(getString(R.string.global_tracker), ADATrackScreen.ROOM_RESERVATION)
+            ada?.service?.trackScreenName(tracker, ADATrackScreen.ROOM_RESERVATION)
 
             if (theme == null) {
                 theme = ada?.theme
             }
             activity?.runOnUiThread {
+                if (!isAdded || context == null) return@runOnUiThread
                 view.findViewById<ImageView>(R.id.abIconRight).visibility = View.GONE
                 // Color.parseColor throws if the theme is null or its bgColor is not a valid color
                 // string, so the theme must be loaded by now.
