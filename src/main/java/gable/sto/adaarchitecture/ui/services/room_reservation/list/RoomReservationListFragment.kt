@@ -198,7 +198,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
         val listItemReservation = ArrayList<ADAReserve>()
         if (reserveList != null && (reserveList?.size)!! > 0) {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            val dateFormatDayOnly = SimpleDateFormat("dd")
+            val dateFormatDayOnly = SimpleDateFormat("yyyy-MM-dd")
             for (r in reserveList!!) {
                 val rDate = dateFormat.parse(r.beginTime)
                 if (dateFormatDayOnly.format(dateClicked).equals(dateFormatDayOnly.format(rDate), true)) {
@@ -244,13 +244,27 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
 
 
     override fun onRoomReservation(reservedRoom: MutableList<ADAReserve>) {
+        if (theme == null) {
+            AsyncTask.execute {
+                if (ada == null) {
+                    ada = ADA(activity)
+                }
+                if (theme == null) {
+                    theme = ada?.getTheme()
+                }
+                activity?.runOnUiThread {
+                    if (theme != null) onRoomReservation(reservedRoom)
+                }
+            }
+            return
+        }
         dialogHelper?.dismissDialog()
         compactCalendarView?.removeAllEvents()
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val listEvent = ArrayList<Event>()
+        reserveList = reservedRoom
         if (reservedRoom != null && reservedRoom.isNotEmpty()) {
-            reserveList = reservedRoom
             for (r in reservedRoom) {
                 try {
                     val rDate = dateFormat.parse(r.beginTime)
@@ -377,8 +391,9 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
                         override fun onPositive() {
                             val isRemember: Boolean = spf?.getBoolean("remember_mail", false)!!
                             if (isRemember) {
-                                val rememberUser = spf?.getString("remember_mailUser", "")
-                                val rememberPass = spf?.getString("remember_mailPassword", "")
+                                rememberMail = isRemember
+                                rememberUser = spf?.getString("remember_mailUser", "")
+                                rememberPass = spf?.getString("remember_mailPassword", "")
                                 presenterRoomReservationList?.verifyEWS(rememberUser!!, rememberPass!!)
                             } else {
                                 validateEmail()
