@@ -72,7 +72,7 @@ class RoomReservationListAdapter(ctx: Context, listReReserve: List<ADAReserve>, 
             }
             // Both times are parsed with the "yyyy-MM-dd HH:mm" pattern. A value in any other
             // shape throws, which skips the rest of this try block, so the row keeps whatever text
-            // and listeners it had before.
+            // it had before and its edit and cancel actions are hidden.
             val beginDate = sdf?.parse(reserve?.beginTime)
             val endDate = sdf?.parse(reserve?.endTime)
 
@@ -124,6 +124,9 @@ class RoomReservationListAdapter(ctx: Context, listReReserve: List<ADAReserve>, 
             if (now.isPassed) {
                 holder.tvEdit?.let { it.visibility = View.GONE }
                 holder.tvCancel?.let { it.visibility = View.GONE }
+            } else {
+                holder.tvEdit?.let { it.visibility = View.VISIBLE }
+                holder.tvCancel?.let { it.visibility = View.VISIBLE }
             }
 
             holder.tvCancel?.setOnClickListener {
@@ -178,6 +181,8 @@ class RoomReservationListAdapter(ctx: Context, listReReserve: List<ADAReserve>, 
 
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.tvEdit?.let { it.visibility = View.GONE }
+            holder.tvCancel?.let { it.visibility = View.GONE }
         }
 
         FontHelper.setFontBold(context!!, holder.tvRoom, holder.tvTitle, holder.tvStartTime, holder.tvEndTime)
