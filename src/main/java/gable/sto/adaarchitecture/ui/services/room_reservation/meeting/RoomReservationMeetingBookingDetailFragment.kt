@@ -111,7 +111,7 @@ class RoomReservationMeetingBookingDetailFragment : Fragment() {
                             webView?.settings!!.javaScriptEnabled = true
                             webView?.settings!!.javaScriptCanOpenWindowsAutomatically = true
                             webView?.setInitialScale(100)
-                            webView?.loadData(buffer.toString(), "text/html; charset=UTF-8",null);
+                            webView?.loadDataWithBaseURL(null, buffer.toString(), "text/html", "UTF-8", null);
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
