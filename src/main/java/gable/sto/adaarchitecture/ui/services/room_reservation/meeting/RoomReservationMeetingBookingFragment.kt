@@ -329,6 +329,9 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
                                         "remember_mailPassword",
                                         ""
                                     )!!
+                                rememberMail = true
+                                rememberUser = user
+                                rememberPass = pass
                                 presenterMeetingBooking?.verifyEWS(user, pass)
                             } else {
                                 validateEmail(false)
@@ -588,7 +591,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
                 for (user in listContactUser!!.indices) {
                     val contact = listContactUser!![user]
 
-                    if (!listAdd?.contains(contact.userID)!!) {
+                    if (!listAdd?.any { it is ADAContactUser && it.userID == contact.userID }!!) {
                         attendeesName?.add(contact.userID!!)
                         listAdd!!.add(contact)
                     }
@@ -662,7 +665,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
             val pass = spf?.getString("remember_mailPassword", "")!!
 
             if (reserve == null) {
-                val invites: MutableList<ADAContactUser> = listContactUser ?: mutableListOf()
+                val invites: MutableList<ADAContactUser> = (gridAdapter?.getListData() as ArrayList<Any?>?)?.filterIsInstance<ADAContactUser>()?.toMutableList() ?: listContactUser ?: mutableListOf()
 
                 val adaReserve = ADAReserve()
                 adaReserve.usedTitle = title
@@ -679,11 +682,11 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
                 )
             } else {
                 val attendees: MutableList<Any?> =
-                    if (reserve?.meetingRoom?.attendees != null) reserve?.meetingRoom?.attendees!! as MutableList<Any?> else mutableListOf()
+                    if (reserve?.meetingRoom?.attendees != null) (reserve?.meetingRoom?.attendees!! as List<Any?>).toMutableList() else mutableListOf()
                 val attendeesList = gridAdapter?.getListData() as ArrayList<Any?>?
                 if (attendeesList != null) {
                     for (atr in attendeesList) {
-                        if ((atr is ADAContactUser))
+                        if ((atr is ADAContactUser) && !attendees.contains(atr))
                             attendees.add(atr)
                     }
                 }
