@@ -205,13 +205,13 @@ class RoomReservationSearchBusyRoomsAdapter(ctx: Context,
                                             object : ADAPersonalDataListener {
                                                 override fun onSuccess(user: ADAContactUser?) {
                                                     this@RoomReservationSearchBusyRoomsAdapter.dialog?.dismissDialog()
-                                                    // The loading dialog is dismissed only on success.
-                                                    // onException just prints the error, so the dialog
-                                                    // stays up after a failure.
+                                                    // The loading dialog is dismissed on success and
+                                                    // on failure.
                                                     FullDialog(context!!).dialogFullContactUser(user!!)
                                                 }
 
                                                 override fun onException(ex: Exception?) {
+                                                    this@RoomReservationSearchBusyRoomsAdapter.dialog?.dismissDialog()
                                                     ex?.printStackTrace()
                                                 }
 
