@@ -46,8 +46,9 @@ class DriverAdapter (val context: Context,
 
     override fun onBindViewHolder(holder: DriverAdapter.ViewHolder, position: Int) {
         val route = list.get(position)
-        // A route without a driver leaves the row unbound, so a recycled holder keeps whatever the
-        // previous route put there.
+        holder.itemView.tag = route
+        // A route without a driver gets its row cleared, so a recycled holder shows nothing from
+        // the previous route.
         if(route.driver != null) {
             // A missing key gives "" rather than an exception from getString, so the row still
             // binds with blank text.
@@ -93,11 +94,14 @@ class DriverAdapter (val context: Context,
                        .into(holder.imageView)
            }
 
+            holder.tvEngine.text = ""
+            holder.iconPin.setOnClickListener(null)
             // Look up the vehicle serving this route to show its name and enable the pin
             ada.service?.getBusTracking(route, object : ADABusVehicleListener {
                 // The callback can arrive after this holder has been recycled for another
-                // position, so it may write the name and pin handler onto a different route's row.
+                // position, so it is ignored unless the row still shows this route.
                 override fun onSuccess(vehicle: ADABusVehicle?) {
+                    if (holder.itemView.tag !== route) return
                     holder.tvEngine.text = vehicle?.name
                     holder.iconPin.setOnClickListener { view ->
                         if (vehicle != null) {
@@ -110,6 +114,16 @@ class DriverAdapter (val context: Context,
                     ex?.printStackTrace()
                 }
             })
+        } else {
+            holder.tvDriverName.text = ""
+            holder.tvDriverRoute.text = ""
+            holder.tvEngine.text = ""
+            holder.iconPhone.setOnClickListener(null)
+            holder.iconPin.setOnClickListener(null)
+            GlideApp.with(context)
+                    .load(R.drawable.im_person_placeholder)
+                    .circleCrop()
+                    .into(holder.imageView)
         }
     }
 
