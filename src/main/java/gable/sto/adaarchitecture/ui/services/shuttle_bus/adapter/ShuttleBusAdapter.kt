@@ -145,8 +145,10 @@ class ShuttleBusAdapter(
                     val timetableAdapter = ShuttleBusTimeTableAdapter(context, timetable, theme, data[pos])
                     val layoutManager: LinearLayoutManager = LinearLayoutManager(context)
                     (context as Activity).runOnUiThread {
-                        holder.recyclerViewTimeTable.layoutManager = layoutManager
-                        holder.recyclerViewTimeTable.adapter = timetableAdapter
+                        if (holder.adapterPosition == pos) {
+                            holder.recyclerViewTimeTable.layoutManager = layoutManager
+                            holder.recyclerViewTimeTable.adapter = timetableAdapter
+                        }
                     }
                 }
             }
