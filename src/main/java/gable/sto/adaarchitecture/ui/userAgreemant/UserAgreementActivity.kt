@@ -33,15 +33,20 @@ class UserAgreementActivity : AppCompatActivity(), UserAgreementListener {
 
         ada = ADA(this)
 
-        // The theme is read off the main thread; the action bar colours are then applied from that
-        // same background thread.
+        // The theme is read off the main thread; the action bar colours are then applied on the
+        // main thread.
         AsyncTask.execute {
             theme = ada?.getTheme() //user theme
-            // Color.parseColor throws if the theme or its bgColor is null or not a valid colour
-            // string, so the theme must carry one.
-            findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(theme?.bgColor)) //theme
-            findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(theme?.bgColor)) //theme
-            findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(theme?.bgColor)) //theme
+            runOnUiThread {
+                // Color.parseColor throws if bgColor is not a valid colour string; a missing theme
+                // or bgColor leaves the default colours.
+                val bgColor = theme?.bgColor
+                if (bgColor != null) {
+                    findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(bgColor)) //theme
+                    findViewById<ImageView>(R.id.abIconRight).setColorFilter(Color.parseColor(bgColor)) //theme
+                    findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(bgColor)) //theme
+                }
+            }
         }
 
         //setup actionBar
