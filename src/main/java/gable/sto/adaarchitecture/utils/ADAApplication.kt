@@ -85,8 +85,9 @@ class ADAApplication : Application() {
 
         private var webSocket: WebSocket? = null
         /**
-         * The socket is created once and reused until clearSocket(); each call replaces the single
-         * listener target, so only the latest caller receives events.
+         * The socket is created once and reused until clearSocket(), or until the server closes it or
+         * it fails; each call replaces the single listener target, so only the latest caller
+         * receives events.
          */
         fun getWebSocket(webInterface: WebSocketInterface?): WebSocket {
             webSocketInterface = webInterface
@@ -113,6 +114,7 @@ class ADAApplication : Application() {
         private var webSocketInterface: WebSocketInterface? = null
         /**
          * One shared listener forwards open and text messages to whichever interface was set last;
+         * a socket that the server closes or that fails is dropped, so the next call reconnects;
          * other socket events are ignored.
          */
         private val webSocketListener = object : WebSocketListener() {
@@ -122,6 +124,14 @@ class ADAApplication : Application() {
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 webSocketInterface?.onSocketMessage(webSocket, text)
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                if (ADAApplication.webSocket === webSocket) ADAApplication.webSocket = null
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (ADAApplication.webSocket === webSocket) ADAApplication.webSocket = null
             }
         }
     }
