@@ -139,17 +139,19 @@ class DialogContactUserActionAdapter(val context: Context, private val myDataSet
                     val dialogView = LayoutInflater.from(context).inflate(R.layout.custom_item_copy_recyclerview, null)
 
                     val recyclerView = dialogView.findViewById<View>(R.id.recyclerView) as RecyclerView
-                    // The theme is read on a background thread, so the adapter and layout manager
-                    // are attached from that thread after the dialog may already be showing; a
-                    // null theme throws here and the list stays empty.
+                    // The theme is read on a background thread, and the adapter and layout manager
+                    // are then attached on the main thread after the dialog may already be showing;
+                    // with a null theme the list stays empty.
                     AsyncTask.execute {
-                        val theme = ADA(context).theme
-                        // Passing this adapter lets a phone row in the copy list record the last
-                        // contact the same way the call action does.
-                        val adapter = ContactCopyAdapter(context, arrayList, theme!!, this, user)
-                        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL))
-                        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-                        recyclerView.adapter = adapter
+                        val theme = ADA(context).theme ?: return@execute
+                        recyclerView.post {
+                            // Passing this adapter lets a phone row in the copy list record the last
+                            // contact the same way the call action does.
+                            val adapter = ContactCopyAdapter(context, arrayList, theme, this, user)
+                            recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL))
+                            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+                            recyclerView.adapter = adapter
+                        }
                     }
 
                     val builder = AlertDialog.Builder(context)
@@ -299,9 +301,9 @@ class DialogContactUserActionAdapter(val context: Context, private val myDataSet
             // contact, so contacting yourself is not recorded but the same id in another group is.
             if(myAccount!!.usid != user.userID || myAccount!!.userGroup != user.userGroup){
                 AsyncTask.execute {
-                    // Runs off the main thread because it calls the service directly; the non-null
-                    // assertion throws inside the background task if the service is absent.
-                    ada.service!!.updateLastContact(user)
+                    // Runs off the main thread because it calls the service directly; nothing is
+                    // updated if the service is absent.
+                    ada.service?.updateLastContact(user)
                 }
             }
         }
