@@ -20,6 +20,7 @@ class DialogContactUserAdapter(val context: Context, private val myDataSet: JSON
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var textViewLabel: TextView = itemView.findViewById(R.id.textViewLabel)
         var textViewValue: TextView = itemView.findViewById(R.id.textViewValue)
+        val defaultValueColors = textViewValue.textColors
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): ViewHolder =
@@ -50,6 +51,11 @@ class DialogContactUserAdapter(val context: Context, private val myDataSet: JSON
             holder.textViewValue.setOnClickListener {
                 CallerHelper.callToDialer(context, item.getString("value"))
             }
+        } else {
+            holder.textViewValue.text = holder.textViewValue.text.toString()
+            holder.textViewValue.setTextColor(holder.defaultValueColors)
+            holder.textViewValue.setOnClickListener(null)
+            holder.textViewValue.isClickable = false
         }
         // Fonts are set on every bind since recycled holders may come from any row.
         FontHelper.setFontBold(context, holder.textViewLabel)
