@@ -47,8 +47,8 @@ public class DownloadFileHelper {
             outputFile = new File(SDCardHelper.getCacheDirectory(context)+"/"+fileName);
         }
 
-        // An existing cached file is opened directly without downloading again, so a stale or
-        // partial file is reused as is.
+        // An existing cached file is opened directly without downloading again, so a stale file
+        // is reused as is; a failed download leaves none.
         Log.d("DL","outputFile "+outputFile.exists());
         if(!outputFile.exists()){
             DownloadingTask task=new DownloadingTask();
@@ -65,7 +65,8 @@ public class DownloadFileHelper {
         // %20, and encoded slashes are restored to keep path segments.
         String encodedPath = URLEncoder.encode(url.getPath(), "UTF-8")
                 .replaceAll("%2F", "/")
-                .replaceAll("\\+", "%20");
+                .replaceAll("\\+", "%20")
+                .replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 
         // URI escapes the already-encoded "%" again to "%25"; this reverses that double encoding.
         return (new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), encodedPath, url.getQuery(), url.getRef())).toString()
@@ -95,7 +96,7 @@ public class DownloadFileHelper {
                     urlConnection.setRequestProperty(key,headers.get(key));
                 }
                 urlConnection.connect();
-                // -1 when the server sends no length; progress values then become meaningless.
+                // -1 when the server sends no length; progress is then reported only on completion.
                 int fileLength = urlConnection.getContentLength();
 
                 File outputFile;
@@ -115,14 +116,20 @@ public class DownloadFileHelper {
                 while ((count = inputStream.read(buffer)) != -1) {
                     total += count;
                     // Percentage of bytes received, e.g. 512 of 2048 bytes gives 25.
-                    publishProgress((int) ((total * 100) / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int) ((total * 100) / fileLength));
+                    }
                     outputStream.write(buffer, 0, count);
                 }
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                if (fileLength <= 0) {
+                    publishProgress(100);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(SDCardHelper.getCacheDirectory(context)+"/"+fileName).delete();
             } finally {
                 if (progressBar!=null){
                     // Dismissed whether or not the download succeeded; on success the file is
