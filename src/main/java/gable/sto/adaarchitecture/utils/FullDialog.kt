@@ -393,7 +393,7 @@ class FullDialog(val context: Context) {
         view.text_author_dialog_full_detail_ads.text = ads?.author
 
         view.text_detail_dialog_full_detail_ads.text =
-            if (LanguageHelper.isThaiLanguage(context)) Html.fromHtml(ads?.detail) else Html.fromHtml(ads?.detailEN)
+            if (LanguageHelper.isThaiLanguage(context)) Html.fromHtml(ads?.detail ?: "") else Html.fromHtml(ads?.detailEN ?: "")
 
         view.icon_close_dialog_full_detail_ads.text = "\uf00d"
         view.text_close_dialog_full_detail_ads.text = context.getString(R.string.label_close)
@@ -593,9 +593,11 @@ class FullDialog(val context: Context) {
 
         AsyncTask.execute {
             val theme = ada.theme
-            tv15.setTextColor(Color.parseColor(theme.bgColor))
-            tv10.setTextColor(Color.parseColor(theme.bgColor))
-            tv5.setTextColor(Color.parseColor(theme.bgColor))
+            (context as Activity).runOnUiThread {
+                tv15.setTextColor(Color.parseColor(theme.bgColor))
+                tv10.setTextColor(Color.parseColor(theme.bgColor))
+                tv5.setTextColor(Color.parseColor(theme.bgColor))
+            }
         }
 
         tv15.setOnClickListener {
@@ -635,7 +637,9 @@ class FullDialog(val context: Context) {
 
         AsyncTask.execute {
             val theme = ada.theme
-            btnChatNow.setTextColor(Color.parseColor(theme.bgColor))
+            (context as Activity).runOnUiThread {
+                btnChatNow.setTextColor(Color.parseColor(theme.bgColor))
+            }
         }
 
         tvTitle.text = event.eventName
