@@ -27,7 +27,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.ctx = ctx;
         GalleryUtil galleryUtil  = new GalleryUtil(ctx);
         try {
-            // On failure listData stays null and getItemCount will throw.
+            // On failure listData stays null and getItemCount reports no items.
             this.listData = galleryUtil.getAllGallery();
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return this.listData.length();
+        return this.listData == null ? 0 : this.listData.length();
     }
 
     @Override
