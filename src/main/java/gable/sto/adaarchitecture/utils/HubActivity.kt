@@ -19,7 +19,7 @@ class HubActivity : AppCompatActivity() {
         val ada = ADA(this)
         if (intent != null) {
             val openData: String? = intent.getStringExtra("data")
-            val theme: ADAUserTheme? = intent.getSerializableExtra("theme") as ADAUserTheme
+            val theme: ADAUserTheme? = intent.getSerializableExtra("theme") as? ADAUserTheme
 
             if (openData != null) {
                 if (openData.contains("adamobile://?url=", ignoreCase = true)) {
