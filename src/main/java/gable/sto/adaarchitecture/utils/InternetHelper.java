@@ -16,9 +16,11 @@ public class InternetHelper {
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        return connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return (connec.getNetworkInfo(0) != null
+                && (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING))
+                || (connec.getNetworkInfo(1) != null
+                && (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED));
     }
 }
