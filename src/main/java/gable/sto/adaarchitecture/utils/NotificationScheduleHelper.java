@@ -73,7 +73,7 @@ public class NotificationScheduleHelper {
                             Intent intent = new Intent(context, BroadcastReceiver.class);
                             // Cancels by matching the broadcast with this request code; extras do
                             // not take part in the match.
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             am.cancel(pendingIntent);
                         }
                     }
