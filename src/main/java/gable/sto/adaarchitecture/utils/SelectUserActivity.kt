@@ -34,13 +34,16 @@ class SelectUserActivity : AppCompatActivity() {
         // it; it decides whether the adapter shows checkboxes.
         multiple = intent.getBooleanExtra("multiple", false)
         ada = ADA(this)
-        // The theme colours are applied from a background thread, so these view calls run off the
-        // UI thread; a null theme passes null to Color.parseColor.
+        // The theme is read on a background thread and its colours are applied on the UI thread;
+        // a missing theme or colour keeps the default colours.
         AsyncTask.execute {
-            ada?.theme.apply {
-                findViewById<TextView>(R.id.abIconRight).setTextColor(Color.parseColor(this?.bgColor))
-                findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(this?.bgColor))
-                findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(this?.bgColor))
+            val bgColor = ada?.theme?.bgColor
+            runOnUiThread {
+                bgColor?.let {
+                    findViewById<TextView>(R.id.abIconRight).setTextColor(Color.parseColor(it))
+                    findViewById<TextView>(R.id.abTitle).setTextColor(Color.parseColor(it))
+                    findViewById<ImageView>(R.id.abIconLeft).setColorFilter(Color.parseColor(it))
+                }
             }
         }
         // Labels and click handlers are set synchronously, so the bar works even before the themed
