@@ -2,8 +2,13 @@ package gable.sto.adacore.db;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,8 +73,33 @@ public class ADABusRoute implements Serializable {
     public ADABusStation endStation;
 
     /**
-     * org.json JSONObject is not Serializable, so Java serialization of a route fails when this
-     * field is non-null.
+     * org.json JSONObject is not Serializable, so this field is written as JSON text by
+     * writeObject and restored by readObject.
      */
     public JSONObject driver;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject d = driver;
+        driver = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            driver = d;
+        }
+        out.writeObject(d != null ? d.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String json = (String) in.readObject();
+            if (json != null) {
+                driver = new JSONObject(json);
+            }
+        } catch (OptionalDataException e) {
+            // data written before the driver text was added
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
 }
