@@ -140,15 +140,15 @@ public class ADAContactUser implements Serializable{
                     if (col.getInt("contact_display") == 1) {
                         // Any language other than THAI uses the _en label and attribute.
                         if (lang == ADALanguage.THAI) {
-                            // The value is looked up up to three times, and each lookup reparses
+                            // The value is looked up up to four times, and each lookup reparses
                             // raw.
-                            if (user.getValueFromColumn(col.getString("attr_th")) != null && !user.getValueFromColumn(col.getString("attr_th")).equals(""))
+                            if (user.getValueFromColumn(col.getString("attr_th")) != null && user.getValueFromColumn(col.getString("attr_th")) != JSONObject.NULL && !user.getValueFromColumn(col.getString("attr_th")).equals(""))
                                 contactDisplay.put(new JSONObject()
                                         .put("label", col.getString("label_th"))
                                         .put("value", user.getValueFromColumn(col.getString("attr_th")))
                                         .put("attr", col.getString("attr_th")));
                         } else {
-                            if (user.getValueFromColumn(col.getString("attr_en")) != null && !user.getValueFromColumn(col.getString("attr_en")).equals(""))
+                            if (user.getValueFromColumn(col.getString("attr_en")) != null && user.getValueFromColumn(col.getString("attr_en")) != JSONObject.NULL && !user.getValueFromColumn(col.getString("attr_en")).equals(""))
                                 contactDisplay.put(new JSONObject()
                                         .put("label", col.getString("label_en"))
                                         .put("value", user.getValueFromColumn(col.getString("attr_en")))
