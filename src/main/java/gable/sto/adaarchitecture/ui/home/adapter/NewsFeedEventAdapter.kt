@@ -193,8 +193,7 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
             // day edges.
             date.timeZone = TimeZone.getTimeZone("GMT+07:00")
             month.timeZone = TimeZone.getTimeZone("GMT+07:00")
-            // These stay null if either date fails to parse. The labels then keep whatever text
-            // the recycled view held before.
+            // These stay null if either date fails to parse. The labels are then cleared.
             var dateStart: Date? = null
             var dateEnd: Date? = null
             try {
@@ -208,6 +207,8 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
                 holder.tvDate.text = strtdt
                 holder.tvMon.text = strtmon
             } catch (e: ParseException) {
+                holder.tvDate.text = ""
+                holder.tvMon.text = ""
                 e.printStackTrace()
             }
             // These are captured as vals so the click callback below sees this row's dates.
@@ -230,10 +231,12 @@ class NewsFeedEventAdapter(private val ctx: Context, private val mData: List<ADA
                         override fun onPositive() {
                             val calDateStart = Calendar.getInstance()
                             val calDateEnd = Calendar.getInstance()
-                            // A parse failure left the dates null, so confirming the dialog throws
-                            // here. The title for the chosen language must also be non-null.
-                            calDateStart.time = startdate!!
-                            calDateEnd.time = enddate!!
+                            // A parse failure left the dates null, so confirming the dialog adds
+                            // nothing. The title for the chosen language must be non-null.
+                            calDateStart.time = startdate ?: return
+                            calDateEnd.time = enddate ?: return
+                            // The end date is inclusive, so the entry runs to the end of that day.
+                            calDateEnd.add(Calendar.DAY_OF_MONTH, 1)
                             val title = if(LanguageHelper.getApplicationLanguage(context) == ADALanguage.ENGLISH) news.titleEN!!
                             else news.titleTH!!
                             addCalendar(title, calDateStart, calDateEnd)
