@@ -68,9 +68,10 @@ class QuestionsDetailFragment : Fragment() {
             if (context != null || theme != null) {
                 val ada = ADA(context)
                 theme = ada.theme
-                // View changes are posted to the UI thread; requireView throws if the view was
+                // View changes are posted to the UI thread; nothing is changed if the view was
                 // destroyed before the theme finished loading.
                 if (getActivity() != null) getActivity()!!.runOnUiThread {
+                    if (context == null || this@QuestionsDetailFragment.view == null) return@runOnUiThread
                     val in_AB_Title = requireView().findViewById<TextView>(R.id.abTitle)
                     in_AB_Title.text = context!!.getString(R.string.text_quiz)
                     val in_AB_Right = requireView().findViewById<ImageView>(R.id.abIconRight)
@@ -217,14 +218,15 @@ class QuestionsDetailFragment : Fragment() {
                 })
             } else {
                 AsyncTask.execute {
-                    theme = ADA(context).theme
-                    (context as Activity?)!!.runOnUiThread(Runnable {
+                    val ctx = context ?: return@execute
+                    theme = ADA(ctx).theme
+                    (ctx as Activity).runOnUiThread(Runnable {
                         dialogHelper?.dismissDialog()
-                        mLayoutManager = LinearLayoutManager(context)
+                        mLayoutManager = LinearLayoutManager(ctx)
                         recyclerViewQuizDetail?.setHasFixedSize(true)
                         recyclerViewQuizDetail?.setLayoutManager(mLayoutManager)
                         mAdapter = QuestionsDetailAdapter(
-                            context!!,
+                            ctx,
                             list,
                             quizSet,
                             quizSet.answered,
