@@ -161,7 +161,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
                 val firstDay = it.firstDayOfCurrentMonth
                 val listItemReservation = ArrayList<ADAReserve>()
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
-                val dateFormatDayOnly = SimpleDateFormat("dd")
+                val dateFormatDayOnly = SimpleDateFormat("yyyy-MM-dd")
                 reserveList?.let {rs->
                     for (r in rs) {
                         val rDate = dateFormat.parse(r.beginTime)
