@@ -242,6 +242,9 @@ class ProfileAdapter(
 
                         override fun onException(ex: Exception?) {
                             ex?.printStackTrace()
+                            (context as Activity).runOnUiThread {
+                                Toast.makeText(context, ex?.localizedMessage ?: ex.toString(), Toast.LENGTH_SHORT).show()
+                            }
                         }
                     })
 
