@@ -213,10 +213,9 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
                         (context as Activity).runOnUiThread {
                             if (holder.itemView.tag !== category) return@runOnUiThread
                             listNews = list
-                            // This asserts the list is non-null, so a null list from the cache or
-                            // the service throws here instead of reaching the empty-list branch in
-                            // setUpData.
-                            setUpData(listNews!!, holder, context!!)
+                            // A null list from the cache or the service reaches the empty-list
+                            // branch in setUpData.
+                            setUpData(listNews, holder, context!!)
                         }
                     }
 
@@ -224,7 +223,7 @@ class NewsFeedWhatGoingOnAdapter(ctx: Context, data: List<ADANewsfeedCategory>, 
                         (context as Activity).runOnUiThread {
                             if (holder.itemView.tag !== category) return@runOnUiThread
                             listNews = list
-                            setUpData(listNews!!, holder, context!!)
+                            setUpData(listNews, holder, context!!)
                         }
                     }
 
