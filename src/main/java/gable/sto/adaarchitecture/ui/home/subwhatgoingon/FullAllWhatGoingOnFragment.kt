@@ -118,13 +118,13 @@ class FullAllWhatGoingOnFragment : Fragment() {
                 // The cached list and the fresh list each rebuild the adapter, so the screen can
                 // be filled twice. Both are posted to the UI thread, and a null list throws.
                 override fun onCache(list: List<ADANewsfeed>?) {
-                    (context as Activity).runOnUiThread {
+                    (context as? Activity)?.runOnUiThread {
                         setUpData(rootView, list!!)
                     }
                 }
 
                 override fun onSuccess(list: List<ADANewsfeed>?) {
-                    (context as Activity).runOnUiThread {
+                    (context as? Activity)?.runOnUiThread {
                         setUpData(rootView, list!!)
                     }
                 }
