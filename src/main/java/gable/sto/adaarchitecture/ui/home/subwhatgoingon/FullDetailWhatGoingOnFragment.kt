@@ -95,6 +95,9 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
         down = rootView.findViewById(R.id.text_down_full_detail_what_going_on)
         up = rootView.findViewById(R.id.text_up_full_detail_what_going_on)
         tvDetail = rootView.findViewById<TextView>(R.id.text_detail_full_detail_what_going_on)
+        title?.textSize = sizeText!!
+        by?.textSize = sizeText!!
+        tvDetail?.textSize = sizeText!!
         listImage = rootView.findViewById<RecyclerView>(R.id.recycler_view_full_detail_what_going_on)
         layoutTranslateWhatGoingOnDetail = rootView.findViewById<LinearLayout>(R.id.layoutTranslateWhatGoingOnDetail)
         labelTranslateWhatGoingOnDetail = rootView.findViewById<TextView>(R.id.labelTranslateWhatGoingOnDetail)
