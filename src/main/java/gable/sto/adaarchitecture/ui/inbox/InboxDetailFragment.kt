@@ -261,7 +261,7 @@ class InboxDetailFragment : Fragment() {
                     inbox?.title,
                     object : ADATranslateListener {
                         override fun onSuccess(content: String) {
-                            (context as MainActivity).runOnUiThread { mTitleDetail?.text = content }
+                            (context as? MainActivity)?.runOnUiThread { mTitleDetail?.text = content }
                         }
 
                         override fun onException(ex: Exception?) {
@@ -275,7 +275,7 @@ class InboxDetailFragment : Fragment() {
                     inbox?.message,
                     object : ADATranslateListener {
                         override fun onSuccess(content: String) {
-                            (context as MainActivity).runOnUiThread {
+                            (context as? MainActivity)?.runOnUiThread {
                                 mMessage?.text =
                                     content
                             }
