@@ -28,6 +28,7 @@ import gable.sto.adacore.db.ADAUserTheme
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.TimeZone
 
 class QuestionsDetailFragment : Fragment() {
     private var objectQuizSet: Any? = null
@@ -53,6 +54,7 @@ class QuestionsDetailFragment : Fragment() {
         ada = ADA(context, LanguageHelper.getApplicationLanguage(context!!))
         dialogHelper = DialogHelper(context!!)
         inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        inputFormat.timeZone = TimeZone.getTimeZone("GMT+07:00")
         recyclerViewQuizDetail = view.findViewById(R.id.recyclerViewQuizDetail)
         textNoDataQuizDetail = view.findViewById(R.id.textNoDataQuizDetail)
 

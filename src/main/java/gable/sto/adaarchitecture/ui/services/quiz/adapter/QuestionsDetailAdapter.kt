@@ -67,7 +67,7 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
     private var endDate: Date? = null
     /**
      * Replaced in init with the "yyyy-MM-dd HH:mm:ss" pattern. That pattern parses the start and
-     * end strings of the quiz set in the device's default time zone.
+     * end strings of the quiz set in GMT+07:00, the zone they are shown in.
      */
     private var inputFormat = SimpleDateFormat()
     var dialog: DialogHelper? = null
@@ -90,6 +90,7 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
         dialog = DialogHelper(context!!)
         ada = ADA(context, LanguageHelper.getApplicationLanguage(context!!))
         inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        inputFormat.timeZone = TimeZone.getTimeZone("GMT+07:00")
         mapInt = LinkedHashMap()
     }
 
@@ -183,8 +184,8 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
                 holder.mLayoutParticipant?.setBackgroundColor(Color.parseColor(theme?.bgColor))
                 holder.mIconParticipant?.setText("\uf0c0")
                 holder.mIconParticipant?.setTextColor(Color.parseColor(theme?.tintColor))
-                // startDate stays null when the set has no start date. Parsing is done with
-                // inputFormat's default time zone.
+                // startDate stays null when the set has no start date. Parsing is done in
+                // inputFormat's GMT+07:00.
                 startDate = if (quizSet!!.startDate != null) inputFormat.parse(quizSet!!.startDate) else null
                 val applicationLanguage = LanguageHelper.getApplicationLanguage(context!!)
                 val outputformat = if (applicationLanguage == ADALanguage.THAI) {
@@ -729,6 +730,7 @@ class QuestionsDetailAdapter(ctx: Context, data: List<Any>, quizSet: ADAQuizSet,
                         dateFormat = SimpleDateFormat("d MMM", Locale("th"))
                     else
                         dateFormat = SimpleDateFormat("d MMM", Locale("en"))
+                    dateFormat.timeZone = TimeZone.getTimeZone("GMT+07:00")
 
                     time.text = (dateFormat.format(endDate)) + " " + DateTimeUtil.dateToRealYear(context, endDate)
                 }
