@@ -166,8 +166,8 @@ public class ADAContactUser implements Serializable{
 
     /**
      * Unlike getContactDisplay, this includes every column regardless of contact_display, and does
-     * not drop empty values. A missing value is put as null, which JSONObject.put removes, so that
-     * entry has only a label.
+     * not drop empty values. A missing or JSON null value is put as null, which JSONObject.put
+     * removes, so that entry has only a label.
      */
     public JSONArray getFullContactDisplay(ADAContactUser user, ADALanguage lang) {
         try {
@@ -177,13 +177,15 @@ public class ADAContactUser implements Serializable{
             for(int i = 0; i < columns.length(); i++) {
                 JSONObject col = columns.getJSONObject(i);
                 if(lang == ADALanguage.THAI) {
+                    Object value = user.getValueFromColumn(col.getString("attr_th"));
                     contactDisplay.put(new JSONObject()
                             .put("label", col.getString("label_th"))
-                            .put("value", user.getValueFromColumn(col.getString("attr_th"))));
+                            .put("value", value == JSONObject.NULL ? null : value));
                 } else {
+                    Object value = user.getValueFromColumn(col.getString("attr_en"));
                     contactDisplay.put(new JSONObject()
                             .put("label", col.getString("label_en"))
-                            .put("value", user.getValueFromColumn(col.getString("attr_en"))));
+                            .put("value", value == JSONObject.NULL ? null : value));
                 }
             }
             return contactDisplay;
