@@ -156,9 +156,9 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
 
     private fun callApi(){
         detailPresentPresenter = DetailPresentPresenter(this,this)
-        // The id comes from the "PRESENT_ID" extra as a string. A non-numeric value makes toInt
-        // throw NumberFormatException. A missing id skips the request entirely.
-        if (id != null) detailPresentPresenter!!.getTrackingDetail(id!!.toInt())
+        // The id comes from the "PRESENT_ID" extra as a string. A missing or non-numeric id skips
+        // the request entirely.
+        id?.toIntOrNull()?.let { detailPresentPresenter!!.getTrackingDetail(it) }
 
     }
 
