@@ -42,20 +42,20 @@ class ConsentActivity : AppCompatActivity(), AcceptListener {
 
             // Tint the accept button with the user's theme background colour in every state
             runOnUiThread {
-            findViewById<Button>(R.id.acceptButton).backgroundTintList =
-                ColorStateList(
-                    arrayOf(
-                        intArrayOf(android.R.attr.state_enabled),
-                        intArrayOf(-android.R.attr.state_enabled),
-                        intArrayOf(-android.R.attr.state_checked),
-                        intArrayOf(android.R.attr.state_pressed)
-                    ), intArrayOf(
-                        Color.parseColor(theme?.bgColor!!),
-                        Color.parseColor(theme?.bgColor!!),
-                        Color.parseColor(theme?.bgColor!!),
-                        Color.parseColor(theme?.bgColor!!)
+                findViewById<Button>(R.id.acceptButton).backgroundTintList =
+                    ColorStateList(
+                        arrayOf(
+                            intArrayOf(android.R.attr.state_enabled),
+                            intArrayOf(-android.R.attr.state_enabled),
+                            intArrayOf(-android.R.attr.state_checked),
+                            intArrayOf(android.R.attr.state_pressed)
+                        ), intArrayOf(
+                            Color.parseColor(theme?.bgColor!!),
+                            Color.parseColor(theme?.bgColor!!),
+                            Color.parseColor(theme?.bgColor!!),
+                            Color.parseColor(theme?.bgColor!!)
+                        )
                     )
-                )
             }
         }
 

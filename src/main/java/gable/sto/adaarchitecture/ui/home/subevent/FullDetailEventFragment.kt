@@ -129,28 +129,28 @@ class FullDetailEventFragment : Fragment(), FullDetailEventListener {
             theme = ada?.theme
 
             view.post {
-            view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(
-                Color.parseColor(theme?.bgColor)
-            )
-            view.findViewById<TextView>(R.id.abTitle).setTextColor(
-                Color.parseColor(
-                    theme?.bgColor
+                view.findViewById<ImageView>(R.id.abIconLeft).setColorFilter(
+                    Color.parseColor(theme?.bgColor)
                 )
-            )
-            view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(
-                Color.parseColor(theme?.bgColor)
-            )
+                view.findViewById<TextView>(R.id.abTitle).setTextColor(
+                    Color.parseColor(
+                        theme?.bgColor
+                    )
+                )
+                view.findViewById<ImageView>(R.id.abIconRight).setColorFilter(
+                    Color.parseColor(theme?.bgColor)
+                )
 
-            down.apply {
-                if (this != null) {
-                    setTextColor(Color.parseColor(theme?.bgColor))
+                down.apply {
+                    if (this != null) {
+                        setTextColor(Color.parseColor(theme?.bgColor))
+                    }
                 }
-            }
-            up.apply {
-                if (this != null) {
-                    setTextColor(Color.parseColor(theme?.bgColor))
+                up.apply {
+                    if (this != null) {
+                        setTextColor(Color.parseColor(theme?.bgColor))
+                    }
                 }
-            }
             }
         }
 

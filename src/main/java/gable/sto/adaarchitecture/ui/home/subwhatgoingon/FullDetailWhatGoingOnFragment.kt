@@ -169,20 +169,20 @@ class FullDetailWhatGoingOnFragment : Fragment(), FullDetailWhatGoingOnListener 
             list.forEach { detail ->
 
                 if (detail.itemFile.isNotEmpty()) {
-                Log.d("POM", ada?.getGlideUrl(detail.itemFile[0]).toString())
+                    Log.d("POM", ada?.getGlideUrl(detail.itemFile[0]).toString())
 
-                // Only the first file of each detail is used as the header image; a detail with
-                // no files is skipped.
-                val requestOption = GlideApp.with(requireContext())
-                        .load(ada?.getGlideUrl(detail.itemFile[0]))
-                        .placeholder(R.drawable.im_placeholder)
-                requestOption.into(image!!)
+                    // Only the first file of each detail is used as the header image; a detail with
+                    // no files is skipped.
+                    val requestOption = GlideApp.with(requireContext())
+                            .load(ada?.getGlideUrl(detail.itemFile[0]))
+                            .placeholder(R.drawable.im_placeholder)
+                    requestOption.into(image!!)
 
-                image?.setOnClickListener { _ ->
-                    val i = Intent(context, FullImageActivity::class.java)
-                    i.putExtra("path", detail.itemFile[0])
-                    requireContext().startActivity(i)
-                }
+                    image?.setOnClickListener { _ ->
+                        val i = Intent(context, FullImageActivity::class.java)
+                        i.putExtra("path", detail.itemFile[0])
+                        requireContext().startActivity(i)
+                    }
                 }
 
                 // Despite its name, this holds the title in whichever language the app currently

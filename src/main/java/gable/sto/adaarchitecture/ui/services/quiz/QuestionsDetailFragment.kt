@@ -160,23 +160,23 @@ class QuestionsDetailFragment : Fragment() {
                         }
                     }
                     AsyncTask.execute {
-                    val ctx = context ?: return@execute
-                    if (theme == null) theme = ADA(ctx).theme
-                    (ctx as Activity).runOnUiThread(Runnable {
-                        mLayoutManager = LinearLayoutManager(ctx)
-                        recyclerViewQuizDetail?.setHasFixedSize(true)
-                        recyclerViewQuizDetail?.setLayoutManager(mLayoutManager)
-                        mAdapter = QuestionsDetailAdapter(
-                            ctx,
-                            list,
-                            quizSet,
-                            false,
-                            theme!!,
-                            this@QuestionsDetailFragment
-                        )
-                        recyclerViewQuizDetail?.setAdapter(mAdapter)
-                        recyclerViewQuizDetail?.requestLayout()
-                    })
+                        val ctx = context ?: return@execute
+                        if (theme == null) theme = ADA(ctx).theme
+                        (ctx as Activity).runOnUiThread(Runnable {
+                            mLayoutManager = LinearLayoutManager(ctx)
+                            recyclerViewQuizDetail?.setHasFixedSize(true)
+                            recyclerViewQuizDetail?.setLayoutManager(mLayoutManager)
+                            mAdapter = QuestionsDetailAdapter(
+                                ctx,
+                                list,
+                                quizSet,
+                                false,
+                                theme!!,
+                                this@QuestionsDetailFragment
+                            )
+                            recyclerViewQuizDetail?.setAdapter(mAdapter)
+                            recyclerViewQuizDetail?.requestLayout()
+                        })
                     }
                 }
 
