@@ -302,7 +302,7 @@ class SplashScreen : AppCompatActivity(), VersionUpdateListener {
 
                 override fun onError(exception: MsalException?) {
                     Log.e("POM", "refreshToken.onError")
-                    Toast.makeText(this@SplashScreen, "Invalid token. Please login again.", 0).show()
+                    Toast.makeText(this@SplashScreen, "Invalid token. Please login again.", Toast.LENGTH_SHORT).show()
                     mSingleAccountApp.signOut(object :
                         ISingleAccountPublicClientApplication.SignOutCallback {
                         override fun onSignOut() {

@@ -16,11 +16,11 @@ public class InternetHelper {
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        return (connec.getNetworkInfo(0) != null
-                && (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING))
-                || (connec.getNetworkInfo(1) != null
-                && (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED));
+        return (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING))
+                || (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                && (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
     }
 }
