@@ -665,7 +665,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
             val pass = spf?.getString("remember_mailPassword", "")!!
 
             if (reserve == null) {
-                val invites: MutableList<ADAContactUser> = (gridAdapter?.getListData() as ArrayList<Any?>?)?.filterIsInstance<ADAContactUser>()?.toMutableList() ?: listContactUser ?: mutableListOf()
+                val invites: MutableList<ADAContactUser> = gridAdapter?.getListData()?.filterIsInstance<ADAContactUser>()?.toMutableList() ?: listContactUser ?: mutableListOf()
 
                 val adaReserve = ADAReserve()
                 adaReserve.usedTitle = title
