@@ -349,12 +349,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                         countUnread += 1
                     }
                 }
-                tvCountUnInbox?.text = countUnread.toString()
-                if (countUnread > 0) {
-                    tvCountUnInbox?.visibility = View.VISIBLE
-                } else {
-                    tvCountUnInbox?.visibility = View.GONE
-                }
+                showBadge(tvCountUnInbox, countUnread)
                 ADAApplication.countInboxNotify = countUnread
             }
 
@@ -375,13 +370,8 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         ada.service?.getChatUnReadMessage(currentUser?.userGroup, currentUser?.usid, object : ADAChatUnReadMessageListener{
             override fun onSuccess(count: Int) {
                 Log.d("POM","message count: $count")
-                tvCountUnPeople?.text = count.toString()
+                showBadge(tvCountUnPeople, count)
                 ADAApplication.chatUnReadMessages = count
-                if (count > 0) {
-                    tvCountUnPeople?.visibility = View.VISIBLE
-                } else {
-                    tvCountUnPeople?.visibility = View.GONE
-                }
                 chatUnReadMessageListener?.onSuccess(count)
             }
 
@@ -439,12 +429,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             val fragment = supportFragmentManager.findFragmentById(mainFragment.id)
             if (fragment is InboxDetailFragment) {
                 fragment.updateNotification()
-                tvCountUnInbox?.text = ADAApplication.countInboxNotify.toString()
-                if (ADAApplication.countInboxNotify > 0) {
-                    tvCountUnInbox?.visibility = View.VISIBLE
-                } else {
-                    tvCountUnInbox?.visibility = View.GONE
-                }
+                showBadge(tvCountUnInbox, ADAApplication.countInboxNotify)
             } else if (fragment is RoomReservationFragment) {
 
             }
