@@ -85,7 +85,7 @@ public class StartTest extends AppTest {
         return follow(login, MainActivity.class);
     }
 
-    private static LoginActivity signingInWithMicrosoft() {
+    static LoginActivity signingInWithMicrosoft() {
         System.setProperty("msal.account", "somchai@acme.example");
         LoginActivity login = LoginTest.startToLogin();
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +158,12 @@ public class StartTest extends AppTest {
         String secret = app.getSharedPreferences("libsodium-user-prefs", Context.MODE_PRIVATE).getString("secret", null);
         String udid = DeviceUtils.getDeviceID(app);
         assertEquals(server.data().sodiumSecrets.get(udid), Base64.encodeToString(Base64.decode(secret, Base64.DEFAULT), Base64.NO_WRAP));
+    }
+
+    @Test
+    public void aStartThatCannotReachTheServerStillOpensTheLogin() {
+        server.close();
+        LoginTest.startToLogin();
     }
 
     @Test

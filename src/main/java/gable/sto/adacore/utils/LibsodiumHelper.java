@@ -70,6 +70,9 @@ public class LibsodiumHelper {
          client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+               if (libSodiumListener != null) {
+                  libSodiumListener.onHandshakeFail(e);
+               }
             }
 
             @Override
@@ -106,13 +109,15 @@ public class LibsodiumHelper {
                            libSodiumListener.onHandshakeFail(new Exception("Handshake fail"));
                         }
                      }
-                  } else {
+                  } else if (libSodiumListener != null) {
                      libSodiumListener.onHandshakeFail(new Exception("Handshake fail"));
                   }
                } catch (Exception e) {
                   e.printStackTrace();
                   Log.e("LibsodiumHelper", e.getMessage());
-                  libSodiumListener.onHandshakeFail(e);
+                  if (libSodiumListener != null) {
+                     libSodiumListener.onHandshakeFail(e);
+                  }
                }
             }
          });
