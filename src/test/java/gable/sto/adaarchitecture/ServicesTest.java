@@ -218,6 +218,22 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
+    public void aPageLinkGetsTheMicrosoftTokenOnlyOnTheAppsOwnHost() {
+        try {
+            MainActivity main = follow(StartTest.signingInWithMicrosoft(), MainActivity.class);
+            BusTest.atHome(main);
+            for (String link : new String[] {server.url() + "/ada-saas/survey.jsp", "https://survey.example/form.jsp"}) {
+                QRCodeActivity qr = scan(main, link);
+                press(dialogSaying(link), DialogInterface.BUTTON_POSITIVE);
+                Uri opened = shadowOf(qr).getNextStartedActivity().getData();
+                assertEquals(link, link.startsWith(server.url()), opened.getQueryParameter("accessToken") != null);
+            }
+        } finally {
+            System.clearProperty("msal.account");
+        }
+    }
+
+    @Test
     public void eventRegisterListsTheUsersEvents() {
         MainActivity main = signedIn();
         openService(main, EVENTS);

@@ -23,6 +23,7 @@ import gable.sto.adaarchitecture.utils.DialogHelper;
 import gable.sto.adaarchitecture.utils.LanguageHelper;
 import gable.sto.adacore.ADA;
 import gable.sto.adacore.utils.ADATrackScreen;
+import gable.sto.adacore.utils.PathUtils;
 
 public class QRCodeActivity extends AppCompatActivity {
     public static void doProcessQRCodeResult(final AppCompatActivity aa,
@@ -75,7 +76,8 @@ public class QRCodeActivity extends AppCompatActivity {
                         Uri.Builder builder = Uri.parse(contents).buildUpon();
 
                         if (contents.endsWith(".jsp")) {
-                            if (ADAApplication.accessToken != null) {
+                            // The session token goes only to the app's own server host.
+                            if (ADAApplication.accessToken != null && Uri.parse(new PathUtils(aa).getBaseDomain()).getHost().equalsIgnoreCase(Uri.parse(contents).getHost())) {
                                 builder.appendQueryParameter("accessToken", ADAApplication.accessToken);
                             } else {
                                 builder.appendQueryParameter("user", ADAApplication.currentUserInfo.userID);
