@@ -118,6 +118,7 @@ public class TrackingTest extends AppTest {
 
         DetailPresentActivity complete = detail(tracking, "TRK000002");
         assertEquals(View.GONE, complete.findViewById(R.id.cancelButton).getVisibility());
+        assertEquals(complete.getString(R.string.txt_send_flag_r), text(complete, R.id.sendFlagDescTextView));
     }
 
     @Test

@@ -65,7 +65,7 @@ class DetailPresentActivity : AppCompatActivity(),DetailPresentListener{
         setContentView(R.layout.activity_detail_present)
 
         // The index order of this array is what setData's send_flag mapping relies on.
-        sendFlags = arrayOf(resources.getString(R.string.txt_send_flag_r),resources.getString(R.string.txt_send_flag_s),resources.getString(R.string.txt_send_flag_b))
+        sendFlags = arrayOf(resources.getString(R.string.txt_send_flag_s),resources.getString(R.string.txt_send_flag_r),resources.getString(R.string.txt_send_flag_b))
 
         abTitle.text = getString(R.string.label_detail_doccument)
         abIconRight.visibility = View.GONE

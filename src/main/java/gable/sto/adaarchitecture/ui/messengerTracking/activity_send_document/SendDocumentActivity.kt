@@ -84,7 +84,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
         abIconRight.visibility = View.GONE
         abIconLeft.setOnClickListener { onBackPressed() }
 
-        sendFlags = arrayOf(resources.getString(R.string.txt_send_flag_r), resources.getString(R.string.txt_send_flag_s), resources.getString(R.string.txt_send_flag_b))
+        sendFlags = arrayOf(resources.getString(R.string.txt_send_flag_s), resources.getString(R.string.txt_send_flag_r), resources.getString(R.string.txt_send_flag_b))
 
         fromCheckBox.buttonTintList = ColorStateList.valueOf(Color.parseColor(theme.bgColor))
         destinationCheckBox.buttonTintList = ColorStateList.valueOf(Color.parseColor(theme.bgColor))
@@ -135,7 +135,7 @@ class SendDocumentActivity : AppCompatActivity(), SendDocumentListener, ProfileL
                 notificationCardView.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(theme.bgColor)))
                 // The flag sent to the server is a one-letter code ("S", "R", "B"). The TextView
                 // shows the localized label instead. Here "S" is paired with sendFlags[0], the
-                // label from txt_send_flag_r.
+                // label from txt_send_flag_s.
                 requestAddTracking.send_flag = "S"
                 sendFlagTextView.text = sendFlags[0]
             }
