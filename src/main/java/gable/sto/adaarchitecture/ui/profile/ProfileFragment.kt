@@ -90,11 +90,9 @@ class ProfileFragment: Fragment(), ProfileListener {
             // The fragment can detach before the request returns. Without this check,
             // requireContext() below would throw.
             if (context != null) {
+                dialog?.dismissDialog()
+                // A null user changes no views.
                 if (user != null) {
-                    // The dialog is dismissed only for a non-null user. A null user leaves it
-                    // showing and changes no views.
-                    dialog?.dismissDialog()
-
                     Log.d("POM", "contactCoverImage: ${user.contactCoverImage}")
                     if (user.contactCoverImage != null && user.contactCoverImage != ""){
                         val url = ada?.getGlideUrl(user.contactCoverImage)
