@@ -133,25 +133,25 @@ class RoomReservationSearchFragment : Fragment(), RoomReservationSearchListener 
         cardEndTime = root.findViewById(R.id.cardEndTime)
 
         // Defaults are set only while the fields are null, so picks made earlier survive when the
-        // view is recreated and the fragment instance is kept.
+        // view is recreated and the fragment instance is kept; the labels show them either way.
         if (initialStartDate == null) {
             initialStartDate = Calendar.getInstance()
             initialStartDate?.time = Date()
-            labelStartDate?.text = dateFormat.format(initialStartDate?.time)
         }
+        labelStartDate?.text = dateFormat.format(initialStartDate?.time)
 
         if (initialEndDate == null) {
             initialEndDate = Calendar.getInstance()
             initialEndDate?.time = Date()
-            labelEndDate?.text = dateFormat.format(initialEndDate?.time)
         }
+        labelEndDate?.text = dateFormat.format(initialEndDate?.time)
 
         if (initialStartTime == null) {
             initialStartTime = Calendar.getInstance()
             initialStartTime?.time = Date()
             compareMinute(initialStartTime!!)
-            labelStartTime?.text = timeFormat.format(initialStartTime?.time)
         }
+        labelStartTime?.text = timeFormat.format(initialStartTime?.time)
 
         if (initialEndTime == null) {
             initialEndTime = Calendar.getInstance()
@@ -160,8 +160,8 @@ class RoomReservationSearchFragment : Fragment(), RoomReservationSearchListener 
             // Example: now 10:07 gives a start of 10:15 and an end of 11:15.
             initialEndTime?.add(Calendar.HOUR, 1)
             compareMinute(initialEndTime!!)
-            labelEndTime?.text = timeFormat.format(initialEndTime?.time)
         }
+        labelEndTime?.text = timeFormat.format(initialEndTime?.time)
 
         textviewCalendarIconStart?.text = "\uf073"
         textviewCalendarIconEnd?.text = "\uf073"
