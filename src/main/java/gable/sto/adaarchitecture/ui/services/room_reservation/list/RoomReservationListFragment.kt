@@ -353,7 +353,8 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
                         (context!! as Activity).runOnUiThread {
                             spf?.saveValue("remember_mail", rememberMail)
                             spf?.saveValue("remember_mailUser", rememberUser)
-                            spf?.saveValue("remember_mailPassword", rememberPass)
+                            // The password is kept only when the user asked to be remembered.
+                            spf?.saveValue("remember_mailPassword", if (rememberMail == true) rememberPass else null)
                             cancel()
                         }
                     } else {
@@ -447,7 +448,7 @@ class RoomReservationListFragment : Fragment(), RoomReservationListListener, Com
     fun cancel() {
         dialogHelper?.loadingDialog()
         val user: String? = spf?.getString("remember_mailUser", "")!!
-        val pass: String? = spf?.getString("remember_mailPassword", "")!!
+        val pass: String? = rememberPass ?: spf?.getString("remember_mailPassword", "")!!
         val recipientstmp: MutableList<ADAContactUser>? = if (reserve?.meetingRoom?.attendees != null) {
             reserve?.meetingRoom?.attendees!!
         } else {

@@ -543,9 +543,10 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
                                 "remember_mailUser",
                                 rememberUser
                             )
+                            // The password is kept only when the user asked to be remembered.
                             spf?.saveValue(
                                 "remember_mailPassword",
-                                rememberPass
+                                if (rememberMail == true) rememberPass else null
                             )
 
                             booking()
@@ -662,7 +663,7 @@ class RoomReservationMeetingBookingFragment : Fragment(), RoomReservationMeeting
         // กัน Validate
         if (title != "" && detail != "") {
             val user = spf?.getString("remember_mailUser", "")!!
-            val pass = spf?.getString("remember_mailPassword", "")!!
+            val pass = rememberPass ?: spf?.getString("remember_mailPassword", "")!!
 
             if (reserve == null) {
                 val invites: MutableList<ADAContactUser> = gridAdapter?.getListData()?.filterIsInstance<ADAContactUser>()?.toMutableList() ?: listContactUser ?: mutableListOf()
