@@ -1,6 +1,7 @@
 package gable.sto.adaarchitecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,19 @@ public class BusTest extends AppTest {
         waitUntil("the reminder notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(main.getString(R.string.alert_bus_format, "12:30", "HQ Building", 15),
                 shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** At 01:00, 01:45 and 14:05 are both ahead; a reminder for one leaves the other free. */
+    @Test
+    public void aReminderMarksOnlyItsOwnDeparture() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(DAY / 24 - new Date().getTime() % DAY + DAY / 2, DAY) - DAY / 2), "one"));
+        departures(2, "01:45", "14:05");
+        MainActivity main = openBus();
+        waitUntil("the time table", () -> texts(main).contains("14:05"));
+        click(main, "14:05");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv15).performClick();
+        click(main, "01:45");
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv15));
     }
 
     @Test

@@ -21,10 +21,9 @@ import org.json.JSONObject;
 public class NotificationScheduleHelper {
 
     public static void setReminder(Context context, ADABusRoute route, Calendar calendar, int notification) {
-        // The request code and "time" extra come from hour and minute digits concatenated, so 9:05
-        // gives "95" = 95, the same as 9:50 would not, but 1:15 and 11:5 both give 115; two
-        // reminders that collide share one PendingIntent.
-        int id = Integer.parseInt("" + calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE));
+        // The request code and "time" extra are hour * 100 + minute, so 9:05 gives 905 and each
+        // departure time has its own PendingIntent.
+        int id = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         int currentTime = DateTimeUtil.convertStringToSummaryTime(formatter.format(new Date()));
         // Difference is in the units DateTimeUtil returns, assumed minutes by the next line; a
@@ -50,7 +49,7 @@ public class NotificationScheduleHelper {
 
     public static void cancelReminder(Context context, ADABusTimeTable item) {
         // Builds the id the same way setReminder does, so both must change together.
-        int id = Integer.parseInt("" + item.timeAlarm.get(Calendar.HOUR_OF_DAY) + item.timeAlarm.get(Calendar.MINUTE));
+        int id = item.timeAlarm.get(Calendar.HOUR_OF_DAY) * 100 + item.timeAlarm.get(Calendar.MINUTE);
         cancelReminder(context, id);
     }
 
