@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.contact.adapter.ContactRecentAdapter;
@@ -279,6 +280,18 @@ public class ContactTest extends AppTest {
         follow(follow(chat, HubActivity.class), MessengerTrackingActivity.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adamobile://?feature=qrcode");
         follow(follow(chat, HubActivity.class), QRCodeActivity.class);
+    }
+
+    @Test
+    public void aWebChatThatCannotReachTheServerClosesItsLoadingAndSaysWhy() {
+        contactTab();
+        ((RecyclerView) top().findViewById(R.id.contactSearchRecyclerView)).getChildAt(1).performClick();
+        Intent[] open = new Intent[1];
+        waitUntil("the chat", () -> (open[0] = shadowOf(main).getNextStartedActivity()) != null && open[0].getComponent() != null);
+        server.close();
+        Robolectric.buildActivity(WebChatActivity.class, open[0]).setup();
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The picker's documents: content://picker.example/NAME has the path of the file NAME in the app's cache. */

@@ -86,6 +86,7 @@ class WebChatFragment : Fragment() {
     var webView: WebView? = null
         private set
     private var webChatToolbar: Toolbar? = null
+    private var loadingDialog: DialogHelper? = null
     private var skipReconnect = false
     private var language = "EN"
     private var host =
@@ -125,12 +126,18 @@ class WebChatFragment : Fragment() {
                             webChatReady()
                         }
                     }
-                    override fun onException(exception: Exception?) {}
+                    override fun onException(exception: Exception?) {
+                        loadingDialog?.dismissDialog()
+                        context?.let { Toast.makeText(it, "Error: ${exception?.message}", Toast.LENGTH_LONG).show() }
+                    }
                 })
             }
             override fun onCache(roomCache: List<ADAFeature>?) {
             }
-            override fun onException(exception: Exception?) {}
+            override fun onException(exception: Exception?) {
+                loadingDialog?.dismissDialog()
+                context?.let { Toast.makeText(it, "Error: ${exception?.message}", Toast.LENGTH_LONG).show() }
+            }
         })
     }
 
@@ -207,6 +214,7 @@ class WebChatFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
 
         val loadingDialog = DialogHelper(requireContext())
+        this.loadingDialog = loadingDialog
         loadingDialog.loadingDialog()
 
         webView?.settings?.displayZoomControls = true
