@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import gable.sto.adaarchitecture.ui.MainActivity;
 import gable.sto.adaarchitecture.ui.SplashScreen;
 import gable.sto.adaarchitecture.ui.login.LoginActivity;
+import gable.sto.adacore.utils.ADAKey;
 
 /** Jobs 1 and 3: the start reaches the login screen; signing in with user@domain and password. */
 public class LoginTest extends AppTest {
@@ -33,6 +35,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = startToLogin();
         signIn(login, "somchai@acme.example", "somchai123");
         follow(login, MainActivity.class);
+        assertNull(login.getSharedPreferences(ADAKey.KEY_PREFERENCE, Context.MODE_PRIVATE).getString(ADAKey.PASSWORD, null));
     }
 
     @Test

@@ -550,7 +550,7 @@ public class CallAPI {
 
     /**
      * Signs in with {userID, password, userGroup} (the keys of ADAKey) and stores the user, the
-     * theme, the client code and the credentials (ada-username / ada-password, read by ADA).
+     * theme, the client code and the username (ada-username, read by ADA); the password is not kept.
      */
     public void loginWithUser(final String username, final String password, final String clientCode, final ADAUserListener listener) {
         background(() -> {
@@ -561,7 +561,6 @@ public class CallAPI {
             final ADAUser user = saveLoginReply(execute(api(ADAUserRetrofit.class).loginWithUser(jsonBody(body))), clientCode);
             preferences().edit()
                     .putString(ADAKey.USERNAME, username)
-                    .putString(ADAKey.PASSWORD, password)
                     .apply();
             main(() -> listener.onSuccess(user));
         }, listener::onException);
