@@ -518,11 +518,11 @@ class FullDialog(val context: Context) {
     }
 
     /**
-     * Appends {"id": <hour * 100 + minute>} to the JSON array stored under "shuttle_bus_alarm". It
-     * does not check whether the id is already there.
+     * Appends {"id": <NotificationScheduleHelper.alarmId>} to the JSON array stored under
+     * "shuttle_bus_alarm". It does not check whether the id is already there.
      */
     private fun keepAlarmManager(time: ADABusTimeTable) {
-        val id_int = time.timeAlarm[Calendar.HOUR_OF_DAY] * 100 + time.timeAlarm[Calendar.MINUTE]
+        val id_int = NotificationScheduleHelper.alarmId(time.timeAlarm)
         try {
             var jArr = JSONArray()
             val tImeID = SharedPreferencesUtil(context).getString("shuttle_bus_alarm", null)
@@ -539,13 +539,13 @@ class FullDialog(val context: Context) {
     }
 
     /**
-     * Returns true when the stored list holds an id equal to this time's hour * 100 + minute id.
-     * It returns false when nothing is stored, or when the stored JSON cannot be parsed.
+     * Returns true when the stored list holds an id equal to this time's alarmId. It returns false
+     * when nothing is stored, or when the stored JSON cannot be parsed.
      */
     fun checkAlarm(time: ADABusTimeTable): Boolean {
         var checkAlarm = false
         try {
-            val id_int = time.timeAlarm[Calendar.HOUR_OF_DAY] * 100 + time.timeAlarm[Calendar.MINUTE]
+            val id_int = NotificationScheduleHelper.alarmId(time.timeAlarm)
             val tImeID = SharedPreferencesUtil(context).getString("shuttle_bus_alarm", null)
                 ?: return false
             val jArr = JSONArray(tImeID)

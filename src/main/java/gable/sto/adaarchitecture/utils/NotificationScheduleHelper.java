@@ -20,10 +20,16 @@ import org.json.JSONObject;
 
 public class NotificationScheduleHelper {
 
+    /**
+     * A departure's reminder id: hour * 100 + minute, so 9:05 gives 905 and each departure time
+     * has its own PendingIntent. It is the request code, the "time" extra and the stored id.
+     */
+    public static int alarmId(Calendar calendar) {
+        return calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+    }
+
     public static void setReminder(Context context, ADABusRoute route, Calendar calendar, int notification) {
-        // The request code and "time" extra are hour * 100 + minute, so 9:05 gives 905 and each
-        // departure time has its own PendingIntent.
-        int id = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+        int id = alarmId(calendar);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         int currentTime = DateTimeUtil.convertStringToSummaryTime(formatter.format(new Date()));
         // Difference is in the units DateTimeUtil returns, assumed minutes by the next line; a
@@ -48,9 +54,7 @@ public class NotificationScheduleHelper {
     }
 
     public static void cancelReminder(Context context, ADABusTimeTable item) {
-        // Builds the id the same way setReminder does, so both must change together.
-        int id = item.timeAlarm.get(Calendar.HOUR_OF_DAY) * 100 + item.timeAlarm.get(Calendar.MINUTE);
-        cancelReminder(context, id);
+        cancelReminder(context, alarmId(item.timeAlarm));
     }
 
     public static void cancelReminder(Context context, int id) {
